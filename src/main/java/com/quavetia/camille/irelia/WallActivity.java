@@ -11,7 +11,7 @@ import com.vallalor.darius.common.Costanti;
 
 /**
  * The ad wall the menu opens when the player quits (MainSplashscreen2.onBackPressed). It only
- * shows the banner and closes on back.
+ * shows the banner; back closes it.
  */
 public class WallActivity extends Activity {
 
@@ -31,11 +31,6 @@ public class WallActivity extends Activity {
 		setContentView(frameLayout);
 
 		adView.loadAd(new AdRequest.Builder().build());
-	}
-
-	@Override
-	public void onBackPressed() {
-		finish();
 	}
 
 	@Override
