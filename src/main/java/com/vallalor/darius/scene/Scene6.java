@@ -279,6 +279,7 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener,
 	@Override
 	public void unload() {
 		SceneManager.core.disableSensoriAcc();	
+		SceneManager.core.getEngine().unregisterUpdateHandler(movimentoHandler);
 		if(!scene.isDisposed()) scene.dispose();
 	}
 

@@ -1,0 +1,173 @@
+package com.vallalor.darius.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.Sensor;
+
+import com.vallalor.darius.common.SceneManager;
+import com.vallalor.darius.common.SuoniSingleton;
+
+import org.andengine.audio.sound.Sound;
+import org.andengine.entity.shape.IShape;
+import org.andengine.entity.sprite.Sprite;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Levels 1 to 7, each played from its entry to the next level as a player does, and the two
+ * engine update handlers (Scene2, Scene6) that must go when their scene is reloaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Livelli1a7Test {
+
+	/** Checks that level n led to level n+1 and saved n. */
+	private static void passato(Giocatore g, int n) {
+		g.gioca(1.5);
+		assertEquals(n + 1, Giocatore.livelloCorrente());
+		assertEquals(n, g.livelloSalvato());
+	}
+
+	/** Taps the reload button and waits for the reloaded scene to be showing. */
+	private static void ricarica(Giocatore g) {
+		g.tocca(432, 657);
+		g.gioca(1.6);
+	}
+
+	/** Tilts the device so that the engine's acceleration listener reads (ax, ay). */
+	private static void inclina(Giocatore g, float ax, float ay) {
+		g.sensore(Sensor.TYPE_ACCELEROMETER, -ax, ay, 9.8f);
+	}
+
+	/** A quick fling: finger down, a few fast moves, finger up. */
+	private static void striscia(Giocatore g, float x1, float y1, float x2, float y2) {
+		g.giu(x1, y1);
+		for (int i = 1; i <= 4; i++) {
+			g.muovi(x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+		}
+		g.su(x2, y2);
+		g.gioca(0.3);
+	}
+
+	private static Object campo(String nome) {
+		return Giocatore.campo(SceneManager.prossima, nome);
+	}
+
+	@Test
+	public void livello1SiApreATocchi() {
+		Giocatore g = Giocatore.entraNelLivello(1);
+		g.tocca((IShape) campo("door1"));
+		g.tocca((IShape) campo("door2"));
+		passato(g, 1);
+	}
+
+	@Test
+	public void livello2AnelloSulLeone() {
+		Giocatore g = Giocatore.entraNelLivello(2);
+		float[] a = Giocatore.centro((IShape) campo("anello"));
+		float[] l = Giocatore.centro((IShape) campo("leo"));
+		g.trascina(a[0], a[1], l[0], l[1]);
+		g.tocca(200, 300);
+		g.tocca(200, 300);
+		passato(g, 2);
+	}
+
+	@Test
+	public void livello2RicaricatoSuonaUnaVolta() {
+		Giocatore g = Giocatore.entraNelLivello(2);
+		ricarica(g);
+		Sound click = (Sound) Giocatore.campo(SuoniSingleton.getInstance(), "clickMetallico2");
+		int prima = click.getPlayCount();
+		float[] a = Giocatore.centro((IShape) campo("anello"));
+		float[] l = Giocatore.centro((IShape) campo("leo"));
+		g.trascina(a[0], a[1], l[0], l[1]);
+		g.gioca(1);
+		// Only the handler of the showing scene sees the ring on the lion, and only once.
+		assertEquals(prima + 1, click.getPlayCount());
+	}
+
+	@Test
+	public void livello3ErbaEPulsanteTenuto() {
+		Giocatore g = Giocatore.entraNelLivello(3);
+		g.trascina(150, 570, 360, 420);
+		g.giu(110, 570);
+		g.gioca(5.3);
+		g.su(110, 570);
+		g.tocca(200, 300);
+		passato(g, 3);
+	}
+
+	@Test
+	public void livello4Scossa() {
+		Giocatore g = Giocatore.entraNelLivello(4);
+		g.scuoti();
+		g.tocca((IShape) campo("door2"));
+		passato(g, 4);
+	}
+
+	@Test
+	public void livello5SeiStrisciate() {
+		Giocatore g = Giocatore.entraNelLivello(5);
+		striscia(g, 240, 550, 240, 250); // su
+		striscia(g, 240, 250, 240, 550); // giu
+		striscia(g, 100, 400, 380, 400); // destra
+		striscia(g, 380, 400, 100, 400); // sinistra
+		striscia(g, 240, 550, 240, 250); // su
+		striscia(g, 240, 250, 240, 550); // giu
+		g.tocca(250, 400);
+		passato(g, 5);
+	}
+
+	@Test
+	public void livello6PalleInclinate() {
+		Giocatore g = Giocatore.entraNelLivello(6);
+		Sprite p1 = (Sprite) campo("palla1"), p2 = (Sprite) campo("palla2");
+		inclina(g, 1.5f, 0);
+		for (int i = 0; i < 300 && p1.getX() < 222; i++) g.gioca(0.02);
+		inclina(g, 0, -2.5f);
+		for (int i = 0; i < 300 && p2.getY() > 127; i++) g.gioca(0.02);
+		inclina(g, 0.5f, 0.5f);
+		assertTrue(p1.collidesWith(p2));
+		g.gioca(10.5);
+		g.tocca(238, 339);
+		g.tocca(238, 339);
+		passato(g, 6);
+	}
+
+	@Test
+	public void livello6RicaricatoPalleAllaStessaVelocita() {
+		Giocatore g = Giocatore.entraNelLivello(6);
+		Sprite p1 = (Sprite) campo("palla1");
+		inclina(g, 1.5f, 0);
+		g.gioca(0.5);
+		float x0 = p1.getX();
+		g.gioca(1);
+		float prima = p1.getX() - x0;
+		inclina(g, 0, 0);
+		ricarica(g);
+		p1 = (Sprite) campo("palla1");
+		inclina(g, 1.5f, 0);
+		g.gioca(0.5);
+		x0 = p1.getX();
+		g.gioca(1);
+		float dopo = p1.getX() - x0;
+		// A handler left over from the first load would move the ball twice as fast.
+		assertTrue(prima > 20);
+		assertTrue("prima " + prima + ", dopo " + dopo, Math.abs(dopo - prima) <= prima / 4);
+	}
+
+	@Test
+	public void livello7StelleEScossa() {
+		Giocatore g = Giocatore.entraNelLivello(7);
+		Sprite[] stella = (Sprite[]) campo("stella");
+		int[] tocchi = { 0, 1, 2, 3, 1, 3, 0, 2, 1 };
+		for (int i = 0; i < stella.length; i++) {
+			for (int k = 0; k < tocchi[i]; k++) g.tocca(stella[i]);
+		}
+		g.scuoti();
+		g.tocca(235, 420);
+		g.tocca(240, 420);
+		passato(g, 7);
+	}
+}
