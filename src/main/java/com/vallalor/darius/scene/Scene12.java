@@ -92,10 +92,11 @@ public class Scene12 implements IOnAreaTouchListener, SaccaListener{
 	
 	
 	/**
-	 * Resets the bottle flags and the knife animation flag before the scene is rebuilt.
+	 * Resets the bottle flags, the knife animation flag and the web's hits before the scene is rebuilt.
 	 */
 	private void init(){
 		animazioneFinita = false;
+		rotto = 0;
 		for (int i=0; i< toccato.length; i++)
 			toccato[i] =false;
 
