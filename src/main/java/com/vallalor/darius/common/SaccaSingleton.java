@@ -228,12 +228,12 @@ public class SaccaSingleton {
 															Utility.setDate();
 															SuoniSingleton.getInstance().playPassi();
 															saccaListener.unload();
+															Utility.setNextLevel(numScena);
 
 															// loadScene is zero-based, so passing this scene's
 															// number starts the next one: numScena 3 loads
 															// Scene4.
 															SceneManager.loadScene(numScena);
-															Utility.setNextLevel(numScena);
 															dialog.dismiss();
 														}
 													});
