@@ -283,5 +283,6 @@ public class SceneManager {
 	}
 	
 	private static void showChartBoost() {
+		MainSplashscreen2.showChartBoost();
 	}
 }
