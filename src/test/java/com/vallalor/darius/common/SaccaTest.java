@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.TextView;
 
+import com.chartboost.sdk.Chartboost;
 import com.quavetia.camille.irelia.R;
 import com.vallalor.darius.scene.Giocatore;
 
@@ -183,6 +184,20 @@ public class SaccaTest {
 		assertEquals("Scene4", Giocatore.scenaMostrata());
 		assertEquals(5, g.livelloSalvato());
 		assertEquals(pubblicita + 1, annunci(g));
+	}
+
+	@Test
+	public void entrareNelLivello5MostraLInterstitialDiChartboostPronto() {
+		Giocatore g = Giocatore.avvia(4);
+		Chartboost cb = Chartboost.sharedChartboost();
+		// An interstitial ready and none showing: closing a showing one caches the next.
+		if (cb.isShowingInterstitial()) g.gioco.onBackPressed();
+		else cb.cacheInterstitial();
+		g.tocca((IShape) Giocatore.campo(g.gioco, "continuetx"));
+		g.gioca(2);
+		assertEquals("Scene5", Giocatore.scenaMostrata());
+		assertTrue(cb.isShowingInterstitial());
+		g.gioco.onBackPressed();
 	}
 
 	@Test
