@@ -2,6 +2,10 @@ package com.vallalor.darius.scene;
 
 import static org.junit.Assert.assertEquals;
 
+import android.hardware.Sensor;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
 import com.vallalor.darius.common.SceneManager;
 
 import java.util.ArrayList;
@@ -18,6 +22,69 @@ public class Livelli25a32Test {
 	private static void superato(Giocatore g, int n) {
 		assertEquals(n + 1, Giocatore.livelloCorrente());
 		assertEquals(n, g.livelloSalvato());
+	}
+
+	@Test
+	public void livello25CinqueOstacoliAlloStatoGiusto() {
+		Giocatore g = Giocatore.entraNelLivello(25);
+		Scene25 s = (Scene25) SceneManager.prossima;
+		// The ball falls on obstacle 1 at the start and sets it spinning: one more touch stops it.
+		// Then over the top to obstacle 0's right end, down the right side to obstacle 3's left end
+		// and obstacle 2's right end; the ball waits between these two while one spins.
+		vai(g, s.body, 78, 195, 3, 6);
+		for (int k = 0; k < 8 && s.rotazione[1] % 2 == 1; k++) {
+			colpisci(g, s.body, s.ostacoliBody[1], 3);
+			vai(g, s.body, 78, 195, 3, 6);
+		}
+		int[][] giro = { { 115, 40 }, { 340, 40 }, { 345, 96 } };
+		for (int[] p : giro) vai(g, s.body, p[0], p[1], 3, 6);
+		for (int k = 0; k < 8 && s.rotazione[0] != 1; k++) {
+			colpisci(g, s.body, s.ostacoliBody[0], 3);
+			vai(g, s.body, 345, 96, 3, 6);
+		}
+		giro = new int[][] { { 340, 200 }, { 340, 390 }, { 262, 430 } };
+		for (int[] p : giro) vai(g, s.body, p[0], p[1], 3, 6);
+		for (int k = 0; k < 20 && !s.finito; k++) {
+			int i = s.rotazione[3] != 1 ? 3 : 2;
+			vai(g, s.body, 262 - i, 490, 3, 6);
+			colpisci(g, s.body, s.ostacoliBody[i], 3);
+			vai(g, s.body, 262 - i, 490, 3, 6);
+		}
+		g.gioca(0.5);
+		g.giu(235, 358);
+		g.su(235, 358);
+		g.gioca(0.5);
+		g.giu(230, 320);
+		g.su(230, 320);
+		g.gioca(1.2);
+		superato(g, 25);
+	}
+
+	/** Tilts so that the ball goes to (x, y) px and stops there (a damped spring), within secondi. */
+	private static void vai(Giocatore g, Body b, float x, float y, float scala, double secondi) {
+		for (int t = 0; t < secondi / 0.04; t++) {
+			Vector2 p = b.getPosition().cpy().scl(32), v = b.getLinearVelocity().cpy().scl(32);
+			if (p.dst(x, y) < 4 && v.len() < 15) return;
+			inclina(g, b, x, y, scala);
+		}
+	}
+
+	/** One tilt toward (x, y) px, damped by the body's speed, then 40 ms of play. */
+	private static void inclina(Giocatore g, Body b, float x, float y, float scala) {
+		Vector2 p = b.getPosition(), v = b.getLinearVelocity();
+		Vector2 a = new Vector2(x / 32 - p.x, y / 32 - p.y).scl(8).mulAdd(v, -5).limit(14);
+		g.sensore(Sensor.TYPE_ACCELEROMETER, -a.x / scala, a.y / scala, 9.8f);
+		g.gioca(0.02);
+	}
+
+	/** Drives the ball against the box (80x40 px) until it touches it. */
+	private static void colpisci(Giocatore g, Body b, Body ostacolo, float scala) {
+		for (int t = 0; t < 50; t++) {
+			Vector2 c = ostacolo.getPosition().cpy().scl(32);
+			Vector2 l = b.getPosition().cpy().scl(32).sub(c).rotateRad(-ostacolo.getAngle());
+			if (Math.hypot(Math.max(Math.abs(l.x) - 40, 0), Math.max(Math.abs(l.y) - 20, 0)) < 16.5) return;
+			inclina(g, b, c.x, c.y, scala);
+		}
 	}
 
 	@Test
