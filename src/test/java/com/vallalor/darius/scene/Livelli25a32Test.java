@@ -10,7 +10,10 @@ import com.vallalor.darius.common.SceneManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.extension.physics.box2d.PhysicsWorld;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,6 +87,93 @@ public class Livelli25a32Test {
 			Vector2 l = b.getPosition().cpy().scl(32).sub(c).rotateRad(-ostacolo.getAngle());
 			if (Math.hypot(Math.max(Math.abs(l.x) - 40, 0), Math.max(Math.abs(l.y) - 20, 0)) < 16.5) return;
 			inclina(g, b, c.x, c.y, scala);
+		}
+	}
+
+	@Test
+	public void livello28OggettiNelleBuche() {
+		Giocatore g = Giocatore.entraNelLivello(28);
+		Scene28 s = (Scene28) SceneManager.prossima;
+		PhysicsWorld mondo = (PhysicsWorld) Giocatore.campo(s, "mPhysicsWorld");
+		// The loose objects settle in a row on the floor, against the left wall. The top one at the
+		// wall rises to the armature, or the star, moved off the wall, rises to the roof and goes
+		// left into the moon, or the rightmost goes into the skull rock; each is swallowed as it
+		// falls or slides back out. When the rightmost is not the rock's, it goes in all the same:
+		// once all five are in, the set comes back anew.
+		for (int mossa = 0; mossa < 30 && !s.finito; mossa++) {
+			finche(g, s, 0, 9.8f, null, 4);
+			finche(g, s, -7, 9.8f, null, 4);
+			List<Integer> riga = sciolti(s);
+			if (riga.isEmpty()) continue;
+			int n = riga.size(), primo = riga.get(0), ultimo = riga.get(n - 1), alto = -1;
+			for (int i : riga) {
+				if (Giocatore.centro(s.oggetti[i])[0] < 48 && (alto < 0 || s.oggetti[i].getY() < s.oggetti[alto].getY())) alto = i;
+			}
+			float p = Giocatore.centro(s.oggetti[primo])[0], u[] = Giocatore.centro(s.oggetti[ultimo]);
+			float p2 = n > 1 ? Giocatore.centro(s.oggetti[riga.get(1)])[0] : 999;
+			int[][] giro;
+			int o = ultimo;
+			float via = 0;
+			if (alto == 3 || alto == 4) {
+				o = alto;
+				giro = new int[][] { { 22, 505 } };
+			} else if (primo == 0 && p2 - p > 30 && !coperto(s, riga, 0) && u[0] - p < 240) {
+				o = 0;
+				giro = new int[][] { { 80, 598 }, { 80, 50 }, { 28, 28 } };
+			} else {
+				giro = new int[][] { { 392, (int) u[1] } };
+				via = -7;
+			}
+			Body b = mondo.getPhysicsConnectorManager().findBodyByShape(s.oggetti[o]);
+			for (int[] q : giro) vai(g, b, q[0], q[1], 1, 3);
+			Sprite preso = s.oggetti[o];
+			finche(g, s, via, 9.8f, () -> preso.getParent() == null, 0.5);
+		}
+		g.giu(250, 380);
+		g.su(250, 380);
+		g.gioca(2.5);
+		g.giu(250, 380);
+		g.su(250, 380);
+		g.gioca(1.2);
+		superato(g, 28);
+	}
+
+	/** Whether another loose object lies on object i. */
+	private static boolean coperto(Scene28 s, List<Integer> riga, int i) {
+		float[] c = Giocatore.centro(s.oggetti[i]);
+		for (int j : riga) {
+			float[] d = Giocatore.centro(s.oggetti[j]);
+			if (j != i && Math.abs(d[0] - c[0]) < 45 && d[1] < c[1] - 20) return true;
+		}
+		return false;
+	}
+
+	/** The objects still loose, from left to right. */
+	private static List<Integer> sciolti(Scene28 s) {
+		List<Integer> riga = new ArrayList<>();
+		for (int i = 0; i < 5; i++) {
+			if (s.inserito[i] == -1 && s.oggetti[i].getParent() != null) riga.add(i);
+		}
+		riga.sort((a, b) -> Float.compare(s.oggetti[a].getX(), s.oggetti[b].getX()));
+		return riga;
+	}
+
+	/**
+	 * Tilts to gravity (gx, gy) and plays, at most secondi, until the condition holds (null: until
+	 * the objects lie still).
+	 */
+	private static void finche(Giocatore g, Scene28 s, float gx, float gy, BooleanSupplier fatto, double secondi) {
+		g.sensore(Sensor.TYPE_ACCELEROMETER, -gx, gy, 9.8f);
+		float[] prima = new float[10];
+		for (int t = 0; t < secondi / 0.05 && !s.finito; t++) {
+			float moto = 0;
+			for (int i = 0; i < 5; i++) {
+				moto = Math.max(moto, Math.abs(s.oggetti[i].getX() - prima[2 * i]) + Math.abs(s.oggetti[i].getY() - prima[2 * i + 1]));
+				prima[2 * i] = s.oggetti[i].getX();
+				prima[2 * i + 1] = s.oggetti[i].getY();
+			}
+			if (fatto != null ? fatto.getAsBoolean() : t >= 8 && moto < 0.25f) return;
+			g.gioca(0.05);
 		}
 	}
 
