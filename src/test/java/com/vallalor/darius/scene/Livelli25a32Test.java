@@ -1,0 +1,302 @@
+package com.vallalor.darius.scene;
+
+import static org.junit.Assert.assertEquals;
+
+import android.hardware.Sensor;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.vallalor.darius.common.SceneManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.extension.physics.box2d.PhysicsWorld;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Levels 25 to 32 played from their entry to the next level. */
+@RunWith(RobolectricTestRunner.class)
+public class Livelli25a32Test {
+
+	private static void superato(Giocatore g, int n) {
+		assertEquals(n + 1, Giocatore.livelloCorrente());
+		assertEquals(n, g.livelloSalvato());
+	}
+
+	@Test
+	public void livello25CinqueOstacoliAlloStatoGiusto() {
+		Giocatore g = Giocatore.entraNelLivello(25);
+		Scene25 s = (Scene25) SceneManager.prossima;
+		// The ball falls on obstacle 1 at the start and sets it spinning: one more touch stops it.
+		// Then over the top to obstacle 0's right end, down the right side to obstacle 3's left end
+		// and obstacle 2's right end; the ball waits between these two while one spins.
+		vai(g, s.body, 78, 195, 3, 6);
+		for (int k = 0; k < 8 && s.rotazione[1] % 2 == 1; k++) {
+			colpisci(g, s.body, s.ostacoliBody[1], 3);
+			vai(g, s.body, 78, 195, 3, 6);
+		}
+		int[][] giro = { { 115, 40 }, { 340, 40 }, { 345, 96 } };
+		for (int[] p : giro) vai(g, s.body, p[0], p[1], 3, 6);
+		for (int k = 0; k < 8 && s.rotazione[0] != 1; k++) {
+			colpisci(g, s.body, s.ostacoliBody[0], 3);
+			vai(g, s.body, 345, 96, 3, 6);
+		}
+		giro = new int[][] { { 340, 200 }, { 340, 390 }, { 262, 430 } };
+		for (int[] p : giro) vai(g, s.body, p[0], p[1], 3, 6);
+		for (int k = 0; k < 20 && !s.finito; k++) {
+			int i = s.rotazione[3] != 1 ? 3 : 2;
+			vai(g, s.body, 262 - i, 490, 3, 6);
+			colpisci(g, s.body, s.ostacoliBody[i], 3);
+			vai(g, s.body, 262 - i, 490, 3, 6);
+		}
+		g.gioca(0.5);
+		g.giu(235, 358);
+		g.su(235, 358);
+		g.gioca(0.5);
+		g.giu(230, 320);
+		g.su(230, 320);
+		g.gioca(1.2);
+		superato(g, 25);
+	}
+
+	/** Tilts so that the ball goes to (x, y) px and stops there (a damped spring), within secondi. */
+	private static void vai(Giocatore g, Body b, float x, float y, float scala, double secondi) {
+		for (int t = 0; t < secondi / 0.04; t++) {
+			Vector2 p = b.getPosition().cpy().scl(32), v = b.getLinearVelocity().cpy().scl(32);
+			if (p.dst(x, y) < 4 && v.len() < 15) return;
+			inclina(g, b, x, y, scala);
+		}
+	}
+
+	/** One tilt toward (x, y) px, damped by the body's speed, then 40 ms of play. */
+	private static void inclina(Giocatore g, Body b, float x, float y, float scala) {
+		Vector2 p = b.getPosition(), v = b.getLinearVelocity();
+		Vector2 a = new Vector2(x / 32 - p.x, y / 32 - p.y).scl(8).mulAdd(v, -5).limit(14);
+		g.sensore(Sensor.TYPE_ACCELEROMETER, -a.x / scala, a.y / scala, 9.8f);
+		g.gioca(0.02);
+	}
+
+	/** Drives the ball against the box (80x40 px) until it touches it. */
+	private static void colpisci(Giocatore g, Body b, Body ostacolo, float scala) {
+		for (int t = 0; t < 50; t++) {
+			Vector2 c = ostacolo.getPosition().cpy().scl(32);
+			Vector2 l = b.getPosition().cpy().scl(32).sub(c).rotateRad(-ostacolo.getAngle());
+			if (Math.hypot(Math.max(Math.abs(l.x) - 40, 0), Math.max(Math.abs(l.y) - 20, 0)) < 16.5) return;
+			inclina(g, b, c.x, c.y, scala);
+		}
+	}
+
+	@Test
+	public void livello28OggettiNelleBuche() {
+		Giocatore g = Giocatore.entraNelLivello(28);
+		Scene28 s = (Scene28) SceneManager.prossima;
+		PhysicsWorld mondo = (PhysicsWorld) Giocatore.campo(s, "mPhysicsWorld");
+		// The loose objects settle in a row on the floor, against the left wall. The top one at the
+		// wall rises to the armature, or the star, moved off the wall, rises to the roof and goes
+		// left into the moon, or the rightmost goes into the skull rock; each is swallowed as it
+		// falls or slides back out. When the rightmost is not the rock's, it goes in all the same:
+		// once all five are in, the set comes back anew.
+		for (int mossa = 0; mossa < 30 && !s.finito; mossa++) {
+			finche(g, s, 0, 9.8f, null, 4);
+			finche(g, s, -7, 9.8f, null, 4);
+			List<Integer> riga = sciolti(s);
+			if (riga.isEmpty()) continue;
+			int n = riga.size(), primo = riga.get(0), ultimo = riga.get(n - 1), alto = -1;
+			for (int i : riga) {
+				if (Giocatore.centro(s.oggetti[i])[0] < 48 && (alto < 0 || s.oggetti[i].getY() < s.oggetti[alto].getY())) alto = i;
+			}
+			float p = Giocatore.centro(s.oggetti[primo])[0], u[] = Giocatore.centro(s.oggetti[ultimo]);
+			float p2 = n > 1 ? Giocatore.centro(s.oggetti[riga.get(1)])[0] : 999;
+			int[][] giro;
+			int o = ultimo;
+			float via = 0;
+			if (alto == 3 || alto == 4) {
+				o = alto;
+				giro = new int[][] { { 22, 505 } };
+			} else if (primo == 0 && p2 - p > 30 && !coperto(s, riga, 0) && u[0] - p < 240) {
+				o = 0;
+				giro = new int[][] { { 80, 598 }, { 80, 50 }, { 28, 28 } };
+			} else {
+				giro = new int[][] { { 392, (int) u[1] } };
+				via = -7;
+			}
+			Body b = mondo.getPhysicsConnectorManager().findBodyByShape(s.oggetti[o]);
+			for (int[] q : giro) vai(g, b, q[0], q[1], 1, 3);
+			Sprite preso = s.oggetti[o];
+			finche(g, s, via, 9.8f, () -> preso.getParent() == null, 0.5);
+		}
+		g.giu(250, 380);
+		g.su(250, 380);
+		g.gioca(2.5);
+		g.giu(250, 380);
+		g.su(250, 380);
+		g.gioca(1.2);
+		superato(g, 28);
+	}
+
+	/** Whether another loose object lies on object i. */
+	private static boolean coperto(Scene28 s, List<Integer> riga, int i) {
+		float[] c = Giocatore.centro(s.oggetti[i]);
+		for (int j : riga) {
+			float[] d = Giocatore.centro(s.oggetti[j]);
+			if (j != i && Math.abs(d[0] - c[0]) < 45 && d[1] < c[1] - 20) return true;
+		}
+		return false;
+	}
+
+	/** The objects still loose, from left to right. */
+	private static List<Integer> sciolti(Scene28 s) {
+		List<Integer> riga = new ArrayList<>();
+		for (int i = 0; i < 5; i++) {
+			if (s.inserito[i] == -1 && s.oggetti[i].getParent() != null) riga.add(i);
+		}
+		riga.sort((a, b) -> Float.compare(s.oggetti[a].getX(), s.oggetti[b].getX()));
+		return riga;
+	}
+
+	/**
+	 * Tilts to gravity (gx, gy) and plays, at most secondi, until the condition holds (null: until
+	 * the objects lie still).
+	 */
+	private static void finche(Giocatore g, Scene28 s, float gx, float gy, BooleanSupplier fatto, double secondi) {
+		g.sensore(Sensor.TYPE_ACCELEROMETER, -gx, gy, 9.8f);
+		float[] prima = new float[10];
+		for (int t = 0; t < secondi / 0.05 && !s.finito; t++) {
+			float moto = 0;
+			for (int i = 0; i < 5; i++) {
+				moto = Math.max(moto, Math.abs(s.oggetti[i].getX() - prima[2 * i]) + Math.abs(s.oggetti[i].getY() - prima[2 * i + 1]));
+				prima[2 * i] = s.oggetti[i].getX();
+				prima[2 * i + 1] = s.oggetti[i].getY();
+			}
+			if (fatto != null ? fatto.getAsBoolean() : t >= 8 && moto < 0.25f) return;
+			g.gioca(0.05);
+		}
+	}
+
+	@Test
+	public void livello26CinqueTessereInOrdineInverso() {
+		Giocatore g = Giocatore.entraNelLivello(26);
+		// A: the tile in the first slot goes to the fourth; B: the last tile goes to the second.
+		for (char mossa : "AABBAA".toCharArray()) {
+			g.tocca(mossa == 'A' ? 88 : 368, 114);
+			g.gioca(1.6);
+		}
+		g.giu(235, 380);
+		g.su(235, 380);
+		g.gioca(0.5);
+		g.giu(240, 400);
+		g.su(240, 400);
+		g.gioca(1.2);
+		superato(g, 26);
+	}
+
+	@Test
+	public void livello27SediciPezziDritti() {
+		Giocatore g = Giocatore.entraNelLivello(27);
+		int[] posizione = ((Scene27) SceneManager.prossima).posizione.clone();
+		for (int i = 0; i < 16; i++) {
+			for (int k = (4 - posizione[i]) % 4; k > 0; k--) {
+				g.tocca(i % 4 * 100 + 86, i / 4 * 100 + 175);
+			}
+			g.gioca(0.5);
+		}
+		g.gioca(2);
+		g.tocca(207, 395);
+		g.gioca(0.5);
+		g.tocca(253, 425);
+		g.gioca(1.2);
+		superato(g, 27);
+	}
+
+	@Test
+	public void livello30ChiaviAiPassiDellaPorta() {
+		Giocatore g = Giocatore.entraNelLivello(30);
+		// key: door taps before it, start centre, target centre (k0, k2, k3, k1)
+		int[][] chiavi = { { 1, 80, 487, 438, 118 }, { 2, 143, 527, 442, 452 }, { 2, 420, 530, 41, 452 },
+				{ 2, 358, 510, 50, 118 } };
+		for (int[] c : chiavi) {
+			for (int k = 0; k < c[0]; k++) {
+				g.tocca(240, 268);
+				g.gioca(0.5);
+			}
+			g.trascina(c[1], c[2], c[3], c[4]);
+			g.gioca(0.6);
+		}
+		g.tocca(240, 268);
+		g.gioca(0.5);
+		g.tocca(242, 244);
+		g.gioca(1.2);
+		superato(g, 30);
+	}
+
+	@Test
+	public void livello31CodiceDeiGiriPoiLaBomba() {
+		Giocatore g = Giocatore.entraNelLivello(31);
+		int[][] tasti = { { 291, 233, 6 }, { 112, 242, 4 }, { 390, 335, 9 }, { 210, 343, 3 } };
+		for (int[] t : tasti) {
+			for (int k = 0; k < t[2]; k++) g.tocca(t[0], t[1]);
+		}
+		g.gioca(2.5);
+		g.tocca(250, 400);
+		g.gioca(1.2);
+		superato(g, 31);
+	}
+
+	@Test
+	public void livello32GiocoDelQuindici() {
+		Giocatore g = Giocatore.entraNelLivello(32);
+		int[] tavola = ((Scene32) SceneManager.prossima).posizione.clone();
+		List<Integer> celle = risolvi15(tavola);
+		for (int c : celle) {
+			g.tocca(89 + 100 * (c % 4), 170 + 100 * (c / 4));
+			g.gioca(0.45);
+		}
+		g.tocca(235, 300);
+		g.gioca(2.5);
+		g.tocca(250, 350);
+		g.gioca(1.2);
+		superato(g, 32);
+	}
+
+	/** The cells to tap, in order, to solve the 15-puzzle (IDA* on the Manhattan distance). */
+	private static List<Integer> risolvi15(int[] tavola) {
+		List<Integer> mosse = new ArrayList<>();
+		int vuota = 0;
+		while (tavola[vuota] != -1) vuota++;
+		for (int limite = distanza(tavola); limite < 80; limite += 2) {
+			if (cerca(tavola, vuota, -1, 0, limite, mosse)) return mosse;
+		}
+		throw new AssertionError("15-puzzle not solved within 80 moves");
+	}
+
+	private static int distanza(int[] t) {
+		int d = 0;
+		for (int c = 0; c < 16; c++) {
+			if (t[c] >= 0) d += Math.abs(c % 4 - t[c] % 4) + Math.abs(c / 4 - t[c] / 4);
+		}
+		return d;
+	}
+
+	private static boolean cerca(int[] t, int vuota, int prima, int g, int limite, List<Integer> mosse) {
+		int h = distanza(t);
+		if (h == 0) return true;
+		if (g + h > limite) return false;
+		int[] passi = { -4, 4, -1, 1 };
+		for (int p : passi) {
+			int c = vuota + p;
+			if (c < 0 || c > 15 || c == prima || (p == -1 && vuota % 4 == 0) || (p == 1 && vuota % 4 == 3)) continue;
+			t[vuota] = t[c];
+			t[c] = -1;
+			mosse.add(c);
+			if (cerca(t, c, vuota, g + 1, limite, mosse)) return true;
+			mosse.remove(mosse.size() - 1);
+			t[c] = t[vuota];
+			t[vuota] = -1;
+		}
+		return false;
+	}
+}
