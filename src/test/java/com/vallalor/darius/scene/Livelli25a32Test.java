@@ -178,6 +178,52 @@ public class Livelli25a32Test {
 	}
 
 	@Test
+	public void livello29PianetiSulleLune() {
+		Giocatore g = Giocatore.entraNelLivello(29);
+		Scene29 s = (Scene29) SceneManager.prossima;
+		// The crescents hold a planet on a shallow tilt (friction 1), the walls do not (0.5). Each
+		// plan (gravity vectors, each held until the planets lie still) gathers the planets in a
+		// corner and lets them fall so that each meets its own crescent, the last one while the
+		// other two rest on theirs. Planets that bounce elsewhere leave the level unsolved: then
+		// reload, which starts the planets anew, and try the next plan.
+		float[][][] piani = {
+				{ { 6, -9.8f }, { 8.5f, -9.8f }, { -8.5f, -9.8f }, { -9.8f, 4 }, { 6, 9.8f } },
+				{ { 0, -9.8f }, { -9, -9.8f }, { 6, 9.8f } },
+				{ { 0, -9.8f }, { -9, -9.8f }, { -9.8f, 0 }, { 6, 9.8f } } };
+		for (int k = 0; k < 6 && !s.finito; k++) {
+			if (k > 0) {
+				g.tocca(432, 657);
+				g.gioca(1.5);
+			}
+			assenta(g, s, 0, 9.8f);
+			for (float[] m : piani[k % piani.length]) assenta(g, s, m[0], m[1]);
+		}
+		g.giu(235, 285);
+		g.su(235, 285);
+		g.gioca(0.5);
+		g.giu(230, 290);
+		g.su(230, 290);
+		g.gioca(1.2);
+		superato(g, 29);
+	}
+
+	/** Tilts to gravity (gx, gy) and plays until the planets lie still (at most 4 s) or it is solved. */
+	private static void assenta(Giocatore g, Scene29 s, float gx, float gy) {
+		g.sensore(Sensor.TYPE_ACCELEROMETER, -gx, gy, 9.8f);
+		float[] prima = new float[6];
+		for (int t = 0; t < 80 && !s.finito; t++) {
+			float moto = 0;
+			for (int i = 0; i < 3; i++) {
+				moto = Math.max(moto, Math.abs(s.oggetti[i].getX() - prima[2 * i]) + Math.abs(s.oggetti[i].getY() - prima[2 * i + 1]));
+				prima[2 * i] = s.oggetti[i].getX();
+				prima[2 * i + 1] = s.oggetti[i].getY();
+			}
+			if (t >= 8 && moto < 0.1f) return;
+			g.gioca(0.05);
+		}
+	}
+
+	@Test
 	public void livello26CinqueTessereInOrdineInverso() {
 		Giocatore g = Giocatore.entraNelLivello(26);
 		// A: the tile in the first slot goes to the fourth; B: the last tile goes to the second.
