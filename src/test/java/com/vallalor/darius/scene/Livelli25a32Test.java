@@ -10,6 +10,7 @@ import com.vallalor.darius.common.SceneManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.andengine.entity.sprite.Sprite;
@@ -184,16 +185,18 @@ public class Livelli25a32Test {
 		// The crescents hold a planet on a shallow tilt (friction 1), the walls do not (0.5). Each
 		// plan (gravity vectors, each held until the planets lie still) gathers the planets in a
 		// corner and lets them fall so that each meets its own crescent, the last one while the
-		// other two rest on theirs. Planets that bounce elsewhere leave the level unsolved: then
-		// reload, which starts the planets anew, and try the next plan.
+		// other two rest on theirs. The fall is sensitive to where the planets start: when they
+		// miss, reload, stir the planets with a few tilts (fixed seeds) and try the next plan.
 		float[][][] piani = {
 				{ { 6, -9.8f }, { 8.5f, -9.8f }, { -8.5f, -9.8f }, { -9.8f, 4 }, { 6, 9.8f } },
 				{ { 0, -9.8f }, { -9, -9.8f }, { 6, 9.8f } },
 				{ { 0, -9.8f }, { -9, -9.8f }, { -9.8f, 0 }, { 6, 9.8f } } };
-		for (int k = 0; k < 6 && !s.finito; k++) {
+		for (int k = 0; k < 8 && !s.finito; k++) {
 			if (k > 0) {
 				g.tocca(432, 657);
 				g.gioca(1.5);
+				Random r = new Random(k);
+				for (int j = 0; j < 3; j++) assenta(g, s, r.nextFloat() * 20 - 10, r.nextFloat() * 20 - 10);
 			}
 			assenta(g, s, 0, 9.8f);
 			for (float[] m : piani[k % piani.length]) assenta(g, s, m[0], m[1]);
