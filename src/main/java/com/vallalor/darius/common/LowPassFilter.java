@@ -13,10 +13,8 @@ public class LowPassFilter {
 	private static final float ALPHA = 0.25f;
 
 	public static float[] filter(float[] input, float[] prev) {
-		float[] output = new float[prev.length];
-		// Over the shorter of the two, so an odd length never throws.
-		int n = Math.min(input.length, prev.length);
-		for (int i = 0; i < n; i++) {
+		float[] output = new float[input.length];
+		for (int i = 0; i < input.length; i++) {
 			output[i] = prev[i] + ALPHA * (input[i] - prev[i]);
 		}
 		return output;
