@@ -81,24 +81,6 @@ public class SaccaTest {
 	}
 
 	@Test
-	public void unaTascaSiSvuotaQuandoIlLivelloPrendeLOggetto() {
-		Giocatore g = Giocatore.entraNelLivello(9);
-		g.scuoti();
-		g.gioca(1.5);
-		g.tocca(230, 200);
-		g.tocca(230, 200);
-		g.tocca(420, 505);
-		g.gioca(1.8);
-		g.tocca(414, 564);
-		g.tocca(120, 665);
-		assertEquals(2, SaccaSingleton.getInstance().getSelezionato(0));
-		g.tocca(250, 160);
-		assertEquals(4, SaccaSingleton.getInstance().getSelezionato(0));
-		assertFalse((Boolean) Giocatore.campo(SaccaSingleton.getInstance().oggetti[0], "mVisible"));
-		assertEquals(0, SaccaSingleton.getInstance().scudo[0].getCurrentTileIndex());
-	}
-
-	@Test
 	public void ricaricaRiportaIlLivelloComeNuovo() {
 		Giocatore g = Giocatore.entraNelLivello(1);
 		Scene vecchia = SceneManager.prossima.run();

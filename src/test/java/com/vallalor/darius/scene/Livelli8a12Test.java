@@ -3,6 +3,7 @@ package com.vallalor.darius.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
 
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -68,7 +69,10 @@ public class Livelli8a12Test {
 		g.gioca(1.8);
 		g.tocca(414, 564);
 		g.tocca(120, 665);
+		assertEquals(2, SaccaSingleton.getInstance().getSelezionato(0));
 		g.tocca(250, 160);
+		// The iron is used up: its pocket is emptied.
+		assertEquals(4, SaccaSingleton.getInstance().getSelezionato(0));
 		g.tocca(300, 400);
 		g.tocca(250, 400);
 		passato(g, 9);
