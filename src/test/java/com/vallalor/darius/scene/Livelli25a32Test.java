@@ -9,8 +9,8 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.vallalor.darius.common.SceneManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.andengine.entity.sprite.Sprite;
@@ -182,24 +182,25 @@ public class Livelli25a32Test {
 	public void livello29PianetiSulleLune() {
 		Giocatore g = Giocatore.entraNelLivello(29);
 		Scene29 s = (Scene29) SceneManager.prossima;
-		// The crescents hold a planet on a shallow tilt (friction 1), the walls do not (0.5). Each
-		// plan (gravity vectors, each held until the planets lie still) gathers the planets in a
-		// corner and lets them fall so that each meets its own crescent, the last one while the
-		// other two rest on theirs. The fall is sensitive to where the planets start: when they
-		// miss, reload, stir the planets with a few tilts (fixed seeds) and try the next plan.
-		float[][][] piani = {
-				{ { 6, -9.8f }, { 8.5f, -9.8f }, { -8.5f, -9.8f }, { -9.8f, 4 }, { 6, 9.8f } },
-				{ { 0, -9.8f }, { -9, -9.8f }, { 6, 9.8f } },
-				{ { 0, -9.8f }, { -9, -9.8f }, { -9.8f, 0 }, { 6, 9.8f } } };
-		for (int k = 0; k < 8 && !s.finito; k++) {
-			if (k > 0) {
-				g.tocca(432, 657);
-				g.gioca(1.5);
-				Random r = new Random(k);
-				for (int j = 0; j < 3; j++) assenta(g, s, r.nextFloat() * 20 - 10, r.nextFloat() * 20 - 10);
+		// The planets are lifted one by one to a row on the roof, then put in the order terra, sole,
+		// giove by taking the left one or two down to the floor and back up at an end of the row.
+		// The row is dropped on crescent 1 and slid: terra tips off onto crescent 0 and drifts to
+		// the wall, then giove tips off onto crescent 2 (a counter-tilt stops the others each time).
+		// When a step goes astray, the planets are gathered on the roof again.
+		int[] o = null;
+		for (int n = 0; n < 20 && !s.finito; n++) {
+			if (o == null) o = raccogli(g, s);
+			else if (!giusti(o)) {
+				cambia(g, s, o);
+				o = fila(s);
+			} else {
+				sposta(g, s, -1, 225, -9.8f);
+				assenta(g, s, 0, 9.8f);
+				scivola(g, s, 0, -1);
+				// giove's slide moves terra as far as giove: it needs terra near the wall
+				if (s.inserito[0] == 0 && cx(s, 2) - cx(s, 0) > 160) scivola(g, s, 2, 1);
+				o = null;
 			}
-			assenta(g, s, 0, 9.8f);
-			for (float[] m : piani[k % piani.length]) assenta(g, s, m[0], m[1]);
 		}
 		g.giu(235, 285);
 		g.su(235, 285);
@@ -210,11 +211,126 @@ public class Livelli25a32Test {
 		superato(g, 29);
 	}
 
-	/** Tilts to gravity (gx, gy) and plays until the planets lie still (at most 4 s) or it is solved. */
+	private static float cx(Scene29 s, int p) {
+		return s.oggetti[p].getX() + 15;
+	}
+
+	private static void inclina(Giocatore g, float gx, float gy, double secondi) {
+		g.sensore(Sensor.TYPE_ACCELEROMETER, -gx, gy, 9.8f);
+		g.gioca(secondi);
+	}
+
+	private static boolean giusti(int[] o) {
+		return o != null && o[0] == 0 && o[1] == 1 && o[2] == 2;
+	}
+
+	/** The planets from left to right when all three lie on the roof, else null. */
+	private static int[] fila(Scene29 s) {
+		Integer[] o = { 0, 1, 2 };
+		Arrays.sort(o, (a, b) -> Float.compare(s.oggetti[a].getX(), s.oggetti[b].getX()));
+		for (Sprite p : s.oggetti) if (p.getY() > 10) return null;
+		return new int[] { o[0], o[1], o[2] };
+	}
+
+	/** Lifts the lowest planet to the roof until all are there, then lines them up in the right corner. */
+	private static int[] raccogli(Giocatore g, Scene29 s) {
+		for (int n = 0; n < 10; n++) {
+			assenta(g, s, 0, -9.8f);
+			int p = -1;
+			for (int i = 0; i < 3; i++) if (s.oggetti[i].getY() > 10 && (p < 0 || s.oggetti[i].getY() > s.oggetti[p].getY())) p = i;
+			if (p < 0) break;
+			float c = cx(s, p), y = s.oggetti[p].getY();
+			if (c < 300 && y > 240) sali(g, s, p, 1);
+			else if (c > 331 && y > 480) sali(g, s, p, -1);
+			else {
+				// hanging under another planet: drop them and spread them on the crescents
+				assenta(g, s, 0, 9.8f);
+				assenta(g, s, c < 240 ? 6 : -6, 9.8f);
+			}
+		}
+		assenta(g, s, 6.5f, -9.8f);
+		return fila(s);
+	}
+
+	/** Under gravity up, slides planet p off its crescent's end (lato -1: left) and lets it rise to the roof. */
+	private static void sali(Giocatore g, Scene29 s, int p, int lato) {
+		for (int t = 0; t < 400 && (lato > 0 ? cx(s, p) < 318 : cx(s, p) > 132); t++) inclina(g, lato * 7.35f, -9.8f, 0.02);
+		assenta(g, s, -lato * 3f, -9.8f);
+	}
+
+	/** Slides the crescent-2 shelf left until planet p tips off it onto the floor. */
+	private static void giu(Giocatore g, Scene29 s, int p) {
+		for (int t = 0; t < 300 && cx(s, p) > 327; t++) inclina(g, -7.84f, 9.8f, 0.02);
+		assenta(g, s, 0, 9.8f);
+	}
+
+	/**
+	 * Reorders the roof row o (in the right corner) toward terra, sole, giove: drops it on crescent
+	 * 2, takes the left planet (or two) down to the floor, then back up at an end of the row, giving
+	 * [b c a], [c a b] or [a c b].
+	 */
+	private static void cambia(Giocatore g, Scene29 s, int[] o) {
+		int tipo = o[0] == 2 && o[1] == 0 ? 0 : o[0] == 1 && o[1] == 2 ? 1 : 2;
+		assenta(g, s, 0, 9.8f);
+		giu(g, s, o[0]);
+		if (tipo > 0) {
+			sposta(g, s, o[0], 16, 9.8f);
+			giu(g, s, o[1]);
+		}
+		// o[0] under crescent 1, o[1] (if down) under crescent 2 against the right wall
+		sposta(g, s, o[0], 205, 9.8f);
+		assenta(g, s, 0, -9.8f);
+		if (tipo == 2) {
+			sali(g, s, o[0], 1);
+			assenta(g, s, 6, -9.8f);
+		}
+		assenta(g, s, -6, -9.8f);
+		if (tipo < 2) {
+			sali(g, s, o[0], -1);
+			assenta(g, s, -6, -9.8f);
+		}
+		if (tipo > 0) {
+			sali(g, s, o[1], -1);
+			assenta(g, s, -6, -9.8f);
+		}
+		assenta(g, s, 6.5f, -9.8f);
+	}
+
+	/**
+	 * Tilts by 0.6 (which the crescents hold, the walls not) so that planet p (-1: the row's
+	 * middle) goes to x along the roof (gy < 0) or the floor, braking in time.
+	 */
+	private static void sposta(Giocatore g, Scene29 s, int p, float x, float gy) {
+		float prima = 0;
+		for (int t = 0; t < 400; t++) {
+			float c = p >= 0 ? cx(s, p) : (cx(s, 0) + cx(s, 1) + cx(s, 2)) / 3, v = t == 0 ? 0 : (c - prima) / 0.04f;
+			prima = c;
+			if (Math.abs(c - x) < 5 && Math.abs(v) < 4) break;
+			inclina(g, Math.abs(c - x) > v * v / 300 + 3 || v * (c - x) > 0 ? Math.signum(x - c) * 6.2f : 0, gy, 0.02);
+		}
+		inclina(g, 0, gy, 0.3);
+	}
+
+	/**
+	 * Slides crescent 1 toward lato (-1: left) until planet p tips off its end, stops the others
+	 * with a counter-tilt and lets p drift onto its crescent and on toward the wall.
+	 */
+	private static void scivola(Giocatore g, Scene29 s, int p, int lato) {
+		for (int t = 0; t < 300 && (lato < 0 ? cx(s, p) > 148 : cx(s, p) < 300); t++) inclina(g, lato * 8f, 9.8f, 0.02);
+		inclina(g, -lato * 3f, 9.8f, 0.2);
+		inclina(g, lato * 4.5f, 9.8f, 0);
+		for (int t = 0; t < 30 && s.inserito[p] != 1 + lato; t++) g.gioca(0.05);
+		inclina(g, lato * 6.5f, 9.8f, 0);
+		for (int t = 0; t < 80 && !s.finito && (lato < 0 ? cx(s, p) > 25 : cx(s, p) < 455); t++) g.gioca(0.05);
+		assenta(g, s, -lato * 5f, 9.8f);
+		assenta(g, s, 0, 9.8f);
+	}
+
+	/** Tilts to gravity (gx, gy) and plays until the planets lie still (at most 8 s) or it is solved. */
 	private static void assenta(Giocatore g, Scene29 s, float gx, float gy) {
 		g.sensore(Sensor.TYPE_ACCELEROMETER, -gx, gy, 9.8f);
 		float[] prima = new float[6];
-		for (int t = 0; t < 80 && !s.finito; t++) {
+		for (int t = 0; t < 160 && !s.finito; t++) {
 			float moto = 0;
 			for (int i = 0; i < 3; i++) {
 				moto = Math.max(moto, Math.abs(s.oggetti[i].getX() - prima[2 * i]) + Math.abs(s.oggetti[i].getY() - prima[2 * i + 1]));
