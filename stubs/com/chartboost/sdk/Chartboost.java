@@ -72,8 +72,11 @@ public class Chartboost {
 		return cached;
 	}
 
-	/** Shows the cached interstitial once; with nothing cached nothing is shown. */
+	/** Shows the cached interstitial once; with nothing cached one is asked for first, answered at once. */
 	public void showInterstitial() {
+		if (!cached) {
+			cacheInterstitial();
+		}
 		if (!cached || showing || !delegate.shouldDisplayInterstitial(LOCATION)) {
 			return;
 		}

@@ -64,6 +64,7 @@ public class MenuTest {
 		assertTrue((Boolean) Giocatore.campo(m.adView, "loaded"));
 		assertTrue((Boolean) Giocatore.campo(Giocatore.campo(m, "interstitial"), "loaded"));
 		assertTrue((Boolean) Giocatore.campo(MainSplashscreen2.cb, "sessionStarted"));
+		assertTrue(MainSplashscreen2.cb.isShowingInterstitial());
 	}
 
 	@Test
@@ -188,6 +189,9 @@ public class MenuTest {
 	@Test
 	public void indietroInUnLivelloTornaAlMenuConLaMusica() {
 		Giocatore g = Giocatore.entraNelLivello(1);
+		// The first press closes the interstitial shown at launch.
+		g.gioco.onBackPressed();
+		assertFalse(MainSplashscreen2.cb.isShowingInterstitial());
 		g.gioco.onBackPressed();
 		assertEquals("Press again to go back to menu", ShadowToast.getTextOfLatestToast());
 		g.gioca(1.5);
@@ -204,13 +208,13 @@ public class MenuTest {
 	@Test
 	public void indietroSulMenuApreWallActivityEChiude() {
 		Giocatore g = Giocatore.avvia(0);
-		// A Chartboost interstitial cached by the ad network shows at the next start and takes the first press.
-		MainSplashscreen2.cb.cacheInterstitial();
-		g = Giocatore.avvia(0);
+		// The interstitial shown at launch takes the first press.
 		assertTrue(MainSplashscreen2.cb.isShowingInterstitial());
 		g.gioco.onBackPressed();
 		assertFalse(MainSplashscreen2.cb.isShowingInterstitial());
 		assertEquals(0, ShadowToast.shownToastCount());
+		// Closing it caches the next one.
+		assertTrue(MainSplashscreen2.cb.hasCachedInterstitial());
 
 		g.gioco.onBackPressed();
 		assertEquals("Press again to quit", ShadowToast.getTextOfLatestToast());
@@ -219,9 +223,6 @@ public class MenuTest {
 		Intent i = shadowOf(g.gioco).getNextStartedActivity();
 		assertEquals(WallActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(g.gioco.isFinishing());
-		// Chartboost caches the next one on dismissal: a last launch shows it and takes it away on closing.
-		Giocatore.avvia(0).controller.pause().stop().destroy();
-		assertFalse(MainSplashscreen2.cb.isShowingInterstitial() || MainSplashscreen2.cb.hasCachedInterstitial());
 	}
 
 	@Test

@@ -172,9 +172,8 @@ public class SaccaTest {
 	public void entrareNelLivello5MostraLInterstitialDiChartboostPronto() {
 		Giocatore g = Giocatore.avvia(4);
 		Chartboost cb = Chartboost.sharedChartboost();
-		// An interstitial ready and none showing: closing a showing one caches the next.
-		if (cb.isShowingInterstitial()) g.gioco.onBackPressed();
-		else cb.cacheInterstitial();
+		// Closing the interstitial shown at launch caches the next.
+		g.gioco.onBackPressed();
 		g.tocca((IShape) Giocatore.campo(g.gioco, "continuetx"));
 		g.gioca(2);
 		assertEquals("Scene5", Giocatore.scenaMostrata());
