@@ -1,5 +1,6 @@
 package com.vallalor.darius.scene;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -136,6 +137,13 @@ public class Giocatore {
 	/** The level saved as reached ("dati"/"livello"). */
 	public int livelloSalvato() {
 		return gioco.getSharedPreferences("dati", 0).getInt("livello", 0);
+	}
+
+	/** Level n led on: after the slide, level n+1 is loaded and n saved. */
+	public void passato(int n) {
+		gioca(1.5);
+		assertEquals(n + 1, livelloCorrente());
+		assertEquals(n, livelloSalvato());
 	}
 
 	/** The level that SceneManager loaded last, 0 for none. */

@@ -1,6 +1,5 @@
 package com.vallalor.darius.scene;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Levels 13 to 16 played from their entry to the next level, as a player does. */
 @RunWith(RobolectricTestRunner.class)
 public class Livelli13a16Test {
-
-	private static void passato(Giocatore g, int n) {
-		g.gioca(1.5);
-		assertEquals(n + 1, Giocatore.livelloCorrente());
-		assertEquals(n, g.livelloSalvato());
-	}
 
 	/** The compass levels need the location permission and a gps provider, as on a phone. */
 	private static Giocatore entraColGps(int n) {
@@ -57,7 +50,7 @@ public class Livelli13a16Test {
 		g.gioca(4.2);
 		g.tocca(235, 300);
 		g.tocca(260, 310);
-		passato(g, 13);
+		g.passato(13);
 	}
 
 	/** One DOWN, one MOVE and one UP, apart as a finger is, carrying a piece from (x1,y1) to (x2,y2). */
@@ -84,7 +77,7 @@ public class Livelli13a16Test {
 		for (int i = 0; i < 4; i++) g.tocca(240, 300);
 		g.tocca(240, 300);
 		g.tocca(240, 300);
-		passato(g, 14);
+		g.passato(14);
 	}
 
 	@Test
@@ -98,7 +91,7 @@ public class Livelli13a16Test {
 		for (int k : new int[] { 11, 2, 6, 3, 8, 0 }) g.tocca(segni[k]);
 		g.gioca(0.3);
 		g.tocca(255, 400);
-		passato(g, 15);
+		g.passato(15);
 	}
 
 	@Test
@@ -116,6 +109,6 @@ public class Livelli13a16Test {
 		g.tocca(235, 300);
 		g.gioca(3);
 		g.tocca(270, 400);
-		passato(g, 16);
+		g.passato(16);
 	}
 }

@@ -1,7 +1,5 @@
 package com.vallalor.darius.scene;
 
-import static org.junit.Assert.assertEquals;
-
 import android.hardware.Sensor;
 
 import com.vallalor.darius.common.SceneManager;
@@ -15,13 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Livelli17a24Test {
 
-	/** Waits for the slide to the next scene, then checks it is loaded and this level saved. */
-	private static void esce(Giocatore g, int n) {
-		g.gioca(1.2);
-		assertEquals(n + 1, Giocatore.livelloCorrente());
-		assertEquals(n, g.livelloSalvato());
-	}
-
 	@Test
 	public void livello17PiattiInOrdine() {
 		Giocatore g = Giocatore.entraNelLivello(17);
@@ -29,7 +20,7 @@ public class Livelli17a24Test {
 		for (IShape b : s.bottoni) g.tocca(b);
 		g.tocca(235, 385);
 		g.tocca(240, 400);
-		esce(g, 17);
+		g.passato(17);
 	}
 
 	@Test
@@ -40,7 +31,7 @@ public class Livelli17a24Test {
 		for (int i : new int[] { 2, 4, 8, 6, 0 }) g.tocca(numeri[i]);
 		g.gioca(3.5);
 		g.tocca(255, 400);
-		esce(g, 18);
+		g.passato(18);
 	}
 
 	@Test
@@ -54,7 +45,7 @@ public class Livelli17a24Test {
 		g.tocca(235, 370);
 		g.gioca(2.1);
 		g.tocca(235, 370);
-		esce(g, 19);
+		g.passato(19);
 	}
 
 	@Test
@@ -72,7 +63,7 @@ public class Livelli17a24Test {
 		g.su(240, 300);
 		g.tocca(150, 310);
 		g.tocca(260, 270);
-		esce(g, 20);
+		g.passato(20);
 	}
 
 	@Test
@@ -89,7 +80,7 @@ public class Livelli17a24Test {
 		for (int i = 0; i < 3; i++) g.tocca(s.drago);
 		g.tocca(235, 420);
 		g.tocca(255, 380);
-		esce(g, 21);
+		g.passato(21);
 	}
 
 	@Test
@@ -102,7 +93,7 @@ public class Livelli17a24Test {
 		g.tocca(230, 380);
 		g.gioca(2.1);
 		g.tocca(255, 380);
-		esce(g, 22);
+		g.passato(22);
 	}
 
 	@Test
@@ -115,7 +106,7 @@ public class Livelli17a24Test {
 		}
 		g.tocca(235, 350);
 		g.tocca(255, 380);
-		esce(g, 23);
+		g.passato(23);
 	}
 
 	@Test
@@ -130,6 +121,6 @@ public class Livelli17a24Test {
 		g.tocca(235, 300);
 		g.gioca(2.1);
 		g.tocca(255, 380);
-		esce(g, 24);
+		g.passato(24);
 	}
 }

@@ -22,13 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Livelli1a7Test {
 
-	/** Checks that level n led to level n+1 and saved n. */
-	private static void passato(Giocatore g, int n) {
-		g.gioca(1.5);
-		assertEquals(n + 1, Giocatore.livelloCorrente());
-		assertEquals(n, g.livelloSalvato());
-	}
-
 	/** Taps the reload button and waits for the reloaded scene to be showing. */
 	private static void ricarica(Giocatore g) {
 		g.tocca(432, 657);
@@ -59,7 +52,7 @@ public class Livelli1a7Test {
 		Giocatore g = Giocatore.entraNelLivello(1);
 		g.tocca((IShape) campo("door1"));
 		g.tocca((IShape) campo("door2"));
-		passato(g, 1);
+		g.passato(1);
 	}
 
 	@Test
@@ -70,7 +63,7 @@ public class Livelli1a7Test {
 		g.trascina(a[0], a[1], l[0], l[1]);
 		g.tocca(200, 300);
 		g.tocca(200, 300);
-		passato(g, 2);
+		g.passato(2);
 	}
 
 	@Test
@@ -95,7 +88,7 @@ public class Livelli1a7Test {
 		g.gioca(5.3);
 		g.su(110, 570);
 		g.tocca(200, 300);
-		passato(g, 3);
+		g.passato(3);
 	}
 
 	@Test
@@ -103,7 +96,7 @@ public class Livelli1a7Test {
 		Giocatore g = Giocatore.entraNelLivello(4);
 		g.scuoti();
 		g.tocca((IShape) campo("door2"));
-		passato(g, 4);
+		g.passato(4);
 	}
 
 	@Test
@@ -116,7 +109,7 @@ public class Livelli1a7Test {
 		striscia(g, 240, 550, 240, 250); // su
 		striscia(g, 240, 250, 240, 550); // giu
 		g.tocca(250, 400);
-		passato(g, 5);
+		g.passato(5);
 	}
 
 	@Test
@@ -132,7 +125,7 @@ public class Livelli1a7Test {
 		g.gioca(10.5);
 		g.tocca(238, 339);
 		g.tocca(238, 339);
-		passato(g, 6);
+		g.passato(6);
 	}
 
 	@Test
@@ -168,6 +161,6 @@ public class Livelli1a7Test {
 		g.scuoti();
 		g.tocca(235, 420);
 		g.tocca(240, 420);
-		passato(g, 7);
+		g.passato(7);
 	}
 }

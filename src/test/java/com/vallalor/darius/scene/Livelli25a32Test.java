@@ -1,7 +1,5 @@
 package com.vallalor.darius.scene;
 
-import static org.junit.Assert.assertEquals;
-
 import android.hardware.Sensor;
 
 import com.badlogic.gdx.math.Vector2;
@@ -22,11 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Levels 25 to 32 played from their entry to the next level. */
 @RunWith(RobolectricTestRunner.class)
 public class Livelli25a32Test {
-
-	private static void superato(Giocatore g, int n) {
-		assertEquals(n + 1, Giocatore.livelloCorrente());
-		assertEquals(n, g.livelloSalvato());
-	}
 
 	@Test
 	public void livello25CinqueOstacoliAlloStatoGiusto() {
@@ -60,8 +53,7 @@ public class Livelli25a32Test {
 		g.gioca(0.5);
 		g.giu(230, 320);
 		g.su(230, 320);
-		g.gioca(1.2);
-		superato(g, 25);
+		g.passato(25);
 	}
 
 	/** Tilts so that the ball goes to (x, y) px and stops there (a damped spring), within secondi. */
@@ -135,8 +127,7 @@ public class Livelli25a32Test {
 		g.gioca(2.5);
 		g.giu(250, 380);
 		g.su(250, 380);
-		g.gioca(1.2);
-		superato(g, 28);
+		g.passato(28);
 	}
 
 	/** Whether another loose object lies on object i. */
@@ -207,8 +198,7 @@ public class Livelli25a32Test {
 		g.gioca(0.5);
 		g.giu(230, 290);
 		g.su(230, 290);
-		g.gioca(1.2);
-		superato(g, 29);
+		g.passato(29);
 	}
 
 	private static float cx(Scene29 s, int p) {
@@ -355,8 +345,7 @@ public class Livelli25a32Test {
 		g.gioca(0.5);
 		g.giu(240, 400);
 		g.su(240, 400);
-		g.gioca(1.2);
-		superato(g, 26);
+		g.passato(26);
 	}
 
 	@Test
@@ -373,8 +362,7 @@ public class Livelli25a32Test {
 		g.tocca(207, 395);
 		g.gioca(0.5);
 		g.tocca(253, 425);
-		g.gioca(1.2);
-		superato(g, 27);
+		g.passato(27);
 	}
 
 	@Test
@@ -394,8 +382,7 @@ public class Livelli25a32Test {
 		g.tocca(240, 268);
 		g.gioca(0.5);
 		g.tocca(242, 244);
-		g.gioca(1.2);
-		superato(g, 30);
+		g.passato(30);
 	}
 
 	@Test
@@ -407,8 +394,7 @@ public class Livelli25a32Test {
 		}
 		g.gioca(2.5);
 		g.tocca(250, 400);
-		g.gioca(1.2);
-		superato(g, 31);
+		g.passato(31);
 	}
 
 	@Test
@@ -423,8 +409,7 @@ public class Livelli25a32Test {
 		g.tocca(235, 300);
 		g.gioca(2.5);
 		g.tocca(250, 350);
-		g.gioca(1.2);
-		superato(g, 32);
+		g.passato(32);
 	}
 
 	/** The cells to tap, in order, to solve the 15-puzzle (IDA* on the Manhattan distance). */

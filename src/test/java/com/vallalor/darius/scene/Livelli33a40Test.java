@@ -21,13 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Livelli33a40Test {
 
-	/** Level n led on: level n+1 loaded (after its 1 s slide) and n saved. */
-	private static void passato(Giocatore g, int n) {
-		g.gioca(1.2);
-		assertEquals(n + 1, Giocatore.livelloCorrente());
-		assertEquals(n, g.livelloSalvato());
-	}
-
 	private static void tocca(Giocatore g, float x, float y, int volte) {
 		for (int i = 0; i < volte; i++) g.tocca(x, y);
 	}
@@ -44,7 +37,7 @@ public class Livelli33a40Test {
 			else g.gioca(0.1);
 		}
 		g.tocca(232, 284);
-		passato(g, 33);
+		g.passato(33);
 	}
 
 	@Test
@@ -60,7 +53,7 @@ public class Livelli33a40Test {
 		g.tocca(235, 325);
 		g.gioca(2.1);
 		g.tocca(250, 370);
-		passato(g, 34);
+		g.passato(34);
 	}
 
 	@Test
@@ -74,7 +67,7 @@ public class Livelli33a40Test {
 		g.tocca(235, 307);
 		g.gioca(2.1);
 		g.tocca(242, 244);
-		passato(g, 35);
+		g.passato(35);
 	}
 
 	@Test
@@ -90,7 +83,7 @@ public class Livelli33a40Test {
 		g.tocca(260, 250);
 		g.gioca(2.1);
 		g.tocca(315, 350);
-		passato(g, 36);
+		g.passato(36);
 	}
 
 	@Test
@@ -113,7 +106,7 @@ public class Livelli33a40Test {
 		}
 		g.tocca(230, 300);
 		g.tocca(242, 284);
-		passato(g, 37);
+		g.passato(37);
 	}
 
 	@Test
@@ -127,7 +120,7 @@ public class Livelli33a40Test {
 		g.tocca(120, 665);
 		g.tocca(175, 300);
 		g.tocca(247, 214);
-		passato(g, 38);
+		g.passato(38);
 	}
 
 	@Test
@@ -142,7 +135,7 @@ public class Livelli33a40Test {
 		}
 		g.tocca(120, 200);
 		g.tocca(233, 210);
-		passato(g, 39);
+		g.passato(39);
 	}
 
 	@Test

@@ -15,12 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Livelli8a12Test {
 
-	private static void passato(Giocatore g, int n) {
-		g.gioca(1.5);
-		assertEquals(n + 1, Giocatore.livelloCorrente());
-		assertEquals(n, g.livelloSalvato());
-	}
-
 	@Test
 	public void livello8SchiacciaGliInsettiColMartello() {
 		Giocatore g = Giocatore.entraNelLivello(8);
@@ -43,7 +37,7 @@ public class Livelli8a12Test {
 		g.gioca(0.2);
 		g.tocca(120, 665);
 		g.tocca(240, 400);
-		passato(g, 8);
+		g.passato(8);
 	}
 
 	private static boolean tuttiSchiacciati(Scene8 s) {
@@ -75,7 +69,7 @@ public class Livelli8a12Test {
 		assertEquals(4, SaccaSingleton.getInstance().getSelezionato(0));
 		g.tocca(300, 400);
 		g.tocca(250, 400);
-		passato(g, 9);
+		g.passato(9);
 	}
 
 	@Test
@@ -89,7 +83,7 @@ public class Livelli8a12Test {
 		g.gioca(0.2);
 		g.tocca(200, 250);
 		g.tocca(200, 250);
-		passato(g, 10);
+		g.passato(10);
 	}
 
 	@Test
@@ -106,7 +100,7 @@ public class Livelli8a12Test {
 		g.gioca(0.2);
 		g.tocca(200, 300);
 		g.tocca(200, 300);
-		passato(g, 11);
+		g.passato(11);
 	}
 
 	@Test
@@ -118,7 +112,7 @@ public class Livelli8a12Test {
 		tagliaLaRagnatela(g);
 		g.tocca(250, 300);
 		g.tocca(250, 300);
-		passato(g, 12);
+		g.passato(12);
 	}
 
 	/** Hammer, the five bottles, the falling knife, then three cuts of the web. */
