@@ -4,33 +4,21 @@ package org.andengine.entity.modifier;
 import org.andengine.entity.IEntity;
 
 /** Runs its modifiers one after another; time left over by one goes to the next. */
-public class SequenceEntityModifier implements IEntityModifier {
-	private final IEntityModifierListener mListener;
+public class SequenceEntityModifier extends BaseEntityModifier {
 	private final IEntityModifier[] mModifiers;
 	private int mCurrentIndex;
-	private boolean mStarted;
-	private boolean mFinished;
 
 	public SequenceEntityModifier(IEntityModifier... pModifiers) {
 		this(null, pModifiers);
 	}
 
 	public SequenceEntityModifier(IEntityModifierListener pListener, IEntityModifier... pModifiers) {
-		mListener = pListener;
+		super(pListener);
 		mModifiers = pModifiers;
 	}
 
 	@Override
-	public float onUpdate(float pSecondsElapsed, IEntity pItem) {
-		if (mFinished) {
-			return 0;
-		}
-		if (!mStarted) {
-			mStarted = true;
-			if (mListener != null) {
-				mListener.onModifierStarted(this, pItem);
-			}
-		}
+	protected float onStep(float pSecondsElapsed, IEntity pItem) {
 		float used = 0;
 		while (mCurrentIndex < mModifiers.length) {
 			IEntityModifier modifier = mModifiers[mCurrentIndex];
@@ -40,25 +28,18 @@ public class SequenceEntityModifier implements IEntityModifier {
 			}
 			mCurrentIndex++;
 		}
-		if (mCurrentIndex == mModifiers.length) {
-			mFinished = true;
-			if (mListener != null) {
-				mListener.onModifierFinished(this, pItem);
-			}
-		}
 		return used;
 	}
 
 	@Override
-	public boolean isFinished() {
-		return mFinished;
+	protected boolean hasEnded() {
+		return mCurrentIndex == mModifiers.length;
 	}
 
 	@Override
 	public void reset() {
+		super.reset();
 		mCurrentIndex = 0;
-		mStarted = false;
-		mFinished = false;
 		for (IEntityModifier modifier : mModifiers) {
 			modifier.reset();
 		}
