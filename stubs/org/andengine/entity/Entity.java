@@ -238,35 +238,28 @@ public class Entity implements IEntity {
 		return mRotationCenterSet ? mRotationCenterY : mHeight / 2;
 	}
 
+	/** Turns (x, y) by the given degrees about the rotation centre. */
+	private float[] rotate(float pX, float pY, float pDegrees) {
+		if (pDegrees == 0) {
+			return new float[] { pX, pY };
+		}
+		double r = Math.toRadians(pDegrees);
+		float cos = (float) Math.cos(r);
+		float sin = (float) Math.sin(r);
+		float dx = pX - getRotationCenterX();
+		float dy = pY - getRotationCenterY();
+		return new float[] { getRotationCenterX() + dx * cos - dy * sin, getRotationCenterY() + dx * sin + dy * cos };
+	}
+
 	/** Own transform: scale about the centre, rotate about the rotation centre, then move to (x, y). */
 	private float[] convertLocalToParent(float pX, float pY) {
-		float x = mWidth / 2 + (pX - mWidth / 2) * mScale;
-		float y = mHeight / 2 + (pY - mHeight / 2) * mScale;
-		if (mRotation != 0) {
-			double r = Math.toRadians(mRotation);
-			float cos = (float) Math.cos(r);
-			float sin = (float) Math.sin(r);
-			float dx = x - getRotationCenterX();
-			float dy = y - getRotationCenterY();
-			x = getRotationCenterX() + dx * cos - dy * sin;
-			y = getRotationCenterY() + dx * sin + dy * cos;
-		}
-		return new float[] { x + mX, y + mY };
+		float[] p = rotate(mWidth / 2 + (pX - mWidth / 2) * mScale, mHeight / 2 + (pY - mHeight / 2) * mScale, mRotation);
+		return new float[] { p[0] + mX, p[1] + mY };
 	}
 
 	private float[] convertParentToLocal(float pX, float pY) {
-		float x = pX - mX;
-		float y = pY - mY;
-		if (mRotation != 0) {
-			double r = Math.toRadians(mRotation);
-			float cos = (float) Math.cos(r);
-			float sin = (float) Math.sin(r);
-			float dx = x - getRotationCenterX();
-			float dy = y - getRotationCenterY();
-			x = getRotationCenterX() + dx * cos + dy * sin;
-			y = getRotationCenterY() - dx * sin + dy * cos;
-		}
-		return new float[] { mWidth / 2 + (x - mWidth / 2) / mScale, mHeight / 2 + (y - mHeight / 2) / mScale };
+		float[] p = rotate(pX - mX, pY - mY, -mRotation);
+		return new float[] { mWidth / 2 + (p[0] - mWidth / 2) / mScale, mHeight / 2 + (p[1] - mHeight / 2) / mScale };
 	}
 
 	public float[] convertLocalToSceneCoordinates(float pX, float pY) {
