@@ -13,4 +13,8 @@ public class Sprite extends Shape {
 		super(pX, pY, pTextureRegion.getWidth(), pTextureRegion.getHeight());
 		mTextureRegion = pTextureRegion;
 	}
+
+	public ITextureRegion getTextureRegion() {
+		return mTextureRegion;
+	}
 }

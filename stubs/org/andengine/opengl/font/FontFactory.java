@@ -22,6 +22,6 @@ public class FontFactory {
 		} catch (final IOException e) {
 			throw new IllegalArgumentException("Cannot open font asset " + path, e);
 		}
-		return new Font(pFontManager, pSize);
+		return new Font(pFontManager, pTexture, pSize);
 	}
 }

@@ -12,4 +12,8 @@ public class FontManager {
 			this.mFontsLoaded.add(pFont);
 		}
 	}
+
+	public synchronized void unloadFont(final Font pFont) {
+		this.mFontsLoaded.remove(pFont);
+	}
 }

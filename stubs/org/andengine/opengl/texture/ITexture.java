@@ -5,6 +5,9 @@ public interface ITexture {
 	/** Hands the texture to its TextureManager (nothing is uploaded). */
 	public void load();
 
+	/** Takes the texture back from its TextureManager. */
+	public void unload();
+
 	public int getWidth();
 
 	public int getHeight();

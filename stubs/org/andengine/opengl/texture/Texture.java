@@ -18,6 +18,11 @@ public abstract class Texture implements ITexture {
 	}
 
 	@Override
+	public void unload() {
+		this.mTextureManager.unloadTexture(this);
+	}
+
+	@Override
 	public int getWidth() {
 		return this.mWidth;
 	}

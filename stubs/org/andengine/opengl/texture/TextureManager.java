@@ -12,4 +12,8 @@ public class TextureManager {
 			this.mTexturesLoaded.add(pTexture);
 		}
 	}
+
+	public synchronized void unloadTexture(final ITexture pTexture) {
+		this.mTexturesLoaded.remove(pTexture);
+	}
 }

@@ -28,4 +28,9 @@ public class TextureRegion implements ITextureRegion {
 	public float getHeight() {
 		return this.mHeight;
 	}
+
+	@Override
+	public ITexture getTexture() {
+		return this.mTexture;
+	}
 }

@@ -35,4 +35,9 @@ public class TiledTextureRegion implements ITiledTextureRegion {
 	public int getTileCount() {
 		return this.mTileCount;
 	}
+
+	@Override
+	public ITexture getTexture() {
+		return this.mTexture;
+	}
 }

@@ -77,12 +77,19 @@ public class SaccaSingleton {
 	
 	/**
 	 * Builds the bar on the given scene and resets every pocket to 0. Each call allocates new
-	 * atlases and sprites. numScene is both the label shown and the index the key dialog passes to
-	 * loadScene.
+	 * atlases and sprites, after unloading those of the previous bar. numScene is both the label
+	 * shown and the index the key dialog passes to loadScene.
 	 */
 	public void initSacca(Scene scene, SaccaListener saccaListener, int numScene){
 		this.numScena = numScene;
 		this.saccaListener = saccaListener;
+		if (sacca != null) {
+			saccaTextureAtlas.unload();
+			scudo[0].getTextureRegion().getTexture().unload();
+			reload.getTextureRegion().getTexture().unload();
+			key.getTextureRegion().getTexture().unload();
+			mFont.unload();
+		}
 
 		// The factory base path is global state, so it is set here to make asset names resolve
 		// under gfx/.

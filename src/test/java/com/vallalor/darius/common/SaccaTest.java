@@ -197,6 +197,27 @@ public class SaccaTest {
 		assertEquals(2, scosse[0]);
 	}
 
+	/** Reloading a level (unload, then load) gives back every texture and font the visit took. */
+	@Test
+	public void ricaricareOgniLivelloNonTrattieneTextureNeFont() {
+		Giocatore g = Giocatore.avvia(0);
+		List<Integer> trattenute = new java.util.ArrayList<Integer>();
+		for (int n = 1; n <= 40; n++) {
+			SceneManager.loadScene(n - 1);
+			int prima = caricati(g);
+			SceneManager.prossima.unload();
+			SceneManager.prossima.load();
+			if (caricati(g) != prima) trattenute.add(n);
+			SceneManager.prossima.unload();
+		}
+		assertEquals("[]", trattenute.toString());
+	}
+
+	private static int caricati(Giocatore g) {
+		return ((List<?>) Giocatore.campo(g.gioco.getTextureManager(), "mTexturesLoaded")).size()
+				+ ((List<?>) Giocatore.campo(g.gioco.getFontManager(), "mFontsLoaded")).size();
+	}
+
 	private static int annunci(Giocatore g) {
 		return ((com.google.android.gms.ads.InterstitialAd) Giocatore.campo(g.gioco, "interstitial")).getTimesShown();
 	}
