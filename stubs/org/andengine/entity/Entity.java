@@ -53,6 +53,9 @@ public class Entity implements IEntity {
 
 	@Override
 	public void attachChild(IEntity pEntity) {
+		if (pEntity.getParent() != null) {
+			throw new IllegalStateException("pEntity already has a parent!");
+		}
 		((Entity) pEntity).mParent = this;
 		mChildren.add(pEntity);
 	}
@@ -63,7 +66,19 @@ public class Entity implements IEntity {
 			return false;
 		}
 		((Entity) pEntity).mParent = null;
+		pEntity.onDetached();
 		return true;
+	}
+
+	@Override
+	public void detachChildren() {
+		while (!mChildren.isEmpty()) {
+			detachChild(mChildren.get(mChildren.size() - 1));
+		}
+	}
+
+	@Override
+	public void onDetached() {
 	}
 
 	@Override

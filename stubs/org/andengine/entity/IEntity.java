@@ -13,6 +13,11 @@ public interface IEntity {
 
 	boolean detachSelf();
 
+	void detachChildren();
+
+	/** Called on the entity once it has left its parent. */
+	void onDetached();
+
 	void sortChildren();
 
 	int getZIndex();

@@ -1,6 +1,7 @@
 package com.quavetia.camille.irelia;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -331,8 +332,14 @@ public class MainSplashscreen2 extends SimpleLayoutGameActivity implements IOnAr
 	public Scene onCreateScene() {
 		
 		// onCreateScene also runs from onBackPressed to rebuild the menu. Each call resets these
-		// flags, reruns the dialog logic and counter, and loads the music, vibra and particle
-		// atlases again.
+		// flags, reruns the dialog logic and counter, and unloads the music, vibra and particle
+		// atlases of the previous build before it loads them again.
+		if (music != null) {
+			music.getTextureRegion().getTexture().unload();
+			vibra.getTextureRegion().getTexture().unload();
+			mParticleTextureAtlas.unload();
+			mParticleTextureAtlas1.unload();
+		}
 		SceneManager.inGame = false;
 		tracker.trackEvent("100Gates", "Start",	"", 0);
 		
@@ -552,6 +559,15 @@ public class MainSplashscreen2 extends SimpleLayoutGameActivity implements IOnAr
 		ParticlesSingleton.getInstance().stelle(200, 300, mScene, 3);
 	}
 	
+	/** A store link on a device with no app to open it does nothing, instead of ending the game. */
+	@Override
+	public void startActivity(Intent intent) {
+		try {
+			super.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
+	}
+
 	@Override
 	 protected void onDestroy() {
 		super.onDestroy();

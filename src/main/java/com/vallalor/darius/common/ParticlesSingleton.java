@@ -35,7 +35,8 @@ import android.opengl.GLES20;
 
 /**
  * Stateless factory for the game's particle effects. Each method loads its own texture, builds a
- * particle system, and attaches it to the given parent.
+ * particle system, and attaches it to the given parent. A system unloads its texture once it is
+ * detached.
  */
 public class ParticlesSingleton {
 	private static ParticlesSingleton instance = null;
@@ -71,7 +72,12 @@ public class ParticlesSingleton {
         
         // Spawns 8 to 12 particles per second, capped at 70 alive. With a 2 s lifetime, about 24
         // are alive at 12/s, so the cap is never reached.
-        final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 8, 12, 70, mParticle2TextureRegion, SceneManager.core.getVertexBufferObjectManager());
+        final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 8, 12, 70, mParticle2TextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
+        	@Override
+        	public void onDetached() {
+        		mParticle2TextureAtlas.unload();
+        	}
+        };
         //Fuoco
         particleSystem.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
         particleSystem.addParticleInitializer(new ColorParticleInitializer<Sprite>(0, 0.31f, 0));
@@ -104,7 +110,12 @@ public class ParticlesSingleton {
         
         // Spawns 1 to 10 particles per second, capped at 15. At 10/s with a 2 s lifetime, about 20
         // would be alive, so the cap of 15 limits it.
-        final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 1, 10, 15, mParticle2TextureRegion, SceneManager.core.getVertexBufferObjectManager());
+        final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 1, 10, 15, mParticle2TextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
+        	@Override
+        	public void onDetached() {
+        		mParticle2TextureAtlas.unload();
+        	}
+        };
         //Fuoco
         particleSystem.addParticleInitializer(new ColorParticleInitializer<Sprite>(0, 0.31f, 0));
         particleSystem.addParticleModifier(new ColorParticleModifier<Sprite>(0, 0.5f, 1f, 0.98f, 1, 0.5f, 0.8f, 0.2f));
@@ -136,7 +147,12 @@ public class ParticlesSingleton {
         
         // Spawns 20 to 40 per second, capped at 100. At 40/s with a 4 s lifetime, 160 would be
         // alive, so the cap holds it to 100.
-        final SpriteParticleSystem fontanella = new SpriteParticleSystem(particleEmitter, 20, 40, 100, fontanellaTR, SceneManager.core.getVertexBufferObjectManager());
+        final SpriteParticleSystem fontanella = new SpriteParticleSystem(particleEmitter, 20, 40, 100, fontanellaTR, SceneManager.core.getVertexBufferObjectManager()) {
+        	@Override
+        	public void onDetached() {
+        		fontanellaTA.unload();
+        	}
+        };
         fontanella.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE)); // Fondamentale per infondere luce
         fontanella.addParticleInitializer(new VelocityParticleInitializer<Sprite>(-5, 5, 0, 50-0));
         fontanella.addParticleInitializer(new ColorParticleInitializer<Sprite>(0, 0.6f, 0.8f));
@@ -150,8 +166,8 @@ public class ParticlesSingleton {
         gravity.setAccelerationX(-25,25);
         fontanella.addParticleInitializer(gravity);
         fontanella.addParticleInitializer(new ExpireParticleInitializer<Sprite>(4));
-        fontanella.addParticleInitializer(new ScaleParticleModifier<Sprite>(2, 1, 0, 6));
-        fontanella.addParticleInitializer(new AlphaParticleModifier<Sprite>(0.8f, 1, 6, 7));
+        fontanella.addParticleModifier(new ScaleParticleModifier<Sprite>(0, 6, 2, 1));
+        fontanella.addParticleModifier(new AlphaParticleModifier<Sprite>(6, 7, 0.8f, 1));
         
         fontanella.setZIndex(zIndex);
         scene.attachChild(fontanella);
@@ -167,7 +183,12 @@ public class ParticlesSingleton {
 	    
 	    PointParticleEmitter particleEmitter = new PointParticleEmitter(x, y);
         
-        final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 8, 120, 140, mParticleTextureRegion, SceneManager.core.getVertexBufferObjectManager());
+        final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 8, 120, 140, mParticleTextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
+        	@Override
+        	public void onDetached() {
+        		mParticleTextureAtlas.unload();
+        	}
+        };
         //Fuoco
         particleSystem.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
         particleSystem.addParticleInitializer(new ColorParticleInitializer<Sprite>(0, 0.31f, 0));
@@ -202,7 +223,12 @@ public class ParticlesSingleton {
 	    // Spawns 10 to 30 per second, capped at 30. At 30/s with a 1.5 s lifetime, 45 would be
 	    // alive, so the cap limits it.
 	    final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 10, 30, 30,
-	        mParticleTextureRegion, SceneManager.core.getVertexBufferObjectManager());
+	        mParticleTextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
+	    	@Override
+	    	public void onDetached() {
+	    		mParticleTextureAtlas.unload();
+	    	}
+	    };
 	    particleSystem.addParticleInitializer(new VelocityParticleInitializer<Sprite>(-50,50,-50,50));
 	    particleSystem.addParticleModifier(new ScaleParticleModifier<Sprite>(0,5,1,0.1f));
 	    // Alpha falls from 0.5 toward 0 over 2 s, but particles expire at 1.5 s with alpha 0.5 ×
@@ -277,8 +303,7 @@ public class ParticlesSingleton {
 	}
 	
 	/**
-	 * Smaller red burst of at most 15 rectangles. No timer is registered, so the system stays on
-	 * target until the caller removes it.
+	 * Smaller red burst of at most 15 rectangles, removed from target after mTimePart seconds.
 	 */
 	public void createExplosion(final float posX, final float posY, final IEntity target, int zIndex) {
 		
@@ -296,7 +321,7 @@ public class ParticlesSingleton {
 			}
 		};
 
-		ParticleSystem<Rectangle> particleSystem = new ParticleSystem<Rectangle>(recFact, particleEmitter, 500, 500, mNumPart);
+		final ParticleSystem<Rectangle> particleSystem = new ParticleSystem<Rectangle>(recFact, particleEmitter, 500, 500, mNumPart);
 
 		particleSystem.addParticleInitializer(new VelocityParticleInitializer<Rectangle>(-50,50,-50,50));
 		particleSystem.addParticleModifier(new AlphaParticleModifier<Rectangle>(0, 0.6f*mTimePart, 1, 0));
@@ -304,6 +329,13 @@ public class ParticlesSingleton {
 		
 		target.attachChild(particleSystem);
 		
+        target.registerUpdateHandler(new TimerHandler(mTimePart,new ITimerCallback() {
+			public void onTimePassed(TimerHandler pTimerHandler) {
+                particleSystem.detachSelf();
+                target.sortChildren();
+                target.unregisterUpdateHandler(pTimerHandler);
+            }
+        }));
 	}
 	
 	/**
@@ -322,7 +354,12 @@ public class ParticlesSingleton {
 	    // Spawns 8 to 40 per second, capped at 50. At 40/s with a 4 s lifetime, 160 would be
 	    // alive, so the cap holds it to 50.
 	    particleSystem1 = new SpriteParticleSystem(particleEmitter, 8, 40, 50,
-	     mPart1TextureRegion, SceneManager.core.getVertexBufferObjectManager());     
+	     mPart1TextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
+	    	@Override
+	    	public void onDetached() {
+	    		mPart1TextureAtlas.unload();
+	    	}
+	    };
 	    particleSystem1.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
 	    particleSystem1.addParticleInitializer(new ColorParticleInitializer<Sprite>(1,1,1));
 	    particleSystem1.addParticleInitializer(new VelocityParticleInitializer<Sprite>(0, 20, 60, -100));
@@ -358,11 +395,16 @@ public class ParticlesSingleton {
 
 	    final SpriteParticleSystem particleSystem1;
 	    particleSystem1 = new SpriteParticleSystem(particleEmitter, min, max, pmax,
-	        mPart1TextureRegion, SceneManager.core.getVertexBufferObjectManager());     
+	        mPart1TextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
+	    	@Override
+	    	public void onDetached() {
+	    		mPart1TextureAtlas.unload();
+	    	}
+	    };
 
-	    particleSystem1.addParticleInitializer(new ColorParticleInitializer<Sprite>(colore));
 	    particleSystem1.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
 	    particleSystem1.addParticleInitializer(new ColorParticleInitializer<Sprite>(1,1,1));
+	    particleSystem1.addParticleInitializer(new ColorParticleInitializer<Sprite>(colore));
 	    particleSystem1.addParticleInitializer(new VelocityParticleInitializer<Sprite>(0, 20, 60, -100));
 	    particleSystem1.addParticleInitializer(new ExpireParticleInitializer<Sprite>(4)); // numero di secondi a
 	                                                                              // cui il particle
@@ -396,7 +438,12 @@ public class ParticlesSingleton {
 		
 		// Particles spawn on the outline of a circle of pRadius. At up to 50 per second for the 2
 		// s before removal, at most 100 exist, under the cap of 160.
-		final SpriteParticleSystem particleSystem = new SpriteParticleSystem(new CircleOutlineParticleEmitter(pCenterX,pCenterY,pRadius), 1,50,160, mPart1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
+		final SpriteParticleSystem particleSystem = new SpriteParticleSystem(new CircleOutlineParticleEmitter(pCenterX,pCenterY,pRadius), 1,50,160, mPart1TextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
+			@Override
+			public void onDetached() {
+				mPart1TextureAtlas.unload();
+			}
+		};
 	    
 	    particleSystem.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
 	    particleSystem.addParticleInitializer(new ColorParticleInitializer<Sprite>(0.8039216f,0.84313726f,0.88235295f));
@@ -419,7 +466,7 @@ public class ParticlesSingleton {
 	
 	/**
 	 * Four emitters at fixed corner coordinates share one texture region. Each removes itself
-	 * after 7 s.
+	 * after 7 s; the texture goes with the last.
 	 */
 	public void nexus(final Scene scene, int zIndex) {
 		
@@ -496,7 +543,12 @@ public class ParticlesSingleton {
             }
         }));
 	    
-	    final SpriteParticleSystem particleSystem3 = new SpriteParticleSystem(new PointParticleEmitter(430,30), 8,12,200, mPart1TextureRegion, SceneManager.core.getVertexBufferObjectManager());     
+	    final SpriteParticleSystem particleSystem3 = new SpriteParticleSystem(new PointParticleEmitter(430,30), 8,12,200, mPart1TextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
+	    	@Override
+	    	public void onDetached() {
+	    		mPart1TextureAtlas.unload();
+	    	}
+	    };
 
 	    particleSystem3.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
 	    particleSystem3.addParticleInitializer(new VelocityParticleInitializer<Sprite>(-35,-45,0, 10));
@@ -519,13 +571,16 @@ public class ParticlesSingleton {
 	}
 	
 	/**
-	 * Attaches the system to the scene and removes it 4 seconds later.
+	 * Attaches the system to the scene, unless it already has a parent, and removes it 4 seconds
+	 * later.
 	 */
 	public void detach(final Scene scene, final SpriteParticleSystem particleSystem) {
 		
-		// The system must have no parent when passed in, because Entity.attachChild throws if the
-		// entity is already attached.
-		scene.attachChild(particleSystem);
+		// The systems that bigfire, fontanella, fuocoCamino and stelle return are already on the
+		// scene, and Entity.attachChild throws for an entity that has a parent.
+		if (particleSystem.getParent() == null) {
+			scene.attachChild(particleSystem);
+		}
 		scene.registerUpdateHandler(new TimerHandler(4,new ITimerCallback() {
             public void onTimePassed(TimerHandler pTimerHandler) {
                 particleSystem.detachSelf();

@@ -41,7 +41,7 @@ public class SuoniSingleton {
 	   // Set first so that each bare file name below resolves under the "mfx/" asset folder.
 	   SoundFactory.setAssetBasePath("mfx/");
 	// An IOException on one file ends the loading: that sound and every one after it stay null,
-	// and the failure is not reported.
+	// so the play methods skip them, and the failure is printed.
 	try {
 		//CARGO I SUONI DEL GIOCO
 	    campana = SoundFactory.createSoundFromAsset(MainSplashscreen2.engine.getSoundManager(), SceneManager.core, "campana.ogg");
@@ -70,6 +70,7 @@ public class SuoniSingleton {
 	    ruota2 = SoundFactory.createSoundFromAsset(MainSplashscreen2.engine.getSoundManager(), SceneManager.core, "ruota2.ogg");
 	    
 	} catch (IOException e) {
+		e.printStackTrace();
 	}
    }
    
@@ -78,7 +79,7 @@ public class SuoniSingleton {
     * Sounds with no paired vibration: this one, passi, ruota, violini, campanelle and ruota2.
     */
    public void playCampana(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && campana != null){
 		   campana.play();
 	   }
    }
@@ -88,7 +89,7 @@ public class SuoniSingleton {
     * also turned off.
     */
    public void playAperturaPorta(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && aperturaPorta != null){
 		   aperturaPorta.play();
 	   }
 	   // Durations are in milliseconds: 50 for light clicks and ticks, 100 for common actions, 200
@@ -97,20 +98,20 @@ public class SuoniSingleton {
    }
 
    public void playPassi(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && passi != null){
 		   passi.play();
 	   }
    }
    
    public void playClickMetallico2(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && clickMetallico2 != null){
 		   clickMetallico2.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(100);
    }
    
    public void playClickMetallico(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && clickMetallico != null){
 		   clickMetallico.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(50);
@@ -118,59 +119,59 @@ public class SuoniSingleton {
    
    
    public void playRuota(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && ruota != null){
 		   ruota.play();
 	   }
    }
    public void playViolini(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && violini != null){
 		   violini.play();
 	   }
    }
    
    public void playTenda(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && tenda != null){
 		   tenda.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(200);
    }
    
    public void playCampanelle(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && campanelle != null){
 		   campanelle.play();
 	   }
    }
    
    public void playSchiaccia(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && schiaccia != null){
 		   schiaccia.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(100);
    }
    
    public void playPrendi(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && prendi != null){
 		   prendi.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(100);
    }
    
    public void playDipingi(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && dipingi != null){
 		   dipingi.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(200);
    }
    
    public void playFire(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && fire != null){
 		   fire.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(200);
    }
    
    public void playVetro(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && vetro != null){
 		   vetro.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(200);
@@ -188,7 +189,7 @@ public class SuoniSingleton {
     * Pass false to play the sound without the vibration.
     */
    public void playAggancio(boolean vibrate){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && aggancio != null){
 		   aggancio.play();
 	   }
 	   if(vibrate)
@@ -198,28 +199,28 @@ public class SuoniSingleton {
    
    
    public void playFreccia(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && freccia != null){
 		   freccia.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(100);
    }
    
    public void playPiatti(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && piatti != null){
 		   piatti.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(100);
    }
    
    public void playBomba(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && bomba != null){
 		   bomba.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(300);
    }
    
    public void playTickBomba(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && tickbomba != null){
 		   tickbomba.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(50);
@@ -227,7 +228,7 @@ public class SuoniSingleton {
    
    
    public void playTaglio(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && taglio != null){
 		   taglio.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(200);
@@ -235,28 +236,28 @@ public class SuoniSingleton {
    
    
    public void playLibro(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && libro != null){
 		   libro.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(100);
    }
    
    public void playPietre2(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && pietre2 != null){
 		   pietre2.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(100);
    }
    
    public void playIngoia(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && ingoia != null){
 		   ingoia.play();
 	   }
 	   VibrationSingleton.getInstance().vibra(100);
    }
    
    public void playRuota2(){
-	   if(Utility.getSoundOn()){
+	   if(Utility.getSoundOn() && ruota2 != null){
 		   ruota2.play();
 	   }
    }

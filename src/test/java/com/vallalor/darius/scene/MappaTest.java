@@ -109,6 +109,10 @@ public class MappaTest {
 		Intent i = shadowOf(g.gioco).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("market://details?id=Example Maker", i.getDataString());
+		// With no app for the store link the tap does nothing and the map stays.
+		shadowOf(g.gioco.getApplication()).checkActivities(true);
+		g.tocca(m.hint);
+		assertSame(m.run(), g.gioco.getEngine().getScene());
 	}
 
 	// ---- helpers
