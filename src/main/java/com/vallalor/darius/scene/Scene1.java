@@ -170,6 +170,12 @@ public class Scene1 implements IOnAreaTouchListener, SaccaListener {
 
 		scene.unregisterTouchArea(this.door1);
 		scene.unregisterTouchArea(this.door2);
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		mDoor2TextureAtlas.unload();
+		// The bat's atlas exists only once door1 has been touched.
+		if (mPipiTextureAtlas != null)
+			mPipiTextureAtlas.unload();
 		// The guard keeps a second unload from disposing the scene twice.
 		if (!scene.isDisposed())
 			scene.dispose();
