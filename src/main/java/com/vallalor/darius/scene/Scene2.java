@@ -259,6 +259,12 @@ public class Scene2 implements IOnAreaTouchListener, IOnSceneTouchListener,
 		scene.unregisterTouchArea(doors);
 		scene.unregisterTouchArea(doorr);
 		scene.unregisterTouchArea(door2);
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		doorrTA.unload();
+		mAnelloTextureAtlas.unload();
+		mLeoTextureAtlas.unload();
+		mDoor2TextureAtlas.unload();
 		if(!scene.isDisposed()){
 			scene.dispose();
 		}
