@@ -154,15 +154,17 @@ public class Scene3 implements SaccaListener {
 
 				case TouchEvent.ACTION_DOWN:
 					{
+						mGrabbed = true;
 						// The touch callback does not run on the UI thread. The CountDownTimer is
 						// created there because it needs a Looper thread.
 						SceneManager.core.runOnUiThread(new Runnable() {
 	                        @Override
 	                        public void run() {
 	                        	
-	                        	// Prevents a second timer while one is running, and any restart
-	                        	// once the puzzle is solved.
-	                        	if (!toccato && !finito) {
+	                        	// Prevents a second timer while one is running, any restart
+	                        	// once the puzzle is solved, and a start after a quick tap has
+	                        	// already been released.
+	                        	if (mGrabbed && !toccato && !finito) {
 	    	                        tempo = new CountDownTimer(durataTimer,50) {
 	    	                            public void onTick(long millisUntilFinished) {
 	    	                            	// Skips a tick that reports the full duration, where
@@ -215,6 +217,7 @@ public class Scene3 implements SaccaListener {
 				case TouchEvent.ACTION_UP:
 					System.out.println("ACTION_UP");
 					{
+						mGrabbed = false;
 						toccato = false;
 						occhio.setAlpha(0);
 						occhio1.setAlpha(0);
@@ -292,6 +295,13 @@ public class Scene3 implements SaccaListener {
 	public void unload() {
 		scene.unregisterTouchArea(erba);
 		scene.unregisterTouchArea(pulsante);
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		mDoor2TextureAtlas.unload();
+		mPulsanteTextureAtlas.unload();
+		mErbaTextureAtlas.unload();
+		mOcchioTextureAtlas.unload();
+		mOcchio1TextureAtlas.unload();
 		// Guarded so a second unload does not dispose twice.
 		if (!scene.isDisposed())
 			scene.dispose();
