@@ -142,9 +142,9 @@ public class Scene4 implements IOnAreaTouchListener, SaccaListener
 			public void onShake()
 			{
 				SuoniSingleton.getInstance().playAperturaPorta();
-				// The start x uses the same formula as centerX. The end x is one door width
+				// The start x is where door1 rests, centerX + 5. The end x is one door width
 				// further left.
-				float x = (480 - mDoor1TextureRegion.getWidth()) / 2 - 5;
+				float x = (480 - mDoor1TextureRegion.getWidth()) / 2;
 				door1.registerEntityModifier(new MoveXModifier(2, x, x - mDoor1TextureRegion.getWidth()));
 				scene.registerTouchArea(door2);
 				scene.unregisterTouchArea(door1);
@@ -201,6 +201,9 @@ public class Scene4 implements IOnAreaTouchListener, SaccaListener
 		mSensorManager.unregisterListener(mSensorListener);
 		scene.unregisterTouchArea(door1);
 		scene.unregisterTouchArea(door2);
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		mDoor2TextureAtlas.unload();
 		// The guard keeps a second unload from disposing the scene twice.
 		if (!scene.isDisposed())
 			scene.dispose();
