@@ -68,8 +68,8 @@ public class Scene5 implements
 	SurfaceGestureDetector surfaceGestureDetector;
 			
 	/**
-	 * Number of correct swipes so far, from 0 to 5. Each value is accepted by exactly one swipe
-	 * handler, and any other swipe calls resetIndicatore.
+	 * Number of correct swipes so far, from 0 to 6 (6: the door is open). Each value below 6 is
+	 * accepted by exactly one swipe handler, and any other swipe calls resetIndicatore.
 	 */
 	int sequenza = 0;
 
@@ -273,7 +273,8 @@ public class Scene5 implements
 							sequenza++;
 						} else if(sequenza == 5) {
 							pugnale6.setScale(1.0f);
-							SceneManager.core.runOnUiThread(new Runnable() {
+							sequenza++;
+							SceneManager.core.runOnUpdateThread(new Runnable() {
 
 								@Override
 								public void run() {
@@ -333,6 +334,10 @@ public class Scene5 implements
 	public void unload() {
 		scene.unregisterTouchArea(door1);
 		scene.unregisterTouchArea(doorScura);
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		mPugnale1TextureAtlas.unload();
+		mDoorScuraTextureAtlas.unload();
 
 		// cancella l'intera scena, e con questa tutti gli oggetti in essa
 		// contenuti
