@@ -280,6 +280,16 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener,
 	public void unload() {
 		SceneManager.core.disableSensoriAcc();	
 		SceneManager.core.getEngine().unregisterUpdateHandler(movimentoHandler);
+		// A countdown still running would unlock the doors of the next load.
+		if (tempo!=null) tempo.cancel();
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		mPalla1TextureAtlas.unload();
+		mPalla2TextureAtlas.unload();
+		mVerdeTextureAtlas.unload();
+		mCroceTextureAtlas.unload();
+		ghostTa.unload();
+		mPortaNeraTextureAtlas.unload();
 		if(!scene.isDisposed()) scene.dispose();
 	}
 
@@ -389,6 +399,9 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener,
 			core.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// The balls overlap for several frames before this runs; only the first
+					// runnable starts the countdown.
+					if (tempo!=null) return;
 					tempo=new CountDownTimer(durataTimer, 100) {
 
 						@Override
