@@ -238,6 +238,12 @@ public class Scene7 implements IOnAreaTouchListener, SaccaListener {
 		scene.unregisterTouchArea(door1);
 		scene.unregisterTouchArea(door2);
 		mSensorManager.unregisterListener(mSensorListener);
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		mScrignoTextureAtlas.unload();
+		mPergaTextureAtlas.unload();
+		stellaTA.unload();
+		mDoor2TextureAtlas.unload();
 		if(!scene.isDisposed())
 			scene.dispose();
 	}
@@ -302,8 +308,8 @@ public class Scene7 implements IOnAreaTouchListener, SaccaListener {
 		
 		if (corretto) {
 			finito = true;
-			// The rotation, bell sound and hiding of the scroll are posted to the UI thread.
-			SceneManager.core.runOnUiThread(new Runnable() {
+			// The rotation, bell sound and hiding of the scroll are posted to the update thread.
+			SceneManager.core.runOnUpdateThread(new Runnable() {
 				@Override
 				public void run() {
 					for (int i=0; i < stella.length; i ++){

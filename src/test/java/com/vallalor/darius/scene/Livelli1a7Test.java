@@ -3,6 +3,10 @@ package com.vallalor.darius.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import android.hardware.Sensor;
 
 import com.vallalor.darius.common.SceneManager;
@@ -11,6 +15,8 @@ import com.vallalor.darius.common.SuoniSingleton;
 import org.andengine.audio.sound.Sound;
 import org.andengine.entity.shape.IShape;
 import org.andengine.entity.sprite.Sprite;
+import org.andengine.opengl.texture.ITexture;
+import org.andengine.opengl.texture.region.ITextureRegion;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,12 +53,43 @@ public class Livelli1a7Test {
 		return Giocatore.campo(SceneManager.prossima, nome);
 	}
 
+	/** The textures the level now holds in its fields: atlases, and the textures of its regions. */
+	private static List<ITexture> texture(Object livello) throws IllegalAccessException {
+		List<ITexture> texture = new ArrayList<ITexture>();
+		for (Field f : livello.getClass().getDeclaredFields()) {
+			f.setAccessible(true);
+			Object v = f.get(livello);
+			if (v instanceof ITextureRegion) v = ((ITextureRegion) v).getTexture();
+			if (v instanceof ITexture && !texture.contains(v)) texture.add((ITexture) v);
+		}
+		return texture;
+	}
+
+	/** Those of the given textures that the texture manager still keeps loaded. */
+	private static List<ITexture> ancoraCaricate(Giocatore g, List<ITexture> texture) {
+		List<ITexture> caricate = new ArrayList<ITexture>(texture);
+		caricate.retainAll((List<?>) Giocatore.campo(g.gioco.getTextureManager(), "mTexturesLoaded"));
+		return caricate;
+	}
+
 	@Test
 	public void livello1SiApreATocchi() {
 		Giocatore g = Giocatore.entraNelLivello(1);
 		g.tocca((IShape) campo("door1"));
 		g.tocca((IShape) campo("door2"));
 		g.passato(1);
+	}
+
+	@Test
+	public void livello1LasciatoNonTrattieneTexture() throws Exception {
+		Giocatore g = Giocatore.entraNelLivello(1);
+		Object livello = SceneManager.prossima;
+		g.tocca((IShape) campo("door1"));
+		List<ITexture> texture = texture(livello);
+		g.tocca((IShape) campo("door2"));
+		g.passato(1);
+		assertEquals(4, texture.size());
+		assertEquals("[]", ancoraCaricate(g, texture).toString());
 	}
 
 	@Test
@@ -151,6 +188,35 @@ public class Livelli1a7Test {
 	}
 
 	@Test
+	public void livello6RicaricatoDuranteIlContoRestaChiuso() {
+		Giocatore g = Giocatore.entraNelLivello(6);
+		Sprite p1 = (Sprite) campo("palla1"), p2 = (Sprite) campo("palla2");
+		inclina(g, 1.5f, 0);
+		for (int i = 0; i < 300 && p1.getX() < 222; i++) g.gioca(0.02);
+		inclina(g, 0, -2.5f);
+		for (int i = 0; i < 300 && p2.getY() > 127; i++) g.gioca(0.02);
+		inclina(g, 0, 0);
+		assertTrue(p1.collidesWith(p2));
+		g.gioca(3);
+		ricarica(g);
+		g.gioca(8);
+		// The countdown of the first load must not unlock the doors of the reloaded scene.
+		g.tocca(238, 339);
+		g.tocca(238, 339);
+		g.gioca(1.5);
+		assertEquals(6, Giocatore.livelloCorrente());
+	}
+
+	@Test
+	public void livello6RicaricatoNonTrattieneTexture() throws Exception {
+		Giocatore g = Giocatore.entraNelLivello(6);
+		List<ITexture> texture = texture(SceneManager.prossima);
+		ricarica(g);
+		assertEquals(8, texture.size());
+		assertEquals("[]", ancoraCaricate(g, texture).toString());
+	}
+
+	@Test
 	public void livello7StelleEScossa() {
 		Giocatore g = Giocatore.entraNelLivello(7);
 		Sprite[] stella = (Sprite[]) campo("stella");
@@ -162,5 +228,14 @@ public class Livelli1a7Test {
 		g.tocca(235, 420);
 		g.tocca(240, 420);
 		g.passato(7);
+	}
+
+	@Test
+	public void livello7RicaricatoNonTrattieneTexture() throws Exception {
+		Giocatore g = Giocatore.entraNelLivello(7);
+		List<ITexture> texture = texture(SceneManager.prossima);
+		ricarica(g);
+		assertEquals(6, texture.size());
+		assertEquals("[]", ancoraCaricate(g, texture).toString());
 	}
 }
