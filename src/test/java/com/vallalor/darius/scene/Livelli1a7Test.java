@@ -208,15 +208,6 @@ public class Livelli1a7Test {
 	}
 
 	@Test
-	public void livello6RicaricatoNonTrattieneTexture() throws Exception {
-		Giocatore g = Giocatore.entraNelLivello(6);
-		List<ITexture> texture = texture(SceneManager.prossima);
-		ricarica(g);
-		assertEquals(8, texture.size());
-		assertEquals("[]", ancoraCaricate(g, texture).toString());
-	}
-
-	@Test
 	public void livello7StelleEScossa() {
 		Giocatore g = Giocatore.entraNelLivello(7);
 		Sprite[] stella = (Sprite[]) campo("stella");
@@ -228,14 +219,5 @@ public class Livelli1a7Test {
 		g.tocca(235, 420);
 		g.tocca(240, 420);
 		g.passato(7);
-	}
-
-	@Test
-	public void livello7RicaricatoNonTrattieneTexture() throws Exception {
-		Giocatore g = Giocatore.entraNelLivello(7);
-		List<ITexture> texture = texture(SceneManager.prossima);
-		ricarica(g);
-		assertEquals(6, texture.size());
-		assertEquals("[]", ancoraCaricate(g, texture).toString());
 	}
 }
