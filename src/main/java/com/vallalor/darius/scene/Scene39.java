@@ -250,7 +250,13 @@ private void init()
 	@Override
 	public void unload()
 	{
-
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1STA.unload();
+		mDoor1DTA.unload();
+		scaleTA.unload();
+		for(int i=0;i<elementiTA.length;i++)
+			elementiTA[i].unload();
+		mdoor2TA.unload();
 	}
 	
 	int[] valoreElementi;
