@@ -191,6 +191,11 @@ public class Scene33 implements SaccaListener, IOnAreaTouchListener {
 
 	@Override
 	public void unload() {
+		mBackgroundTextureRegion.getTexture().unload();
+		for (int i = 0; i < ruotaTA.length; i++)
+			ruotaTA[i].unload();
+		bottoneTA.unload();
+		door2TA.unload();
 	}
 
 	@Override

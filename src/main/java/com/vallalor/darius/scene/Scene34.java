@@ -272,6 +272,11 @@ public class Scene34 implements SaccaListener, IOnAreaTouchListener {
 
 	@Override
 	public void unload() {
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		for(int i=0; i < keyTA.length; i++)
+			keyTA[i].unload();
+		door2TA.unload();
 	}
 	
 	private void checkOK(int i, float x, float y){

@@ -215,7 +215,12 @@ public class Scene35 implements SaccaListener, IOnAreaTouchListener  {
 		if (mSensorManager != null) {
 			mSensorManager.unregisterListener(mSensorListener);
 		}
-		
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		leavesTA.unload();
+		for (int i=0; i<ruoteTA.length; i++)
+			ruoteTA[i].unload();
+		door2TA.unload();
 	}
 	
 	

@@ -262,6 +262,12 @@ public class Scene36 implements SaccaListener, IOnAreaTouchListener  {
 	 * No sensor listener is registered in this scene, so there is nothing to unregister.
 	 */
 	public void unload() {
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		door1dTA.unload();
+		for (int i=0; i<keyTA.length; i++)
+			keyTA[i].unload();
+		door2TA.unload();
 		}
 	
     private void nextLevel() {

@@ -334,7 +334,12 @@ public class Scene37 implements SaccaListener, IOnAreaTouchListener {
 		if (mSensorManager != null) {
 			mSensorManager.unregisterListener(mSensorListener);
 		}
-		
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		ruoteTA.unload();
+		for (int i = 0; i < ostacoliTA.length; i++)
+			ostacoliTA[i].unload();
+		door2TA.unload();
 	}
 
 	@Override

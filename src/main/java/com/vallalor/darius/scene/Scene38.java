@@ -262,7 +262,13 @@ public class Scene38 implements SaccaListener, IOnAreaTouchListener {
 
 	@Override
 	public void unload() {
-		
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		door1dTA.unload();
+		keyTA.unload();
+		for (int i = 0; i < elementiTA.length; i++)
+			elementiTA[i].unload();
+		door2TA.unload();
 	}
 
 	@Override

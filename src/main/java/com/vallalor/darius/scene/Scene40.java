@@ -168,6 +168,13 @@ public class Scene40 implements
 
 	@Override
 	public void unload() {
+		mBackgroundTextureRegion.getTexture().unload();
+		for (int i = 0; i < ruotaTA.length; i++)
+			ruotaTA[i].unload();
+		this.door2TA.unload();
+		// The font exists only once the puzzle is solved.
+		if (mFont != null)
+			mFont.unload();
 	}
 
 	/**
