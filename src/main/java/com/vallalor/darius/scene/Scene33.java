@@ -191,6 +191,9 @@ public class Scene33 implements SaccaListener, IOnAreaTouchListener {
 
 	@Override
 	public void unload() {
+		// The colour cycle restarts itself, so it would outlive the scene.
+		if (tempo != null)
+			tempo.cancel();
 		mBackgroundTextureRegion.getTexture().unload();
 		for (int i = 0; i < ruotaTA.length; i++)
 			ruotaTA[i].unload();
