@@ -505,9 +505,13 @@ public class Scene34 implements SaccaListener, IOnAreaTouchListener {
 							
 							keys[indice].setVisible(false);
 							
-							door1.registerEntityModifier(new AlphaModifier(2,0,1));
-							finito = true;
-							scene.registerTouchArea(door1);
+							// Only the last tile reveals door1, so it is registered once and one
+							// unregister stops it taking taps.
+							if(indice == keys.length - 1){
+								door1.registerEntityModifier(new AlphaModifier(2,0,1));
+								finito = true;
+								scene.registerTouchArea(door1);
+							}
 							
 							}  
 					}, 

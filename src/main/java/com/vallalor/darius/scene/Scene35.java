@@ -322,8 +322,10 @@ public class Scene35 implements SaccaListener, IOnAreaTouchListener  {
 							public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 								ruote[indice].setVisible(false);
 								// The door becomes touchable only after a wheel has shrunk for 2
-								// seconds and then faded for 2 more.
-								scene.registerTouchArea(door1);
+								// seconds and then faded for 2 more. Only the last wheel registers
+								// it, so one unregister stops it taking taps.
+								if (indice == ruote.length - 1)
+									scene.registerTouchArea(door1);
 							}
 						},
 						new ScaleModifier(2, 1, 0.5f),
