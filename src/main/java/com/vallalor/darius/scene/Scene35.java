@@ -184,16 +184,21 @@ public class Scene35 implements SaccaListener, IOnAreaTouchListener  {
         mSensorListener = new ShakeEventListener();
         mSensorListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
 	      public void onShake() {
-	    	  SuoniSingleton.getInstance().playTenda();
-	    	  leaves.registerEntityModifier(new AlphaModifier(2, 1, 0));
-	    	  leaves.setVisible(false);
 	    	  // Unregistering makes the shake act only once. The wheels accept taps only from this
 	    	  // point, so the puzzle cannot start before the device is shaken.
 	    	  mSensorManager.unregisterListener(mSensorListener);
-	    	  
-	    	  // ora abilito il tocco delle altre parti della scena
-	    	  for (int i=0; i<ruote.length; i++)
-	    		  scene.registerTouchArea(ruote[i]);
+	    	  // The sensor calls on the UI thread: the scene is changed on the update thread.
+	    	  SceneManager.core.runOnUpdateThread(new Runnable() {
+	    		  @Override
+	    		  public void run() {
+	    			  SuoniSingleton.getInstance().playTenda();
+	    			  leaves.registerEntityModifier(new AlphaModifier(2, 1, 0));
+	    			  leaves.setVisible(false);
+	    			  // ora abilito il tocco delle altre parti della scena
+	    			  for (int i=0; i<ruote.length; i++)
+	    				  scene.registerTouchArea(ruote[i]);
+	    		  }
+	    	  });
 	      }
         });
  

@@ -251,9 +251,15 @@ public class Scene37 implements SaccaListener, IOnAreaTouchListener {
 			@Override
 			public void onShake() {
 				// Each shake starts one 0–360° turn about local point (12, 0) lasting 5 s. It is
-				// not looped, so the beam stops after one turn.
-				ruote[1].registerEntityModifier(new RotationAtModifier(tempoRotazione[1], 0, 360, 12,
-						0));
+				// not looped, so the beam stops after one turn. The sensor calls on the UI thread, so
+				// the modifier is registered on the update thread.
+				SceneManager.core.runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
+						ruote[1].registerEntityModifier(new RotationAtModifier(tempoRotazione[1], 0, 360, 12,
+								0));
+					}
+				});
 				
 				
 				SuoniSingleton.getInstance().playRuota2();
