@@ -184,16 +184,21 @@ public class Scene35 implements SaccaListener, IOnAreaTouchListener  {
         mSensorListener = new ShakeEventListener();
         mSensorListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
 	      public void onShake() {
-	    	  SuoniSingleton.getInstance().playTenda();
-	    	  leaves.registerEntityModifier(new AlphaModifier(2, 1, 0));
-	    	  leaves.setVisible(false);
 	    	  // Unregistering makes the shake act only once. The wheels accept taps only from this
 	    	  // point, so the puzzle cannot start before the device is shaken.
 	    	  mSensorManager.unregisterListener(mSensorListener);
-	    	  
-	    	  // ora abilito il tocco delle altre parti della scena
-	    	  for (int i=0; i<ruote.length; i++)
-	    		  scene.registerTouchArea(ruote[i]);
+	    	  // The sensor calls on the UI thread: the scene is changed on the update thread.
+	    	  SceneManager.core.runOnUpdateThread(new Runnable() {
+	    		  @Override
+	    		  public void run() {
+	    			  SuoniSingleton.getInstance().playTenda();
+	    			  leaves.registerEntityModifier(new AlphaModifier(2, 1, 0));
+	    			  leaves.setVisible(false);
+	    			  // ora abilito il tocco delle altre parti della scena
+	    			  for (int i=0; i<ruote.length; i++)
+	    				  scene.registerTouchArea(ruote[i]);
+	    		  }
+	    	  });
 	      }
         });
  
@@ -215,7 +220,12 @@ public class Scene35 implements SaccaListener, IOnAreaTouchListener  {
 		if (mSensorManager != null) {
 			mSensorManager.unregisterListener(mSensorListener);
 		}
-		
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		leavesTA.unload();
+		for (int i=0; i<ruoteTA.length; i++)
+			ruoteTA[i].unload();
+		door2TA.unload();
 	}
 	
 	
@@ -317,8 +327,10 @@ public class Scene35 implements SaccaListener, IOnAreaTouchListener  {
 							public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 								ruote[indice].setVisible(false);
 								// The door becomes touchable only after a wheel has shrunk for 2
-								// seconds and then faded for 2 more.
-								scene.registerTouchArea(door1);
+								// seconds and then faded for 2 more. Only the last wheel registers
+								// it, so one unregister stops it taking taps.
+								if (indice == ruote.length - 1)
+									scene.registerTouchArea(door1);
 							}
 						},
 						new ScaleModifier(2, 1, 0.5f),
