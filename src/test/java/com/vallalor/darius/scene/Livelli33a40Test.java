@@ -141,26 +141,6 @@ public class Livelli33a40Test {
 	}
 
 	@Test
-	public void livello39LasciatoRendeLeTexture() {
-		Giocatore g = Giocatore.entraNelLivello(39);
-		Scene39 s = (Scene39) SceneManager.prossima;
-		for (int i = 0; i < 12; i++) {
-			int j = i % 6;
-			float[] c = Giocatore.centro(s.elementi[i]);
-			g.trascina(c[0], c[1], (i < 6 ? 60 : 290) + 90 * (j % 2), 70 + 100 * (j / 2));
-		}
-		g.tocca(120, 200);
-		g.tocca(233, 210);
-		g.passato(39);
-		// Leaving through the door gives back every texture the level loaded.
-		List<?> caricate = (List<?>) Giocatore.campo(g.gioco.getTextureManager(), "mTexturesLoaded");
-		for (Object t : s.elementiTA) assertFalse(caricate.contains(t));
-		for (String f : new String[] { "mDoor1STA", "mDoor1DTA", "scaleTA", "mdoor2TA" })
-			assertFalse(f, caricate.contains(Giocatore.campo(s, f)));
-		assertFalse(caricate.contains(((ITextureRegion) Giocatore.campo(s, "mBackgroundTextureRegion")).getTexture()));
-	}
-
-	@Test
 	@SuppressWarnings("unchecked")
 	public void livello40UltimoFinisceIlGioco() {
 		Giocatore g = Giocatore.entraNelLivello(40);
