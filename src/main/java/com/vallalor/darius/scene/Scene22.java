@@ -258,6 +258,12 @@ public class Scene22 implements SaccaListener, IOnAreaTouchListener {
 
 	@Override
 	public void unload() {
+		mBackgroundTextureRegion.getTexture().unload();
+		bookclosedTA.unload();
+		bookopenedTA.unload();
+		scrollTA.unload();
+		mDoor1TextureAtlas.unload();
+		mdoor2TA.unload();
 		// Guarded so a second unload does not dispose the scene again.
 		if (!scene.isDisposed()) {
 			scene.dispose();
@@ -336,10 +342,10 @@ public class Scene22 implements SaccaListener, IOnAreaTouchListener {
 				// Once solved, the scrolls stop taking touches so the state can no longer change,
 				// and door1 is made touchable only now.
 				scene.unregisterTouchArea(scroll[i]);
-				scene.registerTouchArea(door1);
-				finito = true;
-				SuoniSingleton.getInstance().playCampanelle();
 			}
+			scene.registerTouchArea(door1);
+			finito = true;
+			SuoniSingleton.getInstance().playCampanelle();
 		}
 	}
 

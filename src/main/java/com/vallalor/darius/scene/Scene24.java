@@ -258,6 +258,12 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 	@Override
 	public void unload() {
 		sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION));
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		for(int i = 0; i < skullTA.length; i++){
+			skullTA[i].unload();
+		}
+		mdoor2TA.unload();
 			if (!scene.isDisposed()) {
 			scene.dispose();
 		}
@@ -448,11 +454,11 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 								new AlphaModifier(2, 1, 0))
 								);
 				scene.unregisterTouchArea(skull[i]);
-				scene.registerTouchArea(door1);
-				door1.setCurrentTileIndex(1);
-				// Lets door1's tap handler open the door.
-				finito = true;
 			}
+			scene.registerTouchArea(door1);
+			door1.setCurrentTileIndex(1);
+			// Lets door1's tap handler open the door.
+			finito = true;
 		}
 	}
 	

@@ -1,8 +1,14 @@
 package com.vallalor.darius.scene;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.hardware.Sensor;
 
+import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
+
+import java.util.List;
 
 import org.andengine.entity.shape.IShape;
 import org.junit.Test;
@@ -21,6 +27,16 @@ public class Livelli17a24Test {
 		g.tocca(235, 385);
 		g.tocca(240, 400);
 		g.passato(17);
+	}
+
+	@Test
+	public void livello17RicaricatoIlSuggerimentoNonCorreDoppio() {
+		Giocatore g = Giocatore.entraNelLivello(17);
+		Scene17 s = (Scene17) SceneManager.prossima;
+		ricarica(g);
+		int prima = s.contatore;
+		g.gioca(5);
+		assertTrue("passi del suggerimento in 5 s: " + (s.contatore - prima), s.contatore - prima <= 6);
 	}
 
 	@Test
@@ -67,6 +83,11 @@ public class Livelli17a24Test {
 	}
 
 	@Test
+	public void livello20RicaricatoNonTrattieneTexture() {
+		ricaricaSenzaTrattenere(20);
+	}
+
+	@Test
 	public void livello21ScossaPezziEDrago() {
 		Giocatore g = Giocatore.entraNelLivello(21);
 		Scene21 s = (Scene21) SceneManager.prossima;
@@ -97,6 +118,27 @@ public class Livelli17a24Test {
 	}
 
 	@Test
+	public void livello22PortaApertaNonSiRiapre() {
+		Giocatore g = Giocatore.entraNelLivello(22);
+		Scene22 s = (Scene22) SceneManager.prossima;
+		for (int i = 0; i < 10; i++) {
+			if (s.soluzione[i] == 1) g.tocca(s.scroll[i]);
+		}
+		g.tocca(230, 380);
+		g.gioca(2.1);
+		IShape porta = (IShape) Giocatore.campo(s, "door1");
+		float aperta = porta.getX();
+		g.tocca(60, 380);
+		g.gioca(0.5);
+		assertEquals(aperta, porta.getX(), 0.01f);
+	}
+
+	@Test
+	public void livello22RicaricatoNonTrattieneTexture() {
+		ricaricaSenzaTrattenere(22);
+	}
+
+	@Test
 	public void livello23PalleScorrevoli() {
 		Giocatore g = Giocatore.entraNelLivello(23);
 		Scene23 s = (Scene23) SceneManager.prossima;
@@ -107,6 +149,11 @@ public class Livelli17a24Test {
 		g.tocca(235, 350);
 		g.tocca(255, 380);
 		g.passato(23);
+	}
+
+	@Test
+	public void livello23RicaricatoNonTrattieneTexture() {
+		ricaricaSenzaTrattenere(23);
 	}
 
 	@Test
@@ -122,5 +169,28 @@ public class Livelli17a24Test {
 		g.gioca(2.1);
 		g.tocca(255, 380);
 		g.passato(24);
+	}
+
+	@Test
+	public void livello24RicaricatoNonTrattieneTexture() {
+		ricaricaSenzaTrattenere(24);
+	}
+
+	/** Taps the bag's reload button and lets the reloaded scene slide in. */
+	static void ricarica(Giocatore g) {
+		g.tocca((IShape) Giocatore.campo(SaccaSingleton.getInstance(), "reload"));
+		g.gioca(1.5);
+	}
+
+	/** Reloading level n leaves as many textures loaded as before. */
+	static void ricaricaSenzaTrattenere(int n) {
+		Giocatore g = Giocatore.entraNelLivello(n);
+		int prima = texture(g);
+		ricarica(g);
+		assertEquals(prima, texture(g));
+	}
+
+	static int texture(Giocatore g) {
+		return ((List<?>) Giocatore.campo(g.gioco.getTextureManager(), "mTexturesLoaded")).size();
 	}
 }
