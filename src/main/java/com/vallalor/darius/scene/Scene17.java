@@ -175,17 +175,23 @@ public class Scene17 implements IOnAreaTouchListener, SaccaListener {
 		tempo = new CountDownTimer(sequenzaCorretta.length* 1000, 1000) {
 
 		     public void onTick(long millisUntilFinished) {
-		    		// The counter is taken modulo 10, so the cycle is one spin of the reference
-		    		// followed by tiles 0 to 8. Example: contatore 0 spins, 1 shows tile 0, 9
-		    		// shows tile 8, 10 spins again.
-		    		int numero = contatore%(bottoni.length+1);
-		    		if(numero == 0) {
-		    			riferimento.registerEntityModifier(new RotationModifier(1.0f, 0, 360));
-		    		} 
-		    		else {
-		    			riferimento.setCurrentTileIndex(numero-1);
-		    		}
-		    		contatore++;
+		    		// The tick comes on the UI thread, so the reference is changed on the update thread.
+		    		SceneManager.core.runOnUpdateThread(new Runnable() {
+		    			@Override
+		    			public void run() {
+		    				// The counter is taken modulo 10, so the cycle is one spin of the reference
+		    				// followed by tiles 0 to 8. Example: contatore 0 spins, 1 shows tile 0, 9
+		    				// shows tile 8, 10 spins again.
+		    				int numero = contatore%(bottoni.length+1);
+		    				if(numero == 0) {
+		    					riferimento.registerEntityModifier(new RotationModifier(1.0f, 0, 360));
+		    				} 
+		    				else {
+		    					riferimento.setCurrentTileIndex(numero-1);
+		    				}
+		    				contatore++;
+		    			}
+		    		});
 		            
 		     }
 
@@ -208,6 +214,15 @@ public class Scene17 implements IOnAreaTouchListener, SaccaListener {
 	public void unload() {
 		scene.unregisterTouchArea(door1);
 		scene.unregisterTouchArea(door2);
+		// The hint loop restarts itself from onFinish, so it is stopped here.
+		if(tempo != null) tempo.cancel();
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		piattoTA.unload();
+		for(int i=0; i < piattiTA.length; i++) {
+			piattiTA[i].unload();
+		}
+		mDoor2TextureAtlas.unload();
 		
 		// Guards against disposing twice when unload is called again.
 		if(!scene.isDisposed()) {
