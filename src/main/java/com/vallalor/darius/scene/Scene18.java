@@ -211,6 +211,7 @@ public class Scene18 implements IOnAreaTouchListener, SaccaListener {
 				switch (pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 					mGrabbed = true;
+					SuoniSingleton.getInstance().playPassi();
 					nextLevel();
 					return true;
 				case TouchEvent.ACTION_MOVE:
@@ -245,6 +246,17 @@ public class Scene18 implements IOnAreaTouchListener, SaccaListener {
 	}
 
 	public void unload() {
+		// A countdown still running would go on to explode the bomb of a reloaded scene.
+		if (tempo != null)
+			tempo.cancel();
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		maskTA.unload();
+		tntTA.unload();
+		for (int i = 0; i < numeriTA.length; i++) {
+			numeriTA[i].unload();
+		}
+		mDoor2TA.unload();
 
 		if (!scene.isDisposed())
 			scene.dispose();
@@ -326,43 +338,50 @@ public class Scene18 implements IOnAreaTouchListener, SaccaListener {
 
 					public void onTick(long millisUntilFinished) {
 
-						// Ticks 0 to 2 advance the tnt frame with a tick sound. The fourth tick
-						// (contatore 3) explodes it, and later ticks only increase contatore.
-						if (contatore == 0) {
-							tnt.setCurrentTileIndex(0);
-							SuoniSingleton.getInstance().playTickBomba();
-						}
+						// The tick comes on the UI thread, so the scene is changed on the update thread.
+						SceneManager.core.runOnUpdateThread(new Runnable() {
 
-						else if (contatore == 1) {
-							tnt.setCurrentTileIndex(1);
-							SuoniSingleton.getInstance().playTickBomba();
-						}
+							public void run() {
 
-						else if (contatore == 2) {
-							tnt.setCurrentTileIndex(2);
-							SuoniSingleton.getInstance().playTickBomba();
-						}
+								// Ticks 0 to 2 advance the tnt frame with a tick sound. The fourth tick
+								// (contatore 3) explodes it, and later ticks only increase contatore.
+								if (contatore == 0) {
+									tnt.setCurrentTileIndex(0);
+									SuoniSingleton.getInstance().playTickBomba();
+								}
 
-						else if (contatore == 3) {
+								else if (contatore == 1) {
+									tnt.setCurrentTileIndex(1);
+									SuoniSingleton.getInstance().playTickBomba();
+								}
+
+								else if (contatore == 2) {
+									tnt.setCurrentTileIndex(2);
+									SuoniSingleton.getInstance().playTickBomba();
+								}
+
+								else if (contatore == 3) {
 
 							
-							SuoniSingleton.getInstance().playBomba();
-							tnt.setAlpha(0);
-							mask.registerEntityModifier(new FadeInModifier(0.1f));
+									SuoniSingleton.getInstance().playBomba();
+									tnt.setAlpha(0);
+									mask.registerEntityModifier(new FadeInModifier(0.1f));
 							
-							for(int j=0; j< numeri.length; j++){
-								// Buttons are hidden but still registered; finito keeps their taps
-								// from changing state.
-								numeri[j].setAlpha(0);
+									for(int j=0; j< numeri.length; j++){
+										// Buttons are hidden but still registered; finito keeps their taps
+										// from changing state.
+										numeri[j].setAlpha(0);
+									}
+									door1.setAlpha(0);
+							
+									// From here on, touching door2 leads to nextLevel().
+									scene.registerTouchArea(door2);
+									scene.unregisterTouchArea(door1);
+
+								}
+								contatore++;
 							}
-							door1.setAlpha(0);
-							
-							// From here on, touching door2 leads to nextLevel().
-							scene.registerTouchArea(door2);
-							scene.unregisterTouchArea(door1);
-
-						}
-						contatore++;
+						});
 
 					}
 
