@@ -159,6 +159,10 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 	}
 
 	public void unload() {
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		stellaTA.unload();
+		mDoor2TextureAtlas.unload();
 		if (!scene.isDisposed()) {
 			scene.dispose();
 
@@ -247,7 +251,6 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 
 					public void run() {
 						for (int i = 0; i < petali.length; i++) {
-							scene.registerTouchArea(door1);
 							sequenza = true;
 							petali[i].registerEntityModifier(new FadeOutModifier(3));
 							// Faded petals stop taking touches, so the solved pattern cannot be
