@@ -242,22 +242,26 @@ public class Scene20  implements IOnAreaTouchListener, SaccaListener{
 											// this finish only counts if the finger stayed down
 											// for the whole 3000 ms.
 											if(toccato){
-												luce.setAlpha(1f);
-												stelle();
-												finito=true;
-												// Spins a full turn, turns back to 180 degrees, then
-												// fades out over 2 seconds.
-												registerEntityModifier(new SequenceEntityModifier(new RotationModifier(0.5f, 0f, 360f),new RotationModifier(0.5f, 360f, 180f),new AlphaModifier(2,1,0)));	
-												// Raising the sword to 7 puts it above the gates (5)
-												// and the background (6); sortChildren below applies
-												// the new order.
-												setZIndex(7);
-		            					    	scene.unregisterTouchArea(spada);
-		            					    	// The main doors become touchable only now, so they
-		            					    	// cannot be opened before the sword is won.
-		            					    	scene.registerTouchArea(door1s);
-		            					    	scene.registerTouchArea(door1d);
-		            					    	scene.sortChildren();
+												// onFinish comes on the UI thread, so the scene is changed on the update thread.
+												SceneManager.core.runOnUpdateThread(new Runnable() {
+													@Override public void run() {
+														luce.setAlpha(1f);
+														stelle();
+														finito=true;
+														// Spins a full turn, turns back to 180 degrees, then
+														// fades out over 2 seconds.
+														registerEntityModifier(new SequenceEntityModifier(new RotationModifier(0.5f, 0f, 360f),new RotationModifier(0.5f, 360f, 180f),new AlphaModifier(2,1,0)));	
+														// Raising the sword to 7 puts it above the gates (5)
+														// and the background (6); sortChildren below applies
+														// the new order.
+														setZIndex(7);
+				            					    	scene.unregisterTouchArea(spada);
+				            					    	// The main doors become touchable only now, so they
+				            					    	// cannot be opened before the sword is won.
+				            					    	scene.registerTouchArea(door1s);
+				            					    	scene.registerTouchArea(door1d);
+				            					    	scene.sortChildren();
+													}});
 											}
 										
 									 }
@@ -272,10 +276,14 @@ public class Scene20  implements IOnAreaTouchListener, SaccaListener{
                     break;
                     case TouchEvent.ACTION_UP :
                     	System.out.println("ACTION_UP");
-                    	toccato=false;
-                    	setScale(1.0f);
-                    	luce.setAlpha(0f);
-                    	if(tempo!=null) tempo.cancel();
+                    	// Posted like the press, so on a quick tap it runs after the press's runnable.
+                    	SceneManager.core.runOnUiThread(new Runnable() {
+							@Override public void run() {
+                    		toccato=false;
+                    		setScale(1.0f);
+                    		luce.setAlpha(0f);
+                    		if(tempo!=null) tempo.cancel();
+							}});
                     break;
                     }
             // Every action is consumed here, including the ones that are not handled.
@@ -296,7 +304,6 @@ public class Scene20  implements IOnAreaTouchListener, SaccaListener{
  					SceneManager.core,"scudo.png", 0, 0);
 			scudo[i] = new Sprite(X[i],Y[i],scudoTR[i],SceneManager.core.getVertexBufferObjectManager());
 			scudo[i].setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-			scene.registerTouchArea(scudo[i]);
 			stato[i] = 0;
 			scudo[i].setZIndex(7);
 			scene.attachChild(scudo[i]);
@@ -369,6 +376,17 @@ public class Scene20  implements IOnAreaTouchListener, SaccaListener{
 	@Override
 	public void unload() {
     	scene.unregisterTouchArea(spada);
+    	mBackgroundTextureRegion.getTexture().unload();
+    	ederaTA.unload();
+    	mDoor1TextureAtlas.unload();
+    	mDoor1dTextureAtlas.unload();
+    	coltelloTA.unload();
+    	doorrTA.unload();
+    	doorsTA.unload();
+    	spadaTA.unload();
+    	scudoTA.unload();
+    	luceTA.unload();
+    	door2TA.unload();
     	// The isDisposed check keeps a second unload, for example through nextLevel, from
     	// disposing twice.
     	if(!scene.isDisposed()) scene.dispose(); // butto via la scena
