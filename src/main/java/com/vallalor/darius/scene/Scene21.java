@@ -296,9 +296,9 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener{
 		}, 7000);
 	}
 	private void finefuoco(){
-		// Detaches the fire 2 s after the puzzle is solved. The handler removes itself so it runs
-		// only once.
-		scene.registerUpdateHandler(new TimerHandler(2, new ITimerCallback() {
+		// Detaches the fire 5 s after the puzzle is solved, when its 2 s delay and 3 s fade in
+		// checkfinito() are over. The handler removes itself so it runs only once.
+		scene.registerUpdateHandler(new TimerHandler(5, new ITimerCallback() {
 			@Override
 			public void onTimePassed(TimerHandler pTimerHandler) {
 				particleSystem.detachSelf();
@@ -415,6 +415,15 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener{
 
 	@Override
 	public void unload() {
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		testadragoTA.unload();
+		dragoTA.unload();
+		for (int i=0; i<dTA.length;i++){
+			dTA[i].unload();
+		}
+		mdoor2TA.unload();
+		spadaTA.unload();
 		// The check stops a second dispose() when unload() is reached again.
 		if (!scene.isDisposed())
 			scene.dispose();
