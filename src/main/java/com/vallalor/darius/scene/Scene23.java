@@ -401,6 +401,12 @@ public class Scene23 implements SaccaListener,
 
 	@Override
 	public void unload() {
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		for (int i = 0; i < pallaTA.length; i++) {
+			pallaTA[i].unload();
+		}
+		mdoor2TA.unload();
 		// The guard makes repeated unload calls harmless.
 		if (!scene.isDisposed()){
 			scene.dispose();
