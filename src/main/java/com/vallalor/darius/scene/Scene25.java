@@ -353,6 +353,12 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
 		if (!this.scene.isDisposed()) {
 			this.scene.dispose();
 		}
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		ostacoliTA.unload();
+		barraRotanteTA.unload();
+		pallaTA.unload();
+		mdoor2TA.unload();
 	}
 
 

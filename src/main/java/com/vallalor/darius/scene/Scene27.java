@@ -290,6 +290,10 @@ public class Scene27 implements SaccaListener, IOnAreaTouchListener {
 		// Guards against disposing twice, since nextLevel also calls unload.
 		if (!scene.isDisposed())
 			scene.dispose();
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		oggettiTA.unload();
+		mdoor2TA.unload();
 	}
 
 	@Override

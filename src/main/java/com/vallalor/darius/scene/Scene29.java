@@ -370,6 +370,14 @@ public class Scene29 implements IAccelerationListener, SaccaListener {
 		scene.unregisterUpdateHandler(mPhysicsWorld);
 		if (!scene.isDisposed())
 			scene.dispose();
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		for (int i = 0; i < aste.length; i++) {
+			asteTA[i].unload();
+			contenitoriTA[i].unload();
+			oggettiTA[i].unload();
+		}
+		mdoor2TA.unload();
 	}
 
 	@Override

@@ -244,6 +244,11 @@ public class Scene32 implements SaccaListener, IOnAreaTouchListener {
 
 	@Override
 	public void unload() {
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		bg1TA.unload();
+		oggettiTA.unload();
+		mdoor2TA.unload();
 	}
 
 	@Override
@@ -446,13 +451,13 @@ public class Scene32 implements SaccaListener, IOnAreaTouchListener {
 			for (i = 0; i < oggetti.length; i++) {
 				finito = true;
 				this.scene.unregisterTouchArea(oggetti[i]);
-				door1.setVisible(true);
-				door1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(1,
-						1.0f, 1.2f), new ScaleModifier(1.0f, 1.2f, 1.0f))));
-				door2.setVisible(true);
-				scene.registerTouchArea(door1);
-				scene.sortChildren();
 			}
+			door1.setVisible(true);
+			door1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(1,
+					1.0f, 1.2f), new ScaleModifier(1.0f, 1.2f, 1.0f))));
+			door2.setVisible(true);
+			scene.registerTouchArea(door1);
+			scene.sortChildren();
 		}
 	}
 
