@@ -58,6 +58,11 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener  {
 	AnimatedSprite[] parole=new AnimatedSprite[5];
 	boolean finito=false;
 	/**
+	 * True while an end tile makes its one-second move, so that no other rotation starts from the
+	 * slots it is about to change.
+	 */
+	boolean inMovimento=false;
+	/**
 	 * Slot k holds the index of the tile now at slot k; it starts as 0..4 and is reset to that in
 	 * load().
 	 */
@@ -75,6 +80,7 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener  {
 	 */
 	private void init() {
 		finito=false;
+		inMovimento=false;
 	}
 
 	@Override
@@ -194,6 +200,10 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener  {
 	public void unload() {
 		// A second call does nothing once the scene is disposed.
 		if(!scene.isDisposed()) scene.dispose(); 		
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		ostacoliTA.unload();
+		mdoor2TA.unload();
 	}
 	
 	/**
@@ -206,8 +216,9 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener  {
 			if(pSceneTouchEvent.getAction()==TouchEvent.ACTION_UP){
 				if(pTouchArea==parole[i]){
 					// il primo elemento passa in quarta posizione, gli altri scorrono a sinistra
-					if (i==situazioneAttuale[0]){
+					if (i==situazioneAttuale[0] && !inMovimento){
 						SuoniSingleton.getInstance().playPietre2();
+						inMovimento=true;
 						parole[i].registerEntityModifier(
 								new SequenceEntityModifier(
 										new IEntityModifier.IEntityModifierListener() {
@@ -228,6 +239,7 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener  {
 												situazioneAttuale[1]=situazioneAttuale[2];
 												situazioneAttuale[2]=situazioneAttuale[3];
 												situazioneAttuale[3]=temp;
+												inMovimento=false;
 												checkFinito();
 											}
 										},
@@ -238,8 +250,9 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener  {
 						return true;
 					}
 					// l'ultimo elemento passa in seconda posizione, gli altri scorrono a destra
-					else if (i==situazioneAttuale[4]){
+					else if (i==situazioneAttuale[4] && !inMovimento){
 						SuoniSingleton.getInstance().playPietre2();
+						inMovimento=true;
 						parole[i].registerEntityModifier(
 								new SequenceEntityModifier(
 										new IEntityModifier.IEntityModifierListener() {
@@ -259,6 +272,7 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener  {
 												situazioneAttuale[3]=situazioneAttuale[2];
 												situazioneAttuale[2]=situazioneAttuale[1];
 												situazioneAttuale[1]=temp;
+												inMovimento=false;
 												checkFinito();
 											}
 										},

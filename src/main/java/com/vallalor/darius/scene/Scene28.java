@@ -379,6 +379,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 
 				for (int y = 0; y < oggetti.length; y++) {
 					final int indice = y;
+					final Sprite oggetto = oggetti[y];
 					// The swallow is triggered when an object-hole contact ends, with the object
 					// on fixture A and the hole on fixture B.
 					if (pContact.getFixtureA().getBody() == mPhysicsWorld
@@ -398,15 +399,16 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 									@Override
 									public void run() {
 										try{
-										inserito[indice] = indice2;
 										final PhysicsConnector facePhysicsConnector = mPhysicsWorld
 												.getPhysicsConnectorManager()
 												.findPhysicsConnectorByShape(
-														oggetti[indice]);
+														oggetto);
 										// Several contact events can queue runs for the same
-										// object. Later runs find no connector and skip the body
-										// teardown.
+										// object. Later runs find no connector for it and skip the
+										// whole swallow, so they neither take the object respawned
+										// in its place nor check the puzzle again.
 										if (facePhysicsConnector != null) {
+											inserito[indice] = indice2;
 											mPhysicsWorld
 													.unregisterPhysicsConnector(facePhysicsConnector);
 											int particleX;
@@ -423,20 +425,21 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 															.getParent(), 99);
 											mPhysicsWorld.destroyBody(facePhysicsConnector
 													.getBody());
-										}
-										scene.detachChild(oggetti[indice]);
-										buche[indice2]
-												.registerEntityModifier(new SequenceEntityModifier(
-														new ScaleModifier(
-																0.5f,
-																1.F,
-																1.2f),
-														new ScaleModifier(
-																0.5f,
-																1.2f,
-																1.f)));
+											scene.detachChild(oggetti[indice]);
+											buche[indice2]
+													.registerEntityModifier(new SequenceEntityModifier(
+															new ScaleModifier(
+																	0.5f,
+																	1.F,
+																	1.2f),
+															new ScaleModifier(
+																	0.5f,
+																	1.2f,
+																	1.f)));
 										
-										checkFinito();}
+											checkFinito();
+										}
+										}
 										catch(NullPointerException e){
 											e.printStackTrace();
 										}
@@ -463,12 +466,12 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 									@Override
 									public void run() {
 										try{
-										inserito[indice] = indice2;
 										final PhysicsConnector facePhysicsConnector = mPhysicsWorld
 												.getPhysicsConnectorManager()
 												.findPhysicsConnectorByShape(
-														oggetti[indice]);
+														oggetto);
 										if (facePhysicsConnector != null) {
+											inserito[indice] = indice2;
 											mPhysicsWorld
 													.unregisterPhysicsConnector(facePhysicsConnector);
 											int particleX;
@@ -483,19 +486,19 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 															.getParent(), 99);
 											mPhysicsWorld.destroyBody(facePhysicsConnector
 													.getBody());
+											scene.detachChild(oggetti[indice]);
+											buche[indice2]
+													.registerEntityModifier(new SequenceEntityModifier(
+															new ScaleModifier(
+																	0.5f,
+																	1.F,
+																	1.2f),
+															new ScaleModifier(
+																	0.5f,
+																	1.2f,
+																	1.f)));
+											checkFinito();
 										}
-										scene.detachChild(oggetti[indice]);
-										buche[indice2]
-												.registerEntityModifier(new SequenceEntityModifier(
-														new ScaleModifier(
-																0.5f,
-																1.F,
-																1.2f),
-														new ScaleModifier(
-																0.5f,
-																1.2f,
-																1.f)));
-										checkFinito();
 										}
 										catch(NullPointerException e){
 											e.printStackTrace();
@@ -531,6 +534,16 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 		if (!scene.isDisposed()) {
 			scene.dispose();
 		}
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		lunaTA.unload();
+		soleTA.unload();
+		bucaTA.unload();
+		armTA.unload();
+		for (int i = 0; i < oggettiTA.length; i++) {
+			oggettiTA[i].unload();
+		}
+		mdoor2TA.unload();
 	}
 
 	@Override
@@ -573,13 +586,16 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 				// Each solved hole loses its connector, body and sprite. finito then lets a tap on
 				// door1 open it.
 				mPhysicsWorld.destroyBody(bucheBody[i]);
-				scene.registerTouchArea(door1);
-				finito = true;
 				scene.detachChild(buche[i]);
 			}
+			scene.registerTouchArea(door1);
+			finito = true;
 		} else {
 			if (numOggetti == inserito.length) {
 				// every object used up without solving: spawn them again
+				for (int i = 0; i < oggettiTA.length; i++) {
+					oggettiTA[i].unload();
+				}
 				inserisciOggetti();
 			}
 		}

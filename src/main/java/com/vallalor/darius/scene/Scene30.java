@@ -110,7 +110,7 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 			situazione[i] = false;
 		}
 		finito = false;
-
+		rotazione = 0;
 	}
 
 	public void load() {
@@ -219,6 +219,12 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 	public void unload() {
 		if (!scene.isDisposed())
 			scene.dispose();
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		for (int i = 0; i < keyTA.length; i++) {
+			keyTA[i].unload();
+		}
+		mdoor2TA.unload();
 	}
 	
 

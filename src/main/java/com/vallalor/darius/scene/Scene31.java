@@ -158,7 +158,8 @@ public class Scene31 implements SaccaListener, IOnAreaTouchListener {
 				SceneManager.core.getVertexBufferObjectManager());
 		bg1.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(bg1);
-		bg1.setVisible(false);
+		// Alpha 0 hides the mask until the explosion fades it in.
+		bg1.setAlpha(0);
 		bg1.setZIndex(10);
 
 		// tnt
@@ -280,6 +281,19 @@ public class Scene31 implements SaccaListener, IOnAreaTouchListener {
 
 	@Override
 	public void unload() {
+		// A bomb still ticking would otherwise go off in the reloaded scene.
+		if (tempo != null)
+			tempo.cancel();
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		bg1TA.unload();
+		tntTA.unload();
+		mFont.unload();
+		for (int i = 0; i < oggetti.length; i++) {
+			oggettiTA[i].unload();
+			oggettiButtonTA[i].unload();
+		}
+		mdoor2TA.unload();
 	}
 
 	@Override
@@ -350,28 +364,35 @@ public class Scene31 implements SaccaListener, IOnAreaTouchListener {
 							SuoniSingleton.getInstance().playTickBomba();
 						} else if (contatore == 2) {
 							SuoniSingleton.getInstance().playBomba();
-							// Alpha 0 hides the bomb while leaving it attached.
-							tnt.setAlpha(0);
-							bg1.registerEntityModifier(new FadeInModifier(0.5f));
+							// The touch areas and modifiers are changed on the update thread, not
+							// while the engine walks them.
+							SceneManager.core.runOnUpdateThread(new Runnable() {
+								@Override
+								public void run() {
+									// Alpha 0 hides the bomb while leaving it attached.
+									tnt.setAlpha(0);
+									bg1.registerEntityModifier(new FadeInModifier(0.5f));
 
-							for (int i = 0; i < oggetti.length; i++) {
-								scene.unregisterTouchArea(bottoni[i]);
-								bottoni[i]
-										.registerEntityModifier(new FadeOutModifier(
-												0.5f));
-								oggetti[i]
-										.registerEntityModifier(new FadeOutModifier(
-												0.5f));
-								oggettiBotton[i]
-										.registerEntityModifier(new FadeOutModifier(
-												0.5f));
-							}
-							door1.registerEntityModifier(new FadeOutModifier(
-									0.2f));
+									for (int i = 0; i < oggetti.length; i++) {
+										scene.unregisterTouchArea(bottoni[i]);
+										bottoni[i]
+												.registerEntityModifier(new FadeOutModifier(
+														0.5f));
+										oggetti[i]
+												.registerEntityModifier(new FadeOutModifier(
+														0.5f));
+										oggettiBotton[i]
+												.registerEntityModifier(new FadeOutModifier(
+														0.5f));
+									}
+									door1.registerEntityModifier(new FadeOutModifier(
+											0.2f));
 
-							// Registering door2 here is what makes the exit clickable, and only
-							// after the explosion.
-							scene.registerTouchArea(door2);
+									// Registering door2 here is what makes the exit clickable, and
+									// only after the explosion.
+									scene.registerTouchArea(door2);
+								}
+							});
 						}
 						contatore++;
 					}

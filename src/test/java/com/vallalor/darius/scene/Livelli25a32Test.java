@@ -13,13 +13,35 @@ import java.util.function.BooleanSupplier;
 
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.extension.physics.box2d.PhysicsWorld;
+import org.andengine.opengl.texture.region.ITextureRegion;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 /** Levels 25 to 32 played from their entry to the next level. */
 @RunWith(RobolectricTestRunner.class)
 public class Livelli25a32Test {
+
+	/**
+	 * Taps the reload button: none of the textures that the level held in the named fields (an
+	 * atlas, an array of atlases or a region) before the reload is still loaded after it.
+	 */
+	private static void ricaricaScaricando(Giocatore g, String... campi) {
+		List<Object> vecchie = new ArrayList<>();
+		for (String c : campi) {
+			Object o = Giocatore.campo(SceneManager.prossima, c);
+			if (o instanceof Object[]) vecchie.addAll(Arrays.asList((Object[]) o));
+			else vecchie.add(o instanceof ITextureRegion ? ((ITextureRegion) o).getTexture() : o);
+		}
+		g.tocca(432, 657);
+		g.gioca(1.6);
+		List<?> caricate = (List<?>) Giocatore.campo(g.gioco.getTextureManager(), "mTexturesLoaded");
+		for (Object t : vecchie) assertFalse(caricate.contains(t));
+	}
 
 	@Test
 	public void livello25CinqueOstacoliAlloStatoGiusto() {
@@ -349,6 +371,27 @@ public class Livelli25a32Test {
 	}
 
 	@Test
+	public void livello26SecondoToccoMentreLaTesseraGiraNonLeAccavalla() {
+		Giocatore g = Giocatore.entraNelLivello(26);
+		Scene26 s = (Scene26) SceneManager.prossima;
+		// The first tile is tapped again while it rises: it makes one move, and each tile ends in
+		// its slot.
+		g.tocca(88, 114);
+		g.tocca(88, 114);
+		g.gioca(2);
+		for (int k = 0; k < 5; k++) {
+			assertEquals(s.xPosizioni[k], s.parole[s.situazioneAttuale[k]].getX(), 0.5f);
+			assertEquals(s.yPosizioni[k], s.parole[s.situazioneAttuale[k]].getY(), 0.5f);
+		}
+	}
+
+	@Test
+	public void livello26RicaricatoScaricaLeSueTexture() {
+		Giocatore g = Giocatore.entraNelLivello(26);
+		ricaricaScaricando(g, "mBackgroundTextureRegion", "mDoor1TextureAtlas", "ostacoliTA", "mdoor2TA");
+	}
+
+	@Test
 	public void livello27SediciPezziDritti() {
 		Giocatore g = Giocatore.entraNelLivello(27);
 		int[] posizione = ((Scene27) SceneManager.prossima).posizione.clone();
@@ -363,6 +406,12 @@ public class Livelli25a32Test {
 		g.gioca(0.5);
 		g.tocca(253, 425);
 		g.passato(27);
+	}
+
+	@Test
+	public void livello27RicaricatoScaricaLeSueTexture() {
+		Giocatore g = Giocatore.entraNelLivello(27);
+		ricaricaScaricando(g, "mBackgroundTextureRegion", "mDoor1TextureAtlas", "oggettiTA", "mdoor2TA");
 	}
 
 	@Test
@@ -386,15 +435,46 @@ public class Livelli25a32Test {
 	}
 
 	@Test
-	public void livello31CodiceDeiGiriPoiLaBomba() {
-		Giocatore g = Giocatore.entraNelLivello(31);
+	public void livello30RicaricatoScaricaLeSueTexture() {
+		Giocatore g = Giocatore.entraNelLivello(30);
+		ricaricaScaricando(g, "mBackgroundTextureRegion", "mDoor1TextureAtlas", "keyTA", "mdoor2TA");
+	}
+
+	/** Sets the four digits of level 31 to the objects' turns: 6, 4, 9, 3. */
+	private static void codice31(Giocatore g) {
 		int[][] tasti = { { 291, 233, 6 }, { 112, 242, 4 }, { 390, 335, 9 }, { 210, 343, 3 } };
 		for (int[] t : tasti) {
 			for (int k = 0; k < t[2]; k++) g.tocca(t[0], t[1]);
 		}
+	}
+
+	@Test
+	public void livello31CodiceDeiGiriPoiLaBomba() {
+		Giocatore g = Giocatore.entraNelLivello(31);
+		codice31(g);
 		g.gioca(2.5);
 		g.tocca(250, 400);
 		g.passato(31);
+	}
+
+	@Test
+	public void livello31LoScoppioMostraLaMaschera() {
+		Giocatore g = Giocatore.entraNelLivello(31);
+		Scene31 s = (Scene31) SceneManager.prossima;
+		codice31(g);
+		g.gioca(2.5);
+		assertTrue((Boolean) Giocatore.campo(s.bg1, "mVisible"));
+		assertEquals(1f, (Float) Giocatore.campo(s.bg1, "mAlpha"), 0.01f);
+	}
+
+	@Test
+	public void livello31RicaricatoDuranteIlContoNonScoppia() {
+		Giocatore g = Giocatore.entraNelLivello(31);
+		codice31(g);
+		g.tocca(432, 657);
+		g.gioca(6);
+		// The reloaded level keeps its objects: the bomb of before does not go off in it.
+		assertEquals(1f, (Float) Giocatore.campo(((Scene31) SceneManager.prossima).oggetti[0], "mAlpha"), 0.01f);
 	}
 
 	@Test
