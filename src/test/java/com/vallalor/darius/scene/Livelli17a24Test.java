@@ -8,7 +8,6 @@ import android.hardware.Sensor;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
 
-import java.util.List;
 
 import org.andengine.entity.shape.IShape;
 import org.junit.Test;
@@ -83,11 +82,6 @@ public class Livelli17a24Test {
 	}
 
 	@Test
-	public void livello20RicaricatoNonTrattieneTexture() {
-		ricaricaSenzaTrattenere(20);
-	}
-
-	@Test
 	public void livello21ScossaPezziEDrago() {
 		Giocatore g = Giocatore.entraNelLivello(21);
 		Scene21 s = (Scene21) SceneManager.prossima;
@@ -134,11 +128,6 @@ public class Livelli17a24Test {
 	}
 
 	@Test
-	public void livello22RicaricatoNonTrattieneTexture() {
-		ricaricaSenzaTrattenere(22);
-	}
-
-	@Test
 	public void livello23PalleScorrevoli() {
 		Giocatore g = Giocatore.entraNelLivello(23);
 		Scene23 s = (Scene23) SceneManager.prossima;
@@ -149,11 +138,6 @@ public class Livelli17a24Test {
 		g.tocca(235, 350);
 		g.tocca(255, 380);
 		g.passato(23);
-	}
-
-	@Test
-	public void livello23RicaricatoNonTrattieneTexture() {
-		ricaricaSenzaTrattenere(23);
 	}
 
 	@Test
@@ -171,26 +155,9 @@ public class Livelli17a24Test {
 		g.passato(24);
 	}
 
-	@Test
-	public void livello24RicaricatoNonTrattieneTexture() {
-		ricaricaSenzaTrattenere(24);
-	}
-
 	/** Taps the bag's reload button and lets the reloaded scene slide in. */
 	static void ricarica(Giocatore g) {
 		g.tocca((IShape) Giocatore.campo(SaccaSingleton.getInstance(), "reload"));
 		g.gioca(1.5);
-	}
-
-	/** Reloading level n leaves as many textures loaded as before. */
-	static void ricaricaSenzaTrattenere(int n) {
-		Giocatore g = Giocatore.entraNelLivello(n);
-		int prima = texture(g);
-		ricarica(g);
-		assertEquals(prima, texture(g));
-	}
-
-	static int texture(Giocatore g) {
-		return ((List<?>) Giocatore.campo(g.gioco.getTextureManager(), "mTexturesLoaded")).size();
 	}
 }

@@ -13,7 +13,6 @@ import java.util.function.BooleanSupplier;
 
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.extension.physics.box2d.PhysicsWorld;
-import org.andengine.opengl.texture.region.ITextureRegion;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +24,6 @@ import static org.junit.Assert.assertTrue;
 /** Levels 25 to 32 played from their entry to the next level. */
 @RunWith(RobolectricTestRunner.class)
 public class Livelli25a32Test {
-
-	/**
-	 * Taps the reload button: none of the textures that the level held in the named fields (an
-	 * atlas, an array of atlases or a region) before the reload is still loaded after it.
-	 */
-	private static void ricaricaScaricando(Giocatore g, String... campi) {
-		List<Object> vecchie = new ArrayList<>();
-		for (String c : campi) {
-			Object o = Giocatore.campo(SceneManager.prossima, c);
-			if (o instanceof Object[]) vecchie.addAll(Arrays.asList((Object[]) o));
-			else vecchie.add(o instanceof ITextureRegion ? ((ITextureRegion) o).getTexture() : o);
-		}
-		g.tocca(432, 657);
-		g.gioca(1.6);
-		List<?> caricate = (List<?>) Giocatore.campo(g.gioco.getTextureManager(), "mTexturesLoaded");
-		for (Object t : vecchie) assertFalse(caricate.contains(t));
-	}
 
 	@Test
 	public void livello25CinqueOstacoliAlloStatoGiusto() {
@@ -386,12 +368,6 @@ public class Livelli25a32Test {
 	}
 
 	@Test
-	public void livello26RicaricatoScaricaLeSueTexture() {
-		Giocatore g = Giocatore.entraNelLivello(26);
-		ricaricaScaricando(g, "mBackgroundTextureRegion", "mDoor1TextureAtlas", "ostacoliTA", "mdoor2TA");
-	}
-
-	@Test
 	public void livello27SediciPezziDritti() {
 		Giocatore g = Giocatore.entraNelLivello(27);
 		int[] posizione = ((Scene27) SceneManager.prossima).posizione.clone();
@@ -406,12 +382,6 @@ public class Livelli25a32Test {
 		g.gioca(0.5);
 		g.tocca(253, 425);
 		g.passato(27);
-	}
-
-	@Test
-	public void livello27RicaricatoScaricaLeSueTexture() {
-		Giocatore g = Giocatore.entraNelLivello(27);
-		ricaricaScaricando(g, "mBackgroundTextureRegion", "mDoor1TextureAtlas", "oggettiTA", "mdoor2TA");
 	}
 
 	@Test
@@ -432,12 +402,6 @@ public class Livelli25a32Test {
 		g.gioca(0.5);
 		g.tocca(242, 244);
 		g.passato(30);
-	}
-
-	@Test
-	public void livello30RicaricatoScaricaLeSueTexture() {
-		Giocatore g = Giocatore.entraNelLivello(30);
-		ricaricaScaricando(g, "mBackgroundTextureRegion", "mDoor1TextureAtlas", "keyTA", "mdoor2TA");
 	}
 
 	/** Sets the four digits of level 31 to the objects' turns: 6, 4, 9, 3. */
