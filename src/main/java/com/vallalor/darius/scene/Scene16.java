@@ -306,7 +306,14 @@ public class Scene16  implements IOnAreaTouchListener, SensorEventListener, Loca
 					locationMgr = (LocationManager) SceneManager.core.getSystemService(Context.LOCATION_SERVICE);
 					// MIN_TIME is in milliseconds and MIN_DISTANCE in meters: updates come at most
 					// every 30000 ms and only after a 10 m move.
-					locationMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, Scene16.MIN_TIME, Scene16.MIN_DISTANCE, Scene16.this);
+					// Without location permission or a GPS provider this throws; the compass still
+					// works, with the fixed fallback below.
+					try {
+						locationMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, Scene16.MIN_TIME, Scene16.MIN_DISTANCE, Scene16.this);
+					}
+					catch (Exception ex2) {
+						ex2.printStackTrace();
+					}
 
 					// used to generate the 'declination' value...
 					try {
@@ -342,9 +349,8 @@ public class Scene16  implements IOnAreaTouchListener, SensorEventListener, Loca
 					}
 				}
 				catch (Exception ex1) {
-					// If any setup step fails, for example with a SecurityException when location
-					// permission is missing, both sensor listeners and the location updates are
-					// removed and the managers cleared.
+					// If any other setup step fails, both sensor listeners and the location updates
+					// are removed and the managers cleared.
 					try {
 						if (sensorMgr != null) {
 							sensorMgr.unregisterListener(Scene16.this, sensorGrav);
@@ -403,6 +409,13 @@ public class Scene16  implements IOnAreaTouchListener, SensorEventListener, Loca
 		catch (Exception e3) {
 			e3.printStackTrace();
 		}
+
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		mBussolaTextureAtlas.unload();
+		compassTA.unload();
+		nTA.unload();
+		mDoor2TextureAtlas.unload();
 
 		// Disposes the scene only if it has not been disposed already.
 		if (!scene.isDisposed())
@@ -743,7 +756,10 @@ public class Scene16  implements IOnAreaTouchListener, SensorEventListener, Loca
 		}
 		else {
 			// la porta viene sbloccata
-			scene.registerTouchArea(door1);
+			// Only by the touch that completes the sequence: door1 must not come back as a touch
+			// area after it has been opened.
+			if (!corretto)
+				scene.registerTouchArea(door1);
 			
 			corretto = true;
 		}
