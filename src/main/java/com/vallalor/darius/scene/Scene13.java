@@ -227,7 +227,10 @@ public class Scene13 implements IOnAreaTouchListener, SensorEventListener, Locat
 					locationMgr = (LocationManager) SceneManager.core.getSystemService(Context.LOCATION_SERVICE);
 					// MIN_TIME is in milliseconds and MIN_DISTANCE in metres, so an update needs
 					// 30 s and 10 m of movement at least.
-					locationMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, Scene13.this);
+					// Without location permission or a GPS provider this throws; the compass still
+					// works, with the fallback location below.
+					try { locationMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, Scene13.this); }
+					catch (Exception e) { e.printStackTrace(); }
 					try
 					{
 						// fallback location when no last known fix is available
@@ -306,6 +309,14 @@ public class Scene13 implements IOnAreaTouchListener, SensorEventListener, Locat
 		try { locationMgr.removeUpdates(Scene13.this); } 
 		catch (Exception e)	{ e.printStackTrace(); }
 		locationMgr = null;
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		mBussolaTextureAtlas.unload();
+		mTronoTextureAtlas.unload();
+		mScudoTA.unload();
+		mPergaTextureAtlas.unload();
+		mCerchioTA.unload();
+		mDoor2TextureAtlas.unload();
 	
 		if (!scene.isDisposed())
 			scene.dispose();
@@ -495,8 +506,15 @@ public class Scene13 implements IOnAreaTouchListener, SensorEventListener, Locat
 					    		perga.setAlpha(0);
 					    		// door1 becomes touchable only here, so the finito check in
 					    		// onAreaTouched is a second gate.
-					    		trono.registerEntityModifier(new ParallelEntityModifier(new AlphaModifier(2, 1, 0), new MoveXModifier(2, 60, 60 - trono.getWidth())));
-					    		scene.registerTouchArea(door1);
+					    		// The timer ends on the UI thread, so the modifier and the touch area
+					    		// are added on the update thread, which walks those lists.
+					    		SceneManager.core.runOnUpdateThread(new Runnable() {
+					    			@Override
+					    			public void run() {
+					    				trono.registerEntityModifier(new ParallelEntityModifier(new AlphaModifier(2, 1, 0), new MoveXModifier(2, 60, 60 - trono.getWidth())));
+					    				scene.registerTouchArea(door1);
+					    			}
+					    		});
 					    	}
 						}
 					 };
