@@ -122,13 +122,10 @@ public class Scene9 implements IOnAreaTouchListener, SaccaListener{
 	int colpita=0; //numero di colpi che ha ricevuto il diavolo
 	boolean liberaferro=false; //variabile per vedere se il ferro rovente e' stato spostato
 
-	/**
-	 * liberaferro is not reset here, so once the iron has been moved it stays true for any later
-	 * load of this object.
-	 */
 	private void init(){
 		colpita=0; 
 		scongelata=false;
+		liberaferro=false;
 	}//inizializzazione variabili, in questo livello e' necessario perche' viene richiamato quando si passa di livello
 
 	@Override
@@ -164,16 +161,16 @@ public class Scene9 implements IOnAreaTouchListener, SaccaListener{
 		devil1TA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR);
 		devil1TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(devil1TA, SceneManager.core, BASE_PATH_IMMAGINI+"devil1.png", 0, 0);
 		devil1TA.load();
-		final LoopEntityModifier devilloop = new LoopEntityModifier(new SequenceEntityModifier(
-		new ParallelEntityModifier(
-		new FadeInModifier(2),
-		new ScaleModifier(2, 0.5f, 1.0f)),
-		new RotationModifier(2, 360, 0f),
-		new ParallelEntityModifier(
-		new FadeOutModifier(2),
-		new ScaleModifier(2, 1.0f, 0.5f))));
-		// The same LoopEntityModifier instance is registered on all four small devils.
+		// Each of the four small devils gets its own LoopEntityModifier instance.
 		for(int i=0; i<devil1.length; i++){
+			final LoopEntityModifier devilloop = new LoopEntityModifier(new SequenceEntityModifier(
+			new ParallelEntityModifier(
+			new FadeInModifier(2),
+			new ScaleModifier(2, 0.5f, 1.0f)),
+			new RotationModifier(2, 360, 0f),
+			new ParallelEntityModifier(
+			new FadeOutModifier(2),
+			new ScaleModifier(2, 1.0f, 0.5f))));
 			devil1[i]= new Sprite(X[i], Y[i], devil1TR, SceneManager.core.getVertexBufferObjectManager());
 			devil1[i].setZIndex(5);
 			devil1[i].registerEntityModifier(devilloop);
@@ -337,6 +334,15 @@ public class Scene9 implements IOnAreaTouchListener, SaccaListener{
 		scene.unregisterTouchArea(door1);
 		scene.unregisterTouchArea(door2);
 		mSensorManager.unregisterListener(mSensorListener);
+		mBackgroundTextureRegion.getTexture().unload();
+		devil1TA.unload();
+		mDoor1TextureAtlas.unload();
+		mKeyTextureAtlas.unload();
+		mFerroTextureAtlas.unload();
+		mCalderoneTextureAtlas.unload();
+		devilTA.unload();
+		mParticleTextureAtlas.unload();
+		mDoor2TextureAtlas.unload();
 		// The isDisposed check stops a second dispose when unload runs more than once.
 		if(!scene.isDisposed()){
 			scene.dispose();
