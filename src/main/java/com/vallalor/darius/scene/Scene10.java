@@ -238,6 +238,11 @@ public class Scene10 implements IOnAreaTouchListener, SaccaListener {
 	public void unload() {
 		scene.unregisterTouchArea(door1);
 		scene.unregisterTouchArea(door2);
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		brushTA.unload();
+		mPannelloLeoTextureAtlas.unload();
+		mDoor2TextureAtlas.unload();
 
 		// The guard keeps a second unload from disposing the scene twice.
 		if (!scene.isDisposed())

@@ -454,6 +454,18 @@ public class Scene11 implements IOnAreaTouchListener,IOnSceneTouchListener,Sacca
 		mSensorManager.unregisterListener(mSensorListener);
 		scene.unregisterTouchArea(door1);
 		scene.unregisterTouchArea(door2);
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		mLegnaTextureAtlas.unload();
+		mBauleTextureAtlas.unload();
+		mTriaTextureAtlas.unload();
+		mRectTextureAtlas.unload();
+		mRect1TextureAtlas.unload();
+		mSemiTextureAtlas.unload();
+		mCircleTextureAtlas.unload();
+		mCircle1TextureAtlas.unload();
+		mCaminoTextureAtlas.unload();
+		mPortaNeraTextureAtlas.unload();
 		
 		// Guards against disposing the scene a second time.
 		if(!scene.isDisposed()){

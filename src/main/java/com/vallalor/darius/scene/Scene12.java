@@ -244,6 +244,18 @@ public class Scene12 implements IOnAreaTouchListener, SaccaListener{
 
 	@Override
 	public void unload() {
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		mRagnaTextureAtlas.unload();
+		mCeilingTA.unload();
+		mB1TA.unload();
+		mB2TA.unload();
+		mB3TA.unload();
+		mB4TA.unload();
+		mB5TA.unload();
+		mcoltelloTA.unload();
+		mMartelloTA.unload();
+		mDoor2TextureAtlas.unload();
 		// The guard lets unload run again, for example after nextLevel, without disposing twice.
 		if(!scene.isDisposed()){
 			scene.dispose();

@@ -967,6 +967,28 @@ public class Scene14 implements SaccaListener {
 		// Only the shield's touch area is removed explicitly. The isDisposed check keeps a second
 		// call from disposing the scene twice.
 		scene.unregisterTouchArea(scudo);
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		mAsciaTextureAtlas.unload();
+		mAscia1TextureAtlas.unload();
+		mScudoTextureAtlas.unload();
+		mOmbraTA.unload();
+		mSTA.unload();
+		mSpecchioTA.unload();
+		mpaloTA.unload();
+		mS2TA.unload();
+		mS3TA.unload();
+		mS4TA.unload();
+		mS5TA.unload();
+		mS6TA.unload();
+		m1TA.unload();
+		m2TA.unload();
+		m3TA.unload();
+		m4TA.unload();
+		m5TA.unload();
+		m6TA.unload();
+		crackTA.unload();
+		mdoor2TA.unload();
 		if (!scene.isDisposed())
 			scene.dispose();
 	}
