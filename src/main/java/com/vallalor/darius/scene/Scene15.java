@@ -118,6 +118,7 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
 	private void init() {
 		rotto = 0;
 		spostamento = 0;
+		finito = false;
 	}
 
 	public void load() {
@@ -378,6 +379,14 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
 
 	@Override
 	public void unload() {
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		for (int i = 0; i < segniTA.length; i++)
+			segniTA[i].unload();
+		soleTA.unload();
+		sole1TA.unload();
+		sole2TA.unload();
+		mDoor2TA.unload();
 		// The guard keeps a second unload from disposing the scene again.
 		if (!scene.isDisposed()) {
 			scene.dispose();
@@ -534,10 +543,11 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
 			}
 
 		}
-		if (corretto) {
-			// The animations, sound and door2 touch area are set up inside runOnUiThread. This
-			// runs on every touch that leaves the solved pattern in place.
-			SceneManager.core.runOnUiThread(new Runnable() {
+		if (corretto && !finito) {
+			finito = true;
+			// The animations, sound and door2 touch area are set up inside runOnUpdateThread, once:
+			// a later touch that leaves the solved pattern in place finds finito set.
+			SceneManager.core.runOnUpdateThread(new Runnable() {
 				public void run() {
 					for (int i = 0; i < segni.length; i++) {
 						segni[i].registerEntityModifier(new RotationModifier(3,
