@@ -69,6 +69,8 @@ public class Scene8 implements IOnAreaTouchListener, SaccaListener {
 	int[] posizioneInizialeRX = {100,  200,  300, 300, 100, 200, 400,  80};
 	int[] posizioneInizialeRY = {350,  350,  150, 550,  50,  50,  400, 250};
 	boolean[] toccato = new boolean[8];
+	// true once the door has started opening, so later touches don't open it again
+	boolean aperta = false;
 
 	AnimatedSprite[] bugs = new AnimatedSprite[8];
 	PathModifier.Path[] path = new PathModifier.Path[8];
@@ -76,11 +78,13 @@ public class Scene8 implements IOnAreaTouchListener, SaccaListener {
 	private static int NUM_SCENA = 8;
 
 	/**
-	 * Resets the squashed flags so that a reload starts with every bug alive.
+	 * Resets the squashed flags and the door flag so that a reload starts with every bug alive and
+	 * the door closed.
 	 */
 	private void init(){
 		for (int i=0; i<toccato.length; i++)
 			toccato[i] = false;
+		aperta = false;
 	}
 
 	@Override
@@ -188,6 +192,11 @@ public class Scene8 implements IOnAreaTouchListener, SaccaListener {
 	public void unload() {
 		scene.unregisterTouchArea(door1);
 		scene.unregisterTouchArea(door2);
+		mBackgroundTextureRegion.getTexture().unload();
+		mDoor1TextureAtlas.unload();
+		martelloTA.unload();
+		bugTA.unload();
+		mPortaNeraTextureAtlas.unload();
 		if(!scene.isDisposed())
 			scene.dispose();
 	}
@@ -198,7 +207,7 @@ public class Scene8 implements IOnAreaTouchListener, SaccaListener {
 		case TouchEvent.ACTION_DOWN:
 			// stato dell'oggetto 0 nella sacca: 0 = assente, 1 = inserito, 2 = selezionato
 			for(int i=0; i<bugs.length; i++){
-				if(pTouchArea == bugs[i] && SaccaSingleton.getInstance().getSelezionato(0) == 2){
+				if(pTouchArea == bugs[i] && !toccato[i] && SaccaSingleton.getInstance().getSelezionato(0) == 2){
 					SuoniSingleton.getInstance().playSchiaccia();
 					toccato[i] = true;
 					bugs[i].setVisible(false);
@@ -232,7 +241,8 @@ public class Scene8 implements IOnAreaTouchListener, SaccaListener {
 					if(toccato[i] == false)
 						finito = false;
 				}
-				if(finito) {
+				if(finito && !aperta) {
+					aperta = true;
 					SceneManager.core.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
