@@ -1,27 +1,36 @@
 package com.vallalor.darius.scene;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
+import android.location.LocationListener;
 import android.location.LocationManager;
 
 import com.vallalor.darius.common.SceneManager;
+import com.vallalor.darius.common.SuoniSingleton;
 
+import org.andengine.audio.sound.Sound;
 import org.andengine.entity.sprite.Sprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** Levels 13 to 16 played from their entry to the next level, as a player does. */
 @RunWith(RobolectricTestRunner.class)
 public class Livelli13a16Test {
 
-	/** The compass levels need the location permission and a gps provider, as on a phone. */
+	/** With the location permission and a gps provider, as on a phone, the compass levels ask for gps updates. */
 	private static Giocatore entraColGps(int n) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -44,6 +53,32 @@ public class Livelli13a16Test {
 	@Test
 	public void livello13TieniLaBussolaANordEst() {
 		Giocatore g = entraColGps(13);
+		punta(g, 45);
+		g.tocca(260, 355);
+		punta(g, 45);
+		g.gioca(4.2);
+		g.tocca(235, 300);
+		g.tocca(260, 310);
+		g.passato(13);
+	}
+
+	/** As on a phone, asking for location updates without the location permission throws. */
+	@Implements(LocationManager.class)
+	public static class PosizioneSoloColPermesso extends ShadowLocationManager {
+		@Implementation
+		@Override
+		protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+			if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				throw new SecurityException("no location permission");
+			}
+			super.requestLocationUpdates(provider, minTime, minDistance, listener);
+		}
+	}
+
+	@Test
+	@Config(shadows = PosizioneSoloColPermesso.class)
+	public void livello13SenzaPermessoDiPosizioneLaBussolaGiraLoStesso() {
+		Giocatore g = Giocatore.entraNelLivello(13);
 		punta(g, 45);
 		g.tocca(260, 355);
 		punta(g, 45);
@@ -81,6 +116,11 @@ public class Livelli13a16Test {
 	}
 
 	@Test
+	public void livello14RicaricatoNonTrattieneTexture() {
+		Livelli8a12Test.ricaricaSenzaTrattenere(14);
+	}
+
+	@Test
 	public void livello15IlSoleEISegniDelloZodiaco() {
 		Giocatore g = Giocatore.entraNelLivello(15);
 		Scene15 s = (Scene15) SceneManager.prossima;
@@ -110,5 +150,43 @@ public class Livelli13a16Test {
 		g.gioca(3);
 		g.tocca(270, 400);
 		g.passato(16);
+	}
+
+	@Test
+	@Config(shadows = PosizioneSoloColPermesso.class)
+	public void livello16SenzaPermessoDiPosizioneLaBussolaGiraLoStesso() {
+		Giocatore g = Giocatore.entraNelLivello(16);
+		accendiLeFrecce(g, (Scene16) SceneManager.prossima);
+		g.tocca(235, 300);
+		g.gioca(3);
+		g.tocca(270, 400);
+		g.passato(16);
+	}
+
+	@Test
+	public void livello16LaPortaApertaNonSiRiapre() {
+		Giocatore g = entraColGps(16);
+		accendiLeFrecce(g, (Scene16) SceneManager.prossima);
+		Sound apertura = (Sound) Giocatore.campo(SuoniSingleton.getInstance(), "aperturaPorta");
+		int suonate = apertura.getPlayCount();
+		// Twice on the first door, left of the second one that it uncovers.
+		g.tocca(185, 230);
+		g.tocca(185, 230);
+		assertEquals(suonate + 1, apertura.getPlayCount());
+		g.gioca(3);
+		g.tocca(270, 400);
+		g.passato(16);
+	}
+
+	/** Lights the four arrows in the compass order NE, SE, N, S, each while pointing that way. */
+	private static void accendiLeFrecce(Giocatore g, Scene16 s) {
+		punta(g, 45);
+		g.tocca(s.ne);
+		punta(g, 135);
+		g.tocca(s.se);
+		punta(g, 0);
+		g.tocca(s.n);
+		punta(g, 180);
+		g.tocca(s.s);
 	}
 }

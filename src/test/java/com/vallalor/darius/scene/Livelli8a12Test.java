@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
 
+import java.util.List;
+
 import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +76,18 @@ public class Livelli8a12Test {
 	}
 
 	@Test
+	public void livello9IDiavolettiGiranoInsieme() {
+		Giocatore g = Giocatore.entraNelLivello(9);
+		Scene9 s = (Scene9) SceneManager.prossima;
+		g.gioca(0.5);
+		for (Sprite d : s.devil1) {
+			assertEquals(Giocatore.campo(s.devil1[0], "mScale"), Giocatore.campo(d, "mScale"));
+			assertEquals(Giocatore.campo(s.devil1[0], "mAlpha"), Giocatore.campo(d, "mAlpha"));
+			assertEquals(s.devil1[0].getRotation(), d.getRotation(), 0);
+		}
+	}
+
+	@Test
 	public void livello10DipingiIPannelli() {
 		Giocatore g = Giocatore.entraNelLivello(10);
 		g.tocca(104, 504);
@@ -84,6 +99,11 @@ public class Livelli8a12Test {
 		g.tocca(200, 250);
 		g.tocca(200, 250);
 		g.passato(10);
+	}
+
+	@Test
+	public void livello10RicaricatoNonTrattieneTexture() {
+		ricaricaSenzaTrattenere(10);
 	}
 
 	@Test
@@ -101,6 +121,16 @@ public class Livelli8a12Test {
 		g.tocca(200, 300);
 		g.tocca(200, 300);
 		g.passato(11);
+	}
+
+	@Test
+	public void livello11RicaricatoNonTrattieneTexture() {
+		ricaricaSenzaTrattenere(11);
+	}
+
+	@Test
+	public void livello12RicaricatoNonTrattieneTexture() {
+		ricaricaSenzaTrattenere(12);
 	}
 
 	@Test
@@ -124,5 +154,19 @@ public class Livelli8a12Test {
 		g.tocca(330, 570);
 		g.tocca(205, 665);
 		for (int i = 0; i < 3; i++) g.tocca(250, 300);
+	}
+
+	/** Enters level n, presses the bar's reload button: the textures and fonts loaded stay as many. */
+	static void ricaricaSenzaTrattenere(int n) {
+		Giocatore g = Giocatore.entraNelLivello(n);
+		int prima = caricati(g);
+		g.tocca(432, 657);
+		g.gioca(1.5);
+		assertEquals(prima, caricati(g));
+	}
+
+	private static int caricati(Giocatore g) {
+		return ((List<?>) Giocatore.campo(g.gioco.getTextureManager(), "mTexturesLoaded")).size()
+				+ ((List<?>) Giocatore.campo(g.gioco.getFontManager(), "mFontsLoaded")).size();
 	}
 }
