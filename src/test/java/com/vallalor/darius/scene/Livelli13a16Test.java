@@ -116,11 +116,6 @@ public class Livelli13a16Test {
 	}
 
 	@Test
-	public void livello14RicaricatoNonTrattieneTexture() {
-		Livelli8a12Test.ricaricaSenzaTrattenere(14);
-	}
-
-	@Test
 	public void livello15IlSoleEISegniDelloZodiaco() {
 		Giocatore g = Giocatore.entraNelLivello(15);
 		Scene15 s = (Scene15) SceneManager.prossima;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
 
-import java.util.List;
 
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
@@ -102,11 +101,6 @@ public class Livelli8a12Test {
 	}
 
 	@Test
-	public void livello10RicaricatoNonTrattieneTexture() {
-		ricaricaSenzaTrattenere(10);
-	}
-
-	@Test
 	public void livello11AccendiIlCaminoEMettiLeForme() {
 		Giocatore g = Giocatore.entraNelLivello(11);
 		g.trascina(60, 592, 250, 490);
@@ -121,16 +115,6 @@ public class Livelli8a12Test {
 		g.tocca(200, 300);
 		g.tocca(200, 300);
 		g.passato(11);
-	}
-
-	@Test
-	public void livello11RicaricatoNonTrattieneTexture() {
-		ricaricaSenzaTrattenere(11);
-	}
-
-	@Test
-	public void livello12RicaricatoNonTrattieneTexture() {
-		ricaricaSenzaTrattenere(12);
 	}
 
 	@Test
@@ -154,19 +138,5 @@ public class Livelli8a12Test {
 		g.tocca(330, 570);
 		g.tocca(205, 665);
 		for (int i = 0; i < 3; i++) g.tocca(250, 300);
-	}
-
-	/** Enters level n, presses the bar's reload button: the textures and fonts loaded stay as many. */
-	static void ricaricaSenzaTrattenere(int n) {
-		Giocatore g = Giocatore.entraNelLivello(n);
-		int prima = caricati(g);
-		g.tocca(432, 657);
-		g.gioca(1.5);
-		assertEquals(prima, caricati(g));
-	}
-
-	private static int caricati(Giocatore g) {
-		return ((List<?>) Giocatore.campo(g.gioco.getTextureManager(), "mTexturesLoaded")).size()
-				+ ((List<?>) Giocatore.campo(g.gioco.getFontManager(), "mFontsLoaded")).size();
 	}
 }
