@@ -467,6 +467,8 @@ public class Scene11 implements IOnAreaTouchListener,IOnSceneTouchListener,Sacca
 		mCaminoTextureAtlas.unload();
 		mPortaNeraTextureAtlas.unload();
 		
+		// The particle systems give their atlases back as they are detached.
+		scene.detachChildren();
 		// Guards against disposing the scene a second time.
 		if(!scene.isDisposed()){
 			scene.dispose();

@@ -387,6 +387,8 @@ public class Scene20  implements IOnAreaTouchListener, SaccaListener{
     	scudoTA.unload();
     	luceTA.unload();
     	door2TA.unload();
+    	// The particle systems give their atlases back as they are detached.
+    	scene.detachChildren();
     	// The isDisposed check keeps a second unload, for example through nextLevel, from
     	// disposing twice.
     	if(!scene.isDisposed()) scene.dispose(); // butto via la scena

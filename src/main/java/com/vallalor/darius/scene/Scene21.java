@@ -424,6 +424,8 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener{
 		}
 		mdoor2TA.unload();
 		spadaTA.unload();
+		// The particle systems give their atlases back as they are detached.
+		scene.detachChildren();
 		// The check stops a second dispose() when unload() is reached again.
 		if (!scene.isDisposed())
 			scene.dispose();

@@ -217,6 +217,8 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 	}
 
 	public void unload() {
+		// The particle systems give their atlases back as they are detached.
+		scene.detachChildren();
 		if (!scene.isDisposed())
 			scene.dispose();
 		mBackgroundTextureRegion.getTexture().unload();

@@ -197,6 +197,8 @@ public class Scene8 implements IOnAreaTouchListener, SaccaListener {
 		martelloTA.unload();
 		bugTA.unload();
 		mPortaNeraTextureAtlas.unload();
+		// The particle systems give their atlases back as they are detached.
+		scene.detachChildren();
 		if(!scene.isDisposed())
 			scene.dispose();
 	}

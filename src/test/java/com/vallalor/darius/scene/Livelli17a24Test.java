@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.hardware.Sensor;
 
 import com.vallalor.darius.common.SaccaSingleton;
+import com.vallalor.darius.common.ParticlesSingleton;
 import com.vallalor.darius.common.SceneManager;
 
+import java.util.List;
 
+import org.andengine.entity.particle.ParticleSystem;
+import org.andengine.entity.particle.SpriteParticleSystem;
 import org.andengine.entity.shape.IShape;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,8 +95,21 @@ public class Livelli17a24Test {
 			g.trascina(s.posizioneInizialeRX[i] + 50, s.posizioneInizialeRY[i] + 50,
 					s.posizioneFinaleRX[i] + 50, s.posizioneFinaleRY[i] + 50);
 		}
+		// The fire leaves 5 s after the last piece, and its atlas is unloaded with it.
+		int atlanti = caricati(g);
+		g.gioca(5.1);
+		assertEquals(null, ((ParticleSystem<?>) Giocatore.campo(s, "particleSystem")).getParent());
+		assertEquals(atlanti - 1, caricati(g));
+		// The fountain, already on the scene, can be handed to detach: it leaves 4 s later.
+		ParticlesSingleton.getInstance().detach(s.run(), (SpriteParticleSystem) Giocatore.campo(s, "fontanella"));
+		g.gioca(4.1);
+		assertEquals(atlanti - 2, caricati(g));
 		g.tocca(120, 665);
 		for (int i = 0; i < 3; i++) g.tocca(s.drago);
+		// The dragon's three explosions remove themselves after 2 s.
+		assertEquals(3, sistemi(s));
+		g.gioca(2.1);
+		assertEquals(0, sistemi(s));
 		g.tocca(235, 420);
 		g.tocca(255, 380);
 		g.passato(21);
@@ -159,5 +176,16 @@ public class Livelli17a24Test {
 	static void ricarica(Giocatore g) {
 		g.tocca((IShape) Giocatore.campo(SaccaSingleton.getInstance(), "reload"));
 		g.gioca(1.5);
+	}
+
+	private static int caricati(Giocatore g) {
+		return ((List<?>) Giocatore.campo(g.gioco.getTextureManager(), "mTexturesLoaded")).size();
+	}
+
+	/** The particle systems on the level's scene. */
+	private static int sistemi(Scene21 s) {
+		int n = 0;
+		for (Object o : (List<?>) Giocatore.campo(s.run(), "mChildren")) if (o instanceof ParticleSystem) n++;
+		return n;
 	}
 }
