@@ -204,18 +204,13 @@ public class SaccaTest {
 		List<Integer> trattenute = new java.util.ArrayList<Integer>();
 		for (int n = 1; n <= 40; n++) {
 			SceneManager.loadScene(n - 1);
-			int prima = caricati(g);
+			int prima = g.caricati();
 			SceneManager.prossima.unload();
 			SceneManager.prossima.load();
-			if (caricati(g) != prima) trattenute.add(n);
+			if (g.caricati() != prima) trattenute.add(n);
 			SceneManager.prossima.unload();
 		}
 		assertEquals("[]", trattenute.toString());
-	}
-
-	private static int caricati(Giocatore g) {
-		return ((List<?>) Giocatore.campo(g.gioco.getTextureManager(), "mTexturesLoaded")).size()
-				+ ((List<?>) Giocatore.campo(g.gioco.getFontManager(), "mFontsLoaded")).size();
 	}
 
 	private static int annunci(Giocatore g) {

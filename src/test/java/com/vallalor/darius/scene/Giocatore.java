@@ -17,6 +17,7 @@ import com.vallalor.darius.common.SceneManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.andengine.entity.shape.IShape;
 import org.robolectric.Robolectric;
@@ -144,6 +145,12 @@ public class Giocatore {
 		gioca(1.5);
 		assertEquals(n + 1, livelloCorrente());
 		assertEquals(n, livelloSalvato());
+	}
+
+	/** How many textures and fonts the game now keeps loaded. */
+	public int caricati() {
+		return ((List<?>) campo(gioco.getTextureManager(), "mTexturesLoaded")).size()
+				+ ((List<?>) campo(gioco.getFontManager(), "mFontsLoaded")).size();
 	}
 
 	/** The level that SceneManager loaded last, 0 for none. */

@@ -132,15 +132,7 @@ public class Livelli13a16Test {
 	@Test
 	public void livello16LeFrecceNellOrdineDellaBussola() {
 		Giocatore g = entraColGps(16);
-		Scene16 s = (Scene16) SceneManager.prossima;
-		punta(g, 45);
-		g.tocca(s.ne);
-		punta(g, 135);
-		g.tocca(s.se);
-		punta(g, 0);
-		g.tocca(s.n);
-		punta(g, 180);
-		g.tocca(s.s);
+		accendiLeFrecce(g, (Scene16) SceneManager.prossima);
 		g.tocca(235, 300);
 		g.gioca(3);
 		g.tocca(270, 400);

@@ -96,14 +96,14 @@ public class Livelli17a24Test {
 					s.posizioneFinaleRX[i] + 50, s.posizioneFinaleRY[i] + 50);
 		}
 		// The fire leaves 5 s after the last piece, and its atlas is unloaded with it.
-		int atlanti = caricati(g);
+		int atlanti = g.caricati();
 		g.gioca(5.1);
 		assertEquals(null, ((ParticleSystem<?>) Giocatore.campo(s, "particleSystem")).getParent());
-		assertEquals(atlanti - 1, caricati(g));
+		assertEquals(atlanti - 1, g.caricati());
 		// The fountain, already on the scene, can be handed to detach: it leaves 4 s later.
 		ParticlesSingleton.getInstance().detach(s.run(), (SpriteParticleSystem) Giocatore.campo(s, "fontanella"));
 		g.gioca(4.1);
-		assertEquals(atlanti - 2, caricati(g));
+		assertEquals(atlanti - 2, g.caricati());
 		g.tocca(120, 665);
 		for (int i = 0; i < 3; i++) g.tocca(s.drago);
 		// The dragon's three explosions remove themselves after 2 s.
@@ -119,11 +119,7 @@ public class Livelli17a24Test {
 	public void livello22Pergamene() {
 		Giocatore g = Giocatore.entraNelLivello(22);
 		Scene22 s = (Scene22) SceneManager.prossima;
-		for (int i = 0; i < 10; i++) {
-			if (s.soluzione[i] == 1) g.tocca(s.scroll[i]);
-		}
-		g.tocca(230, 380);
-		g.gioca(2.1);
+		apriLaPorta22(g, s);
 		g.tocca(255, 380);
 		g.passato(22);
 	}
@@ -132,11 +128,7 @@ public class Livelli17a24Test {
 	public void livello22PortaApertaNonSiRiapre() {
 		Giocatore g = Giocatore.entraNelLivello(22);
 		Scene22 s = (Scene22) SceneManager.prossima;
-		for (int i = 0; i < 10; i++) {
-			if (s.soluzione[i] == 1) g.tocca(s.scroll[i]);
-		}
-		g.tocca(230, 380);
-		g.gioca(2.1);
+		apriLaPorta22(g, s);
 		IShape porta = (IShape) Giocatore.campo(s, "door1");
 		float aperta = porta.getX();
 		g.tocca(60, 380);
@@ -178,14 +170,19 @@ public class Livelli17a24Test {
 		g.gioca(1.5);
 	}
 
-	private static int caricati(Giocatore g) {
-		return ((List<?>) Giocatore.campo(g.gioco.getTextureManager(), "mTexturesLoaded")).size();
-	}
-
 	/** The particle systems on the level's scene. */
 	private static int sistemi(Scene21 s) {
 		int n = 0;
 		for (Object o : (List<?>) Giocatore.campo(s.run(), "mChildren")) if (o instanceof ParticleSystem) n++;
 		return n;
+	}
+
+	/** Turns the scrolls of the solution and taps the first door, which slides open. */
+	private static void apriLaPorta22(Giocatore g, Scene22 s) {
+		for (int i = 0; i < 10; i++) {
+			if (s.soluzione[i] == 1) g.tocca(s.scroll[i]);
+		}
+		g.tocca(230, 380);
+		g.gioca(2.1);
 	}
 }

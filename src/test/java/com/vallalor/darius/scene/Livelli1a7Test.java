@@ -49,6 +49,14 @@ public class Livelli1a7Test {
 		g.gioca(0.3);
 	}
 
+	/** Tilts the first ball right to x 222, then the second up to y 127, against it. */
+	private static void accostaLePalle(Giocatore g, Sprite p1, Sprite p2) {
+		inclina(g, 1.5f, 0);
+		for (int i = 0; i < 300 && p1.getX() < 222; i++) g.gioca(0.02);
+		inclina(g, 0, -2.5f);
+		for (int i = 0; i < 300 && p2.getY() > 127; i++) g.gioca(0.02);
+	}
+
 	private static Object campo(String nome) {
 		return Giocatore.campo(SceneManager.prossima, nome);
 	}
@@ -153,10 +161,7 @@ public class Livelli1a7Test {
 	public void livello6PalleInclinate() {
 		Giocatore g = Giocatore.entraNelLivello(6);
 		Sprite p1 = (Sprite) campo("palla1"), p2 = (Sprite) campo("palla2");
-		inclina(g, 1.5f, 0);
-		for (int i = 0; i < 300 && p1.getX() < 222; i++) g.gioca(0.02);
-		inclina(g, 0, -2.5f);
-		for (int i = 0; i < 300 && p2.getY() > 127; i++) g.gioca(0.02);
+		accostaLePalle(g, p1, p2);
 		inclina(g, 0.5f, 0.5f);
 		assertTrue(p1.collidesWith(p2));
 		g.gioca(10.5);
@@ -191,10 +196,7 @@ public class Livelli1a7Test {
 	public void livello6RicaricatoDuranteIlContoRestaChiuso() {
 		Giocatore g = Giocatore.entraNelLivello(6);
 		Sprite p1 = (Sprite) campo("palla1"), p2 = (Sprite) campo("palla2");
-		inclina(g, 1.5f, 0);
-		for (int i = 0; i < 300 && p1.getX() < 222; i++) g.gioca(0.02);
-		inclina(g, 0, -2.5f);
-		for (int i = 0; i < 300 && p2.getY() > 127; i++) g.gioca(0.02);
+		accostaLePalle(g, p1, p2);
 		inclina(g, 0, 0);
 		assertTrue(p1.collidesWith(p2));
 		g.gioca(3);
