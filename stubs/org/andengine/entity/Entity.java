@@ -214,7 +214,8 @@ public class Entity implements IEntity {
 
 	/**
 	 * Runs the update handlers, then the entity modifiers (a finished one is removed), then
-	 * onManagedUpdate, then the children. Works on copies, so callbacks may change any list.
+	 * onManagedUpdate, then the children. The handler and modifier lists are walked on copies; the
+	 * children, as the engine does, by index up to the count taken before the walk.
 	 */
 	@Override
 	public void onUpdate(float pSecondsElapsed) {
@@ -232,10 +233,9 @@ public class Entity implements IEntity {
 			}
 		}
 		onManagedUpdate(pSecondsElapsed);
-		for (IEntity child : new ArrayList<IEntity>(mChildren)) {
-			if (child.getParent() == this) {
-				child.onUpdate(pSecondsElapsed);
-			}
+		final int childCount = mChildren.size();
+		for (int i = 0; i < childCount; i++) {
+			mChildren.get(i).onUpdate(pSecondsElapsed);
 		}
 	}
 

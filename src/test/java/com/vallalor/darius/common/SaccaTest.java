@@ -197,7 +197,7 @@ public class SaccaTest {
 		assertEquals(2, scosse[0]);
 	}
 
-	/** Reloading a level (unload, then load) gives back every texture and font the visit took. */
+	/** Reloading a level (unload, then load, then a frame) gives back every texture and font the visit took. */
 	@Test
 	public void ricaricareOgniLivelloNonTrattieneTextureNeFont() {
 		Giocatore g = Giocatore.avvia(0);
@@ -207,8 +207,10 @@ public class SaccaTest {
 			int prima = g.caricati();
 			SceneManager.prossima.unload();
 			SceneManager.prossima.load();
+			g.gioca(0.05);
 			if (g.caricati() != prima) trattenute.add(n);
 			SceneManager.prossima.unload();
+			g.gioca(0.05);
 		}
 		assertEquals("[]", trattenute.toString());
 	}

@@ -1,12 +1,14 @@
 package com.vallalor.darius.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
 
-
+import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
 import org.junit.Test;
@@ -40,6 +42,19 @@ public class Livelli8a12Test {
 		g.tocca(120, 665);
 		g.tocca(240, 400);
 		g.passato(8);
+	}
+
+	/** The bar's reload in level 8, whose fires stay on the scene: a fresh level, and the old fires' atlases go. */
+	@Test
+	public void livello8RicaricatoTornaNuovoELasciaIFuochi() {
+		Giocatore g = Giocatore.entraNelLivello(8);
+		Scene vecchia = SceneManager.prossima.run();
+		int caricati = g.caricati();
+		g.tocca(432, 657);
+		g.gioca(1.5);
+		assertNotSame(vecchia, SceneManager.prossima.run());
+		assertSame(SceneManager.prossima.run(), g.gioco.getEngine().getScene());
+		assertEquals(caricati, g.caricati());
 	}
 
 	private static boolean tuttiSchiacciati(Scene8 s) {
