@@ -78,7 +78,6 @@ public class SceneManager {
 	 * the slide ends, so the new scene is not shown before then.
 	 */
 	public static void setScene(final Scene scene) {
-		final Scene sc2 = scene;
 		
 		core.getEngine().getScene().registerEntityModifier(new MoveXModifier(1f, 0 , -500,
 				new IEntityModifier.IEntityModifierListener() {
@@ -91,7 +90,7 @@ public class SceneManager {
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier,
 					IEntity pItem) {
-				core.getEngine().setScene(sc2);
+				core.getEngine().setScene(scene);
 			}
 		}));
 	}
