@@ -271,13 +271,13 @@ public class SaccaSingleton {
 													dialog.setContentView(R.layout.time);
 
 													TextView text = (TextView) dialog.findViewById(R.id.textview);
-													String strDisease1Format =  MainSplashscreen2.istanza.getResources().getString(R.string.wait_text);
-													String strDisease1Msg = String.format(strDisease1Format,mess);
+													String waitFormat =  MainSplashscreen2.istanza.getResources().getString(R.string.wait_text);
+													String waitMsg = String.format(waitFormat,mess);
 
-													text.setText(strDisease1Msg);
+													text.setText(waitMsg);
 
-													Button rateBtn = (Button) dialog.findViewById(R.id.okBtn);
-													rateBtn.setOnClickListener(new View.OnClickListener() {
+													Button okBtn = (Button) dialog.findViewById(R.id.okBtn);
+													okBtn.setOnClickListener(new View.OnClickListener() {
 														public void onClick(View v) {
 															dialog.dismiss();
 															MainSplashscreen2.istanza.showFullPageAD2();
