@@ -154,7 +154,7 @@ public class ParticlesSingleton {
         	}
         };
         fontanella.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE)); // Fondamentale per infondere luce
-        fontanella.addParticleInitializer(new VelocityParticleInitializer<Sprite>(-5, 5, 0, 50-0));
+        fontanella.addParticleInitializer(new VelocityParticleInitializer<Sprite>(-5, 5, 0, 50));
         fontanella.addParticleInitializer(new ColorParticleInitializer<Sprite>(0, 0.6f, 0.8f));
         fontanella.addParticleInitializer(new ScaleParticleInitializer<Sprite>(1));
         fontanella.addParticleInitializer(new AlphaParticleInitializer<Sprite>(0.8f));
