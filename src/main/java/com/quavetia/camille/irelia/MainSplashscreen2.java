@@ -1058,7 +1058,7 @@ public class MainSplashscreen2 extends SimpleLayoutGameActivity implements IOnAr
 		   */
 		  private void  initChartboost(){
 			  cb =  Chartboost.sharedChartboost();		     
-			  cb.onCreate(this, Costanti.CHARBOOST_APPID, Costanti.CHARBOOST_APP_SIGNATURE,new ChartboostDelegate() {
+			  cb.onCreate(this, Costanti.CHARTBOOST_APPID, Costanti.CHARTBOOST_APP_SIGNATURE,new ChartboostDelegate() {
 					
 					@Override
 					public boolean shouldRequestMoreApps() {

@@ -9,8 +9,8 @@ public class Costanti {
 	public static final String ADMOB_ID = "ca-app-pub-0000000000000000/0000000000";
 	public static final String ADMOB_INTERSTITIAL = "ca-app-pub-0000000000000000/0000000001";
 	public static final String ANALYTICS_ID = "UA-00000000-0";
-	public static final String CHARBOOST_APPID = "000000000000000000000000";
-	public static final String CHARBOOST_APP_SIGNATURE = "0000000000000000000000000000000000000000";
+	public static final String CHARTBOOST_APPID = "000000000000000000000000";
+	public static final String CHARTBOOST_APP_SIGNATURE = "0000000000000000000000000000000000000000";
 
 	/**
 	 * The app's package, for the store link of the rating dialog.
