@@ -912,8 +912,8 @@ public class MainSplashscreen2 extends SimpleLayoutGameActivity implements IOnAr
 				final Dialog dialog = new Dialog(MainSplashscreen2.this);
 				dialog.setTitle(getString(R.string.centoNatali));
 				dialog.setContentView(R.layout.natale);
-				Button rateBtn = (Button) dialog.findViewById(R.id.downloadBtn);
-				rateBtn.setOnClickListener(new View.OnClickListener() {
+				Button downloadBtn = (Button) dialog.findViewById(R.id.downloadBtn);
+				downloadBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						dialog.dismiss();
 						Intent goToMarket = new Intent(Intent.ACTION_VIEW)
@@ -952,8 +952,8 @@ public class MainSplashscreen2 extends SimpleLayoutGameActivity implements IOnAr
 						final Dialog dialog = new Dialog(MainSplashscreen2.this);
 						dialog.setTitle(getString(R.string.centoCrypts));
 						dialog.setContentView(R.layout.crypt);
-						Button rateBtn = (Button) dialog.findViewById(R.id.downloadBtn);
-						rateBtn.setOnClickListener(new View.OnClickListener() {
+						Button downloadBtn = (Button) dialog.findViewById(R.id.downloadBtn);
+						downloadBtn.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								dialog.dismiss();
 								Intent goToMarket = new Intent(Intent.ACTION_VIEW)
