@@ -454,8 +454,8 @@ public class MainSplashscreen2 extends SimpleLayoutGameActivity implements IOnAr
 		
 		// This is the country code, not the language. callrid is created only for "JP"; otherwise
 		// it stays null and the pTouchArea == callrid test in onAreaTouched never matches.
-		String locale = getResources().getConfiguration().locale.getCountry();
-		if (locale.equals("JP")) {
+		String country = getResources().getConfiguration().locale.getCountry();
+		if (country.equals("JP")) {
 			callrid = new Sprite(100, 220, callridTR, this.getVertexBufferObjectManager());
 			mScene.attachChild(callrid);
 			callrid.setZIndex(4);
