@@ -1071,7 +1071,7 @@ public class MainSplashscreen2 extends SimpleLayoutGameActivity implements IOnAr
 					}
 					
 					@Override
-					public boolean shouldRequestInterstitial(String arg0) {
+					public boolean shouldRequestInterstitial(String location) {
 						return true;
 					}
 					
@@ -1086,13 +1086,13 @@ public class MainSplashscreen2 extends SimpleLayoutGameActivity implements IOnAr
 					}
 					
 					@Override
-					public boolean shouldDisplayInterstitial(String arg0) {
+					public boolean shouldDisplayInterstitial(String location) {
 						return true;
 					}
 					
 					@Override
 					public boolean shouldPauseClickForConfirmation(
-							Chartboost.CBAgeGateConfirmation arg0) {
+							Chartboost.CBAgeGateConfirmation confirmation) {
 						return false;
 					}
 					
@@ -1102,7 +1102,7 @@ public class MainSplashscreen2 extends SimpleLayoutGameActivity implements IOnAr
 					}
 					
 					@Override
-					public void didShowInterstitial(String arg0) {
+					public void didShowInterstitial(String location) {
 						
 					}
 					
@@ -1110,23 +1110,23 @@ public class MainSplashscreen2 extends SimpleLayoutGameActivity implements IOnAr
 						
 					}
 					
-					public void didFailToLoadInterstitial(String arg0) {
+					public void didFailToLoadInterstitial(String location) {
 						
 					}
 					
 					@Override
-					public void didFailToLoadMoreApps(CBError.CBImpressionError arg0) {
+					public void didFailToLoadMoreApps(CBError.CBImpressionError error) {
 						
 					}
 					
 					@Override
-					public void didFailToLoadInterstitial(String arg0,
-							CBError.CBImpressionError arg1) {
+					public void didFailToLoadInterstitial(String location,
+							CBError.CBImpressionError error) {
 						
 					}
 					
 					@Override
-					public void didFailToRecordClick(String arg0, CBError.CBClickError arg1) {
+					public void didFailToRecordClick(String uri, CBError.CBClickError error) {
 						
 					}
 					
@@ -1136,7 +1136,7 @@ public class MainSplashscreen2 extends SimpleLayoutGameActivity implements IOnAr
 					}
 					
 					@Override
-					public void didDismissInterstitial(String arg0) {
+					public void didDismissInterstitial(String location) {
 						cb.cacheInterstitial();
 					}
 					
@@ -1146,7 +1146,7 @@ public class MainSplashscreen2 extends SimpleLayoutGameActivity implements IOnAr
 					}
 					
 					@Override
-					public void didCloseInterstitial(String arg0) {
+					public void didCloseInterstitial(String location) {
 						
 					}
 					
@@ -1156,7 +1156,7 @@ public class MainSplashscreen2 extends SimpleLayoutGameActivity implements IOnAr
 					}
 					
 					@Override
-					public void didClickInterstitial(String arg0) {
+					public void didClickInterstitial(String location) {
 						
 					}
 					
@@ -1166,7 +1166,7 @@ public class MainSplashscreen2 extends SimpleLayoutGameActivity implements IOnAr
 					}
 					
 					@Override
-					public void didCacheInterstitial(String arg0) {
+					public void didCacheInterstitial(String location) {
 						
 					}
 				});
