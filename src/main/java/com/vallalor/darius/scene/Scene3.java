@@ -12,6 +12,8 @@ import com.vallalor.darius.common.VibrationSingleton;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import org.andengine.entity.modifier.MoveXModifier;
 import org.andengine.entity.modifier.ParallelEntityModifier;
 import org.andengine.entity.modifier.RotationModifier;
@@ -112,7 +114,7 @@ public class Scene3 implements SaccaListener {
 		// Centres door1 across a width of 480. For example, a 200 px region gives x = 140.
 		float xPosizione = (480 - mDoor1TextureRegion.getWidth())/2;
 		door1 = new Sprite(xPosizione, 110, mDoor1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
-		door1.setBlendFunction(770, 771);
+		door1.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(door1);
 		scene.registerTouchArea(door1);
 		door1.setZIndex(3);
@@ -137,7 +139,7 @@ public class Scene3 implements SaccaListener {
 				return true;
 			}
 		};
-		door2.setBlendFunction(770, 771);
+		door2.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		door2.setZIndex(1);
 		scene.attachChild(door2);
 		
@@ -324,11 +326,11 @@ public class Scene3 implements SaccaListener {
 		float finalx = 88;
 		// The second eye sits 88 px right of the first.
 		occhio1 = new Sprite(178+finalx, 273,mOcchio1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
-		occhio.setBlendFunction(770, 771);	
+		occhio.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);	
 		scene.attachChild(occhio);
 		occhio.setZIndex(4);
 		occhio.setAlpha(0);
-		occhio1.setBlendFunction(770, 771);	
+		occhio1.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);	
 		scene.attachChild(occhio1);
 		occhio1.setZIndex(4);
 		occhio1.setAlpha(0);
