@@ -375,7 +375,7 @@ public class ContinueMenu implements IOnAreaTouchListener {
 		mFlagTextureAtlas.load();
 		mScene.setOnAreaTouchListener(this);
 		// Centres on the 480-wide layout, shifted 5 px right. A 100 px wide region gives x = 195.
-		final float centerTitle = (480 - mSferaTextureRegion.getWidth()) / 2
+		final float centerTitle = (MainSplashscreen2.CAMERA_WIDTH - mSferaTextureRegion.getWidth()) / 2
 				+ 5;
 		AnimatedSprite sfera = new AnimatedSprite(centerTitle, 505,
 				mSferaTextureRegion,
@@ -426,7 +426,7 @@ public class ContinueMenu implements IOnAreaTouchListener {
 
 		particleSystem.setZIndex(2);
 		mScene.attachChild(particleSystem);
-		final float centerluceX = (480 - mLuceTextureRegion.getWidth()) / 2 + 15;
+		final float centerluceX = (MainSplashscreen2.CAMERA_WIDTH - mLuceTextureRegion.getWidth()) / 2 + 15;
 		final float centerluceY = (480 - mLuceTextureRegion.getHeight()) / 2 + 100;
 		luce = new Sprite(centerluceX, centerluceY, mLuceTextureRegion,
 				SceneManager.core.getVertexBufferObjectManager());
@@ -437,20 +437,20 @@ public class ContinueMenu implements IOnAreaTouchListener {
 		luce.setZIndex(2);
 		mScene.attachChild(luce);
 
-		final float centerContinue = (480 - mPergamenaApertaTextureRegion
+		final float centerContinue = (MainSplashscreen2.CAMERA_WIDTH - mPergamenaApertaTextureRegion
 				.getWidth()) / 2;
 
 		// Keeps the bottom of the open map 50 px above the bottom of the 800-high layout.
-		final float centerYContinue = 800
+		final float centerYContinue = MainSplashscreen2.CAMERA_HEIGHT
 				- mPergamenaApertaTextureRegion.getHeight() - 50;
 
 		pergamenaAperta = new Sprite(centerContinue, centerYContinue,
 				mPergamenaApertaTextureRegion,
 				SceneManager.core.getVertexBufferObjectManager());
 
-		final float centerX = (480 - mPergamenaChiusaTextureRegion.getWidth())
+		final float centerX = (MainSplashscreen2.CAMERA_WIDTH - mPergamenaChiusaTextureRegion.getWidth())
 				/ 2 + 10;
-		final float centerY = (800 - mPergamenaChiusaTextureRegion.getHeight()) / 2;
+		final float centerY = (MainSplashscreen2.CAMERA_HEIGHT - mPergamenaChiusaTextureRegion.getHeight()) / 2;
 		pergamenaChiusa = new Sprite(centerX, centerY + 100,
 				mPergamenaChiusaTextureRegion,
 				SceneManager.core.getVertexBufferObjectManager());

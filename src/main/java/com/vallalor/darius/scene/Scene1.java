@@ -5,6 +5,7 @@ import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
 import com.vallalor.darius.common.SuoniSingleton;
 import com.vallalor.darius.common.Utility;
+import com.quavetia.camille.irelia.MainSplashscreen2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -128,7 +129,7 @@ public class Scene1 implements IOnAreaTouchListener, SaccaListener {
 				TextureOptions.BILINEAR);
 
 		// La porta è centrata orizzontalmente
-		final float door1_x = (480 - mDoor1TextureRegion.getWidth()) / 2 - 5;
+		final float door1_x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2 - 5;
 		final float door1_y = 192;
 
 		// BASE PORTA
@@ -208,8 +209,8 @@ public class Scene1 implements IOnAreaTouchListener, SaccaListener {
 		// Each frame shows for 500 ms.
 		pipi.animate(500);
 		// il pipistrello vola verso un punto casuale dello schermo
-		float move2_x = MathUtils.RANDOM.nextFloat() * 480;
-		float move2_y = MathUtils.RANDOM.nextFloat() * 800;
+		float move2_x = MathUtils.RANDOM.nextFloat() * MainSplashscreen2.CAMERA_WIDTH;
+		float move2_y = MathUtils.RANDOM.nextFloat() * MainSplashscreen2.CAMERA_HEIGHT;
 		// X and Y move together over 1 second with ease-out. X starts at 240 and Y starts at 400.
 		pipi.registerEntityModifier(new ParallelEntityModifier(
 				new MoveXModifier(1, pipi_x, move2_x, EaseQuadOut.getInstance()), new MoveYModifier(
@@ -235,7 +236,7 @@ public class Scene1 implements IOnAreaTouchListener, SaccaListener {
 				// This is the same x as in load, so the slide starts from the resting place. It
 				// moves left by one door width in 2 seconds, e.g. a width of 200 goes from 135 to
 				// -65.
-				float door1_x = (480 - mDoor1TextureRegion.getWidth()) / 2 - 5;
+				float door1_x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2 - 5;
 
 				door1.registerEntityModifier(new MoveXModifier(2, door1_x,
 						door1_x - mDoor1TextureRegion.getWidth()));

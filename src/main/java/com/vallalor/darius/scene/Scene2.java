@@ -7,6 +7,7 @@ import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
 import com.vallalor.darius.common.SuoniSingleton;
 import com.vallalor.darius.common.Utility;
+import com.quavetia.camille.irelia.MainSplashscreen2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -184,8 +185,8 @@ public class Scene2 implements IOnAreaTouchListener, IOnSceneTouchListener,
 		scene.setTouchAreaBindingOnActionDownEnabled(true);
 		
 		//Calcolo la posizione del leone
-		float posizioneLeoX = (480 - doors.getWidth() - 120);
-		float posizioneLeoY = (800 - doors.getHeight() - 100);
+		float posizioneLeoX = (MainSplashscreen2.CAMERA_WIDTH - doors.getWidth() - 120);
+		float posizioneLeoY = (MainSplashscreen2.CAMERA_HEIGHT - doors.getHeight() - 100);
 		
 		
 		// LEONE
@@ -325,7 +326,7 @@ public class Scene2 implements IOnAreaTouchListener, IOnSceneTouchListener,
 			// Unlocks the doors and stops further dragging.
 			anelloToccato=true;
 			float posizioneLeoX = 250f;
-			float posizioneLeoY = (800 - doors.getHeight()- POS_ELEMENTO_RISPETTO_AL_BORDO_INFERIORE);
+			float posizioneLeoY = (MainSplashscreen2.CAMERA_HEIGHT - doors.getHeight()- POS_ELEMENTO_RISPETTO_AL_BORDO_INFERIORE);
 		    anello.setPosition(posizioneLeoX, posizioneLeoY);
 		    SuoniSingleton.getInstance().playClickMetallico2();
 		    SceneManager.core.getEngine().unregisterUpdateHandler(collisioneHandler);

@@ -8,6 +8,7 @@ import com.vallalor.darius.common.SceneManager;
 import com.vallalor.darius.common.SuoniSingleton;
 import com.vallalor.darius.common.Utility;
 import com.vallalor.darius.common.VibrationSingleton;
+import com.quavetia.camille.irelia.MainSplashscreen2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -112,7 +113,7 @@ public class Scene3 implements SaccaListener {
 		mDoor1TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mDoor1TextureAtlas, SceneManager.core,"bocca.png", 0, 0);
 		mDoor1TextureAtlas.load();
 		// Centres door1 across a width of 480. For example, a 200 px region gives x = 140.
-		float xPosizione = (480 - mDoor1TextureRegion.getWidth())/2;
+		float xPosizione = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth())/2;
 		door1 = new Sprite(xPosizione, 110, mDoor1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
 		door1.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(door1);
@@ -193,7 +194,7 @@ public class Scene3 implements SaccaListener {
 	    		                            	// Starts 5 px left of door1's centred x and slides
 	    		                            	// left by its width plus 50 over 2 s. With width
 	    		                            	// 200: 135 to -115.
-	    		                            	float x = (480 - mDoor1TextureRegion.getWidth())/2 - 5;
+	    		                            	float x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth())/2 - 5;
 	    		                            	door1.registerEntityModifier(new ParallelEntityModifier( new MoveXModifier(2f, x , x- mDoor1TextureRegion.getWidth()-50),	
 	    										 new RotationModifier(2f, 360, 0)));
 	    		                            	pulsante.setVisible(false);

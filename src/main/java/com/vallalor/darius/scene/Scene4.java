@@ -12,6 +12,7 @@ import com.vallalor.darius.common.ShakeEventListener;
 import com.vallalor.darius.common.ShakeEventListener.OnShakeListener;
 import com.vallalor.darius.common.SuoniSingleton;
 import com.vallalor.darius.common.Utility;
+import com.quavetia.camille.irelia.MainSplashscreen2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -108,7 +109,7 @@ public class Scene4 implements IOnAreaTouchListener, SaccaListener
 		// Centres the door on a 480 px width, then shifts it 5 px left. For example, a 200 px door
 		// gives (480-200)/2-5 = 135. door2 sits at this x, and door1 sits 5 px to its right and 40
 		// px lower.
-		float centerX = (480 - mDoor1TextureRegion.getWidth()) / 2 - 5;
+		float centerX = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2 - 5;
 
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
 		mDoor2TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
@@ -144,7 +145,7 @@ public class Scene4 implements IOnAreaTouchListener, SaccaListener
 				SuoniSingleton.getInstance().playAperturaPorta();
 				// The start x is where door1 rests, centerX + 5. The end x is one door width
 				// further left.
-				float x = (480 - mDoor1TextureRegion.getWidth()) / 2;
+				float x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2;
 				door1.registerEntityModifier(new MoveXModifier(2, x, x - mDoor1TextureRegion.getWidth()));
 				scene.registerTouchArea(door2);
 				scene.unregisterTouchArea(door1);

@@ -10,6 +10,7 @@ import com.vallalor.darius.common.SceneManager;
 import com.vallalor.darius.common.ShakeEventListener;
 import com.vallalor.darius.common.SuoniSingleton;
 import com.vallalor.darius.common.Utility;
+import com.quavetia.camille.irelia.MainSplashscreen2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -258,7 +259,7 @@ public class Scene7 implements IOnAreaTouchListener, SaccaListener {
 				// Centres the door texture in 480 units and shifts it 5 left. For example, with a
 				// width of 200: (480-200)/2-5 = 135. The door then slides left by its full width
 				// over 2 seconds.
-				float portastartX = (480 - mDoor1TextureRegion.getWidth())/2 - 5;
+				float portastartX = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth())/2 - 5;
 				// creo l'animazione dell'apertura della porta verso sinistra
 				door1.registerEntityModifier(new MoveXModifier(2, portastartX, portastartX-mDoor1TextureRegion.getWidth()));
 				// attivo la seconda porta e spengo la prima
