@@ -124,10 +124,9 @@ public class Scene3 implements SaccaListener {
 		mDoor2TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 512, TextureOptions.BILINEAR);
 		mDoor2TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mDoor2TextureAtlas, SceneManager.core, "door2.gif", 0, 0);
 		mDoor2TextureAtlas.load();
-		final int y = 125;
 		// door2 is not registered as a touch area here, so this handler cannot fire until the
 		// timer's onFinish registers it.
-		door2 = new Sprite(85, y,mDoor2TextureRegion, SceneManager.core.getVertexBufferObjectManager()){
+		door2 = new Sprite(85, 125,mDoor2TextureRegion, SceneManager.core.getVertexBufferObjectManager()){
 
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
