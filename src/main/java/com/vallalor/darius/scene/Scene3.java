@@ -323,9 +323,9 @@ public class Scene3 implements SaccaListener {
 		
 		
 		occhio = new Sprite(178, 273,mOcchioTextureRegion, SceneManager.core.getVertexBufferObjectManager());
-		float finalx = 88;
+		float distanzaOcchi = 88;
 		// The second eye sits 88 px right of the first.
-		occhio1 = new Sprite(178+finalx, 273,mOcchio1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
+		occhio1 = new Sprite(178+distanzaOcchi, 273,mOcchio1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
 		occhio.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);	
 		scene.attachChild(occhio);
 		occhio.setZIndex(4);
