@@ -106,8 +106,8 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener,
 	private TiledTextureRegion ghostTR;
 	AnimatedSprite ghost;
 	
-	private float sX = 0;
-	private float sY = 0;
+	private float palla2Y = 0;
+	private float palla1X = 0;
 	
 	Rectangle obiettivo;
 	
@@ -325,46 +325,46 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener,
 		// A zero reading on both axes leaves the balls where they are.
 		if((accellerometerSpeedX != 0)|| (accellerometerSpeedY != 0))
 		{
-			// sY drives the horizontal position of palla1, sX the vertical position of palla2
-			int tL = 84;
-			int lL = 45;
-			int rL = 435;
-			int bL = 380;
-			sY = palla1.getX();
-			sX = palla2.getY();
+			// palla1X drives the horizontal position of palla1, palla2Y the vertical position of palla2
+			int minX = 84;
+			int minY = 45;
+			int maxY = 435;
+			int maxX = 380;
+			palla1X = palla1.getX();
+			palla2Y = palla2.getY();
 			// Inside the range both checks of an axis apply, giving a full step per frame, e.g.
-			// sX=100, speed 4: 100-2-2=96. The final clamps keep sX in [45,435] and sY in
+			// palla2Y=100, speed 4: 100-2-2=96. The final clamps keep palla2Y in [45,435] and palla1X in
 			// [84,380].
-			if(sX >= lL) 
-				sX = (float) (sX - accellerometerSpeedX * 0.5);
+			if(palla2Y >= minY) 
+				palla2Y = (float) (palla2Y - accellerometerSpeedX * 0.5);
 			else
-				sX=lL;
-			if(sX <= rL)
-				sX = (float) (sX - accellerometerSpeedX * 0.5);
+				palla2Y=minY;
+			if(palla2Y <= maxY)
+				palla2Y = (float) (palla2Y - accellerometerSpeedX * 0.5);
 			else 
-				sX=rL;
-			if (sY >= tL)
-				sY = (float) (sY + accellerometerSpeedY * 0.5);
+				palla2Y=maxY;
+			if (palla1X >= minX)
+				palla1X = (float) (palla1X + accellerometerSpeedY * 0.5);
 			else 
-				sY=tL;
-			if (sY <= bL)
-				sY = (float) (sY + accellerometerSpeedY * 0.5);
+				palla1X=minX;
+			if (palla1X <= maxX)
+				palla1X = (float) (palla1X + accellerometerSpeedY * 0.5);
 			else
-				sY=bL;
-			if (sX < lL)
-				sX = lL;
+				palla1X=maxX;
+			if (palla2Y < minY)
+				palla2Y = minY;
 			else
-				if (sX>rL)
-					sX=rL;
-			if (sY < tL)
-				sY = tL;
+				if (palla2Y>maxY)
+					palla2Y=maxY;
+			if (palla1X < minX)
+				palla1X = minX;
 			else
-				if (sY > bL)
-					sY = bL;
+				if (palla1X > maxX)
+					palla1X = maxX;
 
 
-			palla1.setPosition(sY, palla1.getY());
-			palla2.setPosition(palla2.getX(), sX);
+			palla1.setPosition(palla1X, palla1.getY());
+			palla2.setPosition(palla2.getX(), palla2Y);
 		}
 	}
 
