@@ -375,9 +375,9 @@ public class ContinueMenu implements IOnAreaTouchListener {
 		mFlagTextureAtlas.load();
 		mScene.setOnAreaTouchListener(this);
 		// Centres on the 480-wide layout, shifted 5 px right. A 100 px wide region gives x = 195.
-		final float centerTitle = (MainSplashscreen2.CAMERA_WIDTH - mSferaTextureRegion.getWidth()) / 2
+		final float centerSfera = (MainSplashscreen2.CAMERA_WIDTH - mSferaTextureRegion.getWidth()) / 2
 				+ 5;
-		AnimatedSprite sfera = new AnimatedSprite(centerTitle, 505,
+		AnimatedSprite sfera = new AnimatedSprite(centerSfera, 505,
 				mSferaTextureRegion,
 				SceneManager.core.getVertexBufferObjectManager());
 		// Switches sphere frames every 500 ms.
@@ -397,7 +397,7 @@ public class ContinueMenu implements IOnAreaTouchListener {
 		// Stars come from a ring of radius 80 around the sphere, at 1 to 50 per second, with at
 		// most 160 alive at once.
 		final SpriteParticleSystem particleSystem = new SpriteParticleSystem(
-				new CircleOutlineParticleEmitter(centerTitle, 500, 80), 1, 50,
+				new CircleOutlineParticleEmitter(centerSfera, 500, 80), 1, 50,
 				160, mParticleTextureRegion,
 				SceneManager.core.getVertexBufferObjectManager());
 
