@@ -8,9 +8,12 @@ import com.vallalor.darius.common.SceneManager;
 import com.vallalor.darius.common.SuoniSingleton;
 import com.vallalor.darius.common.Utility;
 import com.vallalor.darius.common.VibrationSingleton;
+import com.quavetia.camille.irelia.MainSplashscreen2;
 
 import java.io.IOException;
 import java.io.InputStream;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.andengine.entity.modifier.MoveXModifier;
 import org.andengine.entity.modifier.ParallelEntityModifier;
@@ -110,9 +113,9 @@ public class Scene3 implements SaccaListener {
 		mDoor1TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mDoor1TextureAtlas, SceneManager.core,"bocca.png", 0, 0);
 		mDoor1TextureAtlas.load();
 		// Centres door1 across a width of 480. For example, a 200 px region gives x = 140.
-		float xPosizione = (480 - mDoor1TextureRegion.getWidth())/2;
+		float xPosizione = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth())/2;
 		door1 = new Sprite(xPosizione, 110, mDoor1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
-		door1.setBlendFunction(770, 771);
+		door1.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(door1);
 		scene.registerTouchArea(door1);
 		door1.setZIndex(3);
@@ -121,10 +124,9 @@ public class Scene3 implements SaccaListener {
 		mDoor2TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 512, TextureOptions.BILINEAR);
 		mDoor2TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mDoor2TextureAtlas, SceneManager.core, "door2.gif", 0, 0);
 		mDoor2TextureAtlas.load();
-		final int y = 125;
 		// door2 is not registered as a touch area here, so this handler cannot fire until the
 		// timer's onFinish registers it.
-		door2 = new Sprite(85, y,mDoor2TextureRegion, SceneManager.core.getVertexBufferObjectManager()){
+		door2 = new Sprite(85, 125,mDoor2TextureRegion, SceneManager.core.getVertexBufferObjectManager()){
 
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
@@ -137,7 +139,7 @@ public class Scene3 implements SaccaListener {
 				return true;
 			}
 		};
-		door2.setBlendFunction(770, 771);
+		door2.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		door2.setZIndex(1);
 		scene.attachChild(door2);
 		
@@ -191,7 +193,7 @@ public class Scene3 implements SaccaListener {
 	    		                            	// Starts 5 px left of door1's centred x and slides
 	    		                            	// left by its width plus 50 over 2 s. With width
 	    		                            	// 200: 135 to -115.
-	    		                            	float x = (480 - mDoor1TextureRegion.getWidth())/2 - 5;
+	    		                            	float x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth())/2 - 5;
 	    		                            	door1.registerEntityModifier(new ParallelEntityModifier( new MoveXModifier(2f, x , x- mDoor1TextureRegion.getWidth()-50),	
 	    										 new RotationModifier(2f, 360, 0)));
 	    		                            	pulsante.setVisible(false);
@@ -321,14 +323,14 @@ public class Scene3 implements SaccaListener {
 		
 		
 		occhio = new Sprite(178, 273,mOcchioTextureRegion, SceneManager.core.getVertexBufferObjectManager());
-		float finalx = 88;
+		float distanzaOcchi = 88;
 		// The second eye sits 88 px right of the first.
-		occhio1 = new Sprite(178+finalx, 273,mOcchio1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
-		occhio.setBlendFunction(770, 771);	
+		occhio1 = new Sprite(178+distanzaOcchi, 273,mOcchio1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
+		occhio.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);	
 		scene.attachChild(occhio);
 		occhio.setZIndex(4);
 		occhio.setAlpha(0);
-		occhio1.setBlendFunction(770, 771);	
+		occhio1.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);	
 		scene.attachChild(occhio1);
 		occhio1.setZIndex(4);
 		occhio1.setAlpha(0);
