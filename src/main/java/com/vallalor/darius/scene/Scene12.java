@@ -363,7 +363,7 @@ public class Scene12 implements IOnAreaTouchListener, SaccaListener{
 				// left by its own width while fading over 2 seconds. For example, a 160-wide
 				// region gives x = 155, sliding to -5.
 				float x = (480 - mDoor1TextureRegion.getWidth()) / 2 -5;
-				door1.registerEntityModifier(new ParallelEntityModifier(new FadeOutModifier(2), new MoveXModifier(2, x, (float) (x - mDoor1TextureRegion.getWidth()))));
+				door1.registerEntityModifier(new ParallelEntityModifier(new FadeOutModifier(2), new MoveXModifier(2, x, x - mDoor1TextureRegion.getWidth())));
 				//Suono portone in apertura
 				SuoniSingleton.getInstance().playAperturaPorta();
 				// door1 is unregistered so its animation can't be restarted, and door2 becomes the
