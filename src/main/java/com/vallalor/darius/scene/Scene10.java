@@ -1,5 +1,6 @@
 package com.vallalor.darius.scene;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -275,7 +276,7 @@ public class Scene10 implements IOnAreaTouchListener, SaccaListener {
 
 				// The slide starts from this value, not from door1's x of 140 set in load. The two
 				// match when the width is 290: (480 - 290) / 2 - 5 = 140.
-				float door1_x = (480 - mDoor1TextureRegion.getWidth()) / 2 - 5;
+				float door1_x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2 - 5;
 
 				door1.registerEntityModifier(new MoveXModifier(2, door1_x,
 						door1_x - mDoor1TextureRegion.getWidth()));

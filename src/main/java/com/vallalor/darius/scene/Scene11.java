@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.opengl.GLES20;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.ParticlesSingleton;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
@@ -507,7 +508,7 @@ public class Scene11 implements IOnAreaTouchListener,IOnSceneTouchListener,Sacca
 				// With a door region 216 wide, x = (480 - 216) / 2 - 5 = 127, so the door slides
 				// from 127 to 127 - 216 = -89, fully off the left edge. The modifier starts at x,
 				// not at the door's creation x of 160.
-				float x=((480-mDoor1TextureRegion.getWidth())/2)-5;
+				float x=((MainSplashscreen2.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2)-5;
 				door1.registerEntityModifier(new MoveXModifier(2f, x,x-mDoor1TextureRegion.getWidth()));
 				// The back door becomes touchable only once the front door has started sliding
 				// away. Removing door1 as a touch area stops the front door from being opened a

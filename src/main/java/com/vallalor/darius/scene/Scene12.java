@@ -1,5 +1,6 @@
 package com.vallalor.darius.scene;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.ParticlesSingleton;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
@@ -362,7 +363,7 @@ public class Scene12 implements IOnAreaTouchListener, SaccaListener{
 				// The start x centres the door on a 480-wide screen, minus 5. The door then slides
 				// left by its own width while fading over 2 seconds. For example, a 160-wide
 				// region gives x = 155, sliding to -5.
-				float x = (480 - mDoor1TextureRegion.getWidth()) / 2 -5;
+				float x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2 -5;
 				door1.registerEntityModifier(new ParallelEntityModifier(new FadeOutModifier(2), new MoveXModifier(2, x, x - mDoor1TextureRegion.getWidth())));
 				//Suono portone in apertura
 				SuoniSingleton.getInstance().playAperturaPorta();
