@@ -82,7 +82,7 @@ public class Scene10 implements IOnAreaTouchListener, SaccaListener {
 	/**
 	 * This becomes true only through checkFinish. Touching door1 opens it only while this is true.
 	 */
-	boolean scossa = false;
+	boolean tuttiDipinti = false;
 
 	SurfaceGestureDetector surfaceGestureDetector;
 	Color bianco = new Color(1, 1, 1);
@@ -92,7 +92,7 @@ public class Scene10 implements IOnAreaTouchListener, SaccaListener {
 	// ===========================================================
 	private void init() {
 		// The lock is reset so that a reloaded scene starts with the door closed.
-		scossa = false;
+		tuttiDipinti = false;
 
 	}
 
@@ -266,7 +266,7 @@ public class Scene10 implements IOnAreaTouchListener, SaccaListener {
 		case TouchEvent.ACTION_UP:
 			// La porta si apre solo quando tutti i pannelli sono dipinti
 
-			if (pTouchArea == door1 && scossa) {
+			if (pTouchArea == door1 && tuttiDipinti) {
 
 				// nascondi i bottoni
 				for (int i = 0; i < bottoni.length; i++) {
@@ -367,7 +367,7 @@ public class Scene10 implements IOnAreaTouchListener, SaccaListener {
 
 				@Override
 				public void run() {
-					scossa = true;
+					tuttiDipinti = true;
 
 				}
 
