@@ -1,5 +1,6 @@
 package com.vallalor.darius.scene;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -81,7 +82,7 @@ public class Scene10 implements IOnAreaTouchListener, SaccaListener {
 	/**
 	 * This becomes true only through checkFinish. Touching door1 opens it only while this is true.
 	 */
-	boolean scossa = false;
+	boolean tuttiDipinti = false;
 
 	SurfaceGestureDetector surfaceGestureDetector;
 	Color bianco = new Color(1, 1, 1);
@@ -91,7 +92,7 @@ public class Scene10 implements IOnAreaTouchListener, SaccaListener {
 	// ===========================================================
 	private void init() {
 		// The lock is reset so that a reloaded scene starts with the door closed.
-		scossa = false;
+		tuttiDipinti = false;
 
 	}
 
@@ -265,7 +266,7 @@ public class Scene10 implements IOnAreaTouchListener, SaccaListener {
 		case TouchEvent.ACTION_UP:
 			// La porta si apre solo quando tutti i pannelli sono dipinti
 
-			if (pTouchArea == door1 && scossa) {
+			if (pTouchArea == door1 && tuttiDipinti) {
 
 				// nascondi i bottoni
 				for (int i = 0; i < bottoni.length; i++) {
@@ -275,7 +276,7 @@ public class Scene10 implements IOnAreaTouchListener, SaccaListener {
 
 				// The slide starts from this value, not from door1's x of 140 set in load. The two
 				// match when the width is 290: (480 - 290) / 2 - 5 = 140.
-				float door1_x = (480 - mDoor1TextureRegion.getWidth()) / 2 - 5;
+				float door1_x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2 - 5;
 
 				door1.registerEntityModifier(new MoveXModifier(2, door1_x,
 						door1_x - mDoor1TextureRegion.getWidth()));
@@ -366,7 +367,7 @@ public class Scene10 implements IOnAreaTouchListener, SaccaListener {
 
 				@Override
 				public void run() {
-					scossa = true;
+					tuttiDipinti = true;
 
 				}
 
