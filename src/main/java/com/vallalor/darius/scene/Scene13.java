@@ -13,6 +13,7 @@ import android.opengl.GLES20;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.GlobalData;
 import com.vallalor.darius.common.LowPassFilter;
 import com.vallalor.darius.common.SaccaListener;
@@ -342,7 +343,7 @@ public class Scene13 implements IOnAreaTouchListener, SensorEventListener, Locat
 				// Centres door1 on a 480-wide stage, less 5. A 200-wide region gives 135, and the
 				// door then slides left by its own width to -65. The move starts from this x, not
 				// from the sprite's current one.
-				float x = (480.0f - mDoor1TextureRegion.getWidth())/2 - 5;
+				float x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth())/2 - 5;
 				door1.registerEntityModifier(new SequenceEntityModifier(new DelayModifier(1),new MoveXModifier(2, x, x - mDoor1TextureRegion.getWidth())));
 				// door2 becomes touchable only after door1 moves, so the exit needs the finished
 				// puzzle.

@@ -2,6 +2,7 @@ package com.vallalor.darius.scene;
 
 import android.opengl.GLES20;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.ParticlesSingleton;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
@@ -149,7 +150,7 @@ public class Scene14 implements SaccaListener {
 						// a region 170 px wide it gives (480 - 170) / 2 - 5 = 150, the x the
 						// sprite starts at. The slide then moves the door one full width to the
 						// left over 2 s.
-						float x=(480-mDoor1TextureRegion.getWidth())/2-5;
+						float x=(MainSplashscreen2.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2-5;
 						door1.registerEntityModifier(new MoveXModifier(2, x, x - mDoor1TextureRegion.getWidth()));
 						// The door stops taking touches, so a second tap can't start another
 						// slide. The door behind it becomes the exit.

@@ -1,5 +1,6 @@
 package com.vallalor.darius.scene;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -427,7 +428,7 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
 				SuoniSingleton.getInstance().playPassi();
 				// This local x hides the field x only inside this block. With a 170-wide region it
 				// gives (480 - 170) / 2 - 5 = 150, door1's start position.
-				float x = ((480f - mDoor1TextureRegion.getWidth()) / 2f) - 5f;
+				float x = ((MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2f) - 5f;
 				door1.registerEntityModifier(new MoveXModifier(2, x, x
 						- mDoor1TextureRegion.getWidth()));
 				scene.registerTouchArea(door2);

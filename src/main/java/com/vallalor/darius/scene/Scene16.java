@@ -13,6 +13,7 @@ import android.opengl.GLES20;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.GlobalData;
 import com.vallalor.darius.common.LowPassFilter;
 import com.vallalor.darius.common.SaccaListener;
@@ -437,7 +438,7 @@ public class Scene16  implements IOnAreaTouchListener, SensorEventListener, Loca
 				// After a one-second pause, door1 slides left by its own width over two seconds.
 				// Example: with a width of 200, x is (480 - 200) / 2 - 5 = 135, and the move goes
 				// from 135 to -65.
-				float x = (480f - mDoor1TextureRegion.getWidth()) / 2f - 5f;
+				float x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2f - 5f;
 				door1.registerEntityModifier(new SequenceEntityModifier(new DelayModifier(1F), new MoveXModifier(2F, x,
 						x - mDoor1TextureRegion.getWidth())));
 
