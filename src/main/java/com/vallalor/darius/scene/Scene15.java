@@ -76,9 +76,9 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
 	};
 
 	// segni
-	private Sprite[] segni = new Sprite[12];
-	private ITextureRegion[] segniTR = new ITextureRegion[12];
-	private BitmapTextureAtlas[] segniTA = new BitmapTextureAtlas[12];
+	private Sprite[] segni = new Sprite[numeroTotaleBottoni];
+	private ITextureRegion[] segniTR = new ITextureRegion[numeroTotaleBottoni];
+	private BitmapTextureAtlas[] segniTA = new BitmapTextureAtlas[numeroTotaleBottoni];
 
 	Color colore, oldColor;
 	private Sprite sole;
