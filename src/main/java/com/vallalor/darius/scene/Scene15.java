@@ -104,7 +104,7 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
 	IEntityModifier[] modifierSegni = new IEntityModifier[numeroTotaleBottoni];
 
 	Color[] sequenzaColori = { Color.BLUE, Color.YELLOW, Color.CYAN };
-	IEntityModifier ieMod;
+	IEntityModifier pulsazioneModifier;
 	int rotto = 0;
 
 	int x = 250;
@@ -401,12 +401,12 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
 	 * stay aligned on every loop.
 	 */
 	private void pulsazione() {
-		ieMod = new LoopEntityModifier(new ParallelEntityModifier(
+		pulsazioneModifier = new LoopEntityModifier(new ParallelEntityModifier(
 				new RotationModifier(4, 0, 360),
 				new SequenceEntityModifier(
 						new ScaleModifier(2, 1f, 1.5f),
 						new ScaleModifier(2, 1.5f, 1f))));
-		sole1.registerEntityModifier(ieMod);
+		sole1.registerEntityModifier(pulsazioneModifier);
 	}
 
 	/**
@@ -414,7 +414,7 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
 	 */
 	private void finePulsazione() {
 		sole1.detachSelf();
-		sole1.unregisterEntityModifier(ieMod);
+		sole1.unregisterEntityModifier(pulsazioneModifier);
 	}
 
 	@Override
