@@ -64,8 +64,8 @@ public class Scene14 implements SaccaListener {
 	 * Index i holds the target position for the piece tested when spostamento equals i, in the
 	 * order s, s2, s3, s4, s5, s6.
 	 */
-	int[] posizioneInizialeRX={220,265,260,295,112,345};
-	int[] posizioneInizialeRY={146,220,276,277,161,170};
+	int[] posizioneFinaleRX={220,265,260,295,112,345};
+	int[] posizioneFinaleRY={146,220,276,277,161,170};
 	//Delta di collisione
 	int deltaX=15,deltaY=15;
 	Color colore;
@@ -860,7 +860,7 @@ public class Scene14 implements SaccaListener {
 	 * target before its turn is attached later, when an earlier piece is attached by any release.
 	 */
 	private void verificaCollisione() {
-		if (checkOK(s,posizioneInizialeRX[0],posizioneInizialeRY[0])&&spostamento==0) {
+		if (checkOK(s,posizioneFinaleRX[0],posizioneFinaleRY[0])&&spostamento==0) {
 			// The stars are placed at the drop point, before setPosition below snaps the piece
 			// exactly onto its target.
 			stars(s.getX(), s.getY(), s.getParent(),spostamento,8f,30,30);
@@ -870,49 +870,49 @@ public class Scene14 implements SaccaListener {
 			// for 2 s and back down for 2 s, 6 s in all.
 			m1.registerEntityModifier(new SequenceEntityModifier(new ColorModifier(2, Color.WHITE, changecolor(spostamento)), new ScaleModifier(2, 1, 2), new ScaleModifier(2, 2, 1)));
 			spostamento++;
-			s.setPosition(posizioneInizialeRX[0], posizioneInizialeRY[0]);
+			s.setPosition(posizioneFinaleRX[0], posizioneFinaleRY[0]);
 			// Once attached, a piece no longer takes touches, so it can't be dragged off its
 			// target and can't be counted twice.
 			scene.unregisterTouchArea(s);
 		}
-		if (checkOK(s2,posizioneInizialeRX[1],posizioneInizialeRY[1])&&spostamento==1) {
+		if (checkOK(s2,posizioneFinaleRX[1],posizioneFinaleRY[1])&&spostamento==1) {
 			stars(s2.getX(), s2.getY(), s2.getParent(),spostamento,8f,30,30);
 			SuoniSingleton.getInstance().playAggancio();
 			m2.registerEntityModifier(new SequenceEntityModifier(new ColorModifier(2, Color.WHITE, changecolor(spostamento)), new ScaleModifier(2, 1, 2), new ScaleModifier(2, 2, 1)));
 			spostamento++;
-			s2.setPosition(posizioneInizialeRX[1], posizioneInizialeRY[1]);
+			s2.setPosition(posizioneFinaleRX[1], posizioneFinaleRY[1]);
 			scene.unregisterTouchArea(s2);
 		}
-		if (checkOK(s3,posizioneInizialeRX[2],posizioneInizialeRY[2])&&spostamento==2) {
+		if (checkOK(s3,posizioneFinaleRX[2],posizioneFinaleRY[2])&&spostamento==2) {
 			stars(s3.getX(), s3.getY(), s3.getParent(),spostamento,8f,30,30);
 			SuoniSingleton.getInstance().playAggancio();
 			m3.registerEntityModifier(new SequenceEntityModifier(new ColorModifier(2, Color.WHITE, changecolor(spostamento)), new ScaleModifier(2, 1, 2), new ScaleModifier(2, 2, 1)));
 			spostamento++;
-			s3.setPosition(posizioneInizialeRX[2], posizioneInizialeRY[2]);
+			s3.setPosition(posizioneFinaleRX[2], posizioneFinaleRY[2]);
 			scene.unregisterTouchArea(s3);
 		}
-		if (checkOK(s4,posizioneInizialeRX[3],posizioneInizialeRY[3])&&spostamento==3) {
+		if (checkOK(s4,posizioneFinaleRX[3],posizioneFinaleRY[3])&&spostamento==3) {
 			stars(s4.getX(), s4.getY(), s4.getParent(),spostamento,8f,30,30);
 			SuoniSingleton.getInstance().playAggancio();
 			m4.registerEntityModifier(new SequenceEntityModifier(new ColorModifier(2, Color.WHITE, changecolor(spostamento)), new ScaleModifier(2, 1, 2), new ScaleModifier(2, 2, 1)));
 			spostamento++;
-			s4.setPosition(posizioneInizialeRX[3], posizioneInizialeRY[3]);
+			s4.setPosition(posizioneFinaleRX[3], posizioneFinaleRY[3]);
 			scene.unregisterTouchArea(s4);
 		}
-		if (checkOK(s5,posizioneInizialeRX[4],posizioneInizialeRY[4])&&spostamento==4) {
+		if (checkOK(s5,posizioneFinaleRX[4],posizioneFinaleRY[4])&&spostamento==4) {
 			stars(s5.getX(), s5.getY(), s5.getParent(),spostamento,8f,30,30);
 			SuoniSingleton.getInstance().playAggancio();
 			m5.registerEntityModifier(new SequenceEntityModifier(new ColorModifier(2, Color.WHITE, changecolor(spostamento)), new ScaleModifier(2, 1, 2), new ScaleModifier(2, 2, 1)));
 			spostamento++;
-			s5.setPosition(posizioneInizialeRX[4], posizioneInizialeRY[4]);
+			s5.setPosition(posizioneFinaleRX[4], posizioneFinaleRY[4]);
 			scene.unregisterTouchArea(s5);
 		}
-		if (checkOK(s6,posizioneInizialeRX[5],posizioneInizialeRY[5])&&spostamento==5) {
+		if (checkOK(s6,posizioneFinaleRX[5],posizioneFinaleRY[5])&&spostamento==5) {
 			stars(s6.getX(), s6.getY(), s6.getParent(),spostamento,8f,30,30);
 			SuoniSingleton.getInstance().playAggancio();
 			m6.registerEntityModifier(new SequenceEntityModifier(new ColorModifier(2, Color.WHITE, changecolor(spostamento)), new ScaleModifier(2, 1, 2), new ScaleModifier(2, 2, 1)));
 			spostamento++;
-			s6.setPosition(posizioneInizialeRX[5], posizioneInizialeRY[5]);
+			s6.setPosition(posizioneFinaleRX[5], posizioneFinaleRY[5]);
 			scene.unregisterTouchArea(s6);
 		}
 	}
