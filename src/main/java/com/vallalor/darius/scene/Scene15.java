@@ -1,5 +1,6 @@
 package com.vallalor.darius.scene;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -75,9 +76,9 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
 	};
 
 	// segni
-	private Sprite[] segni = new Sprite[12];
-	private ITextureRegion[] segniTR = new ITextureRegion[12];
-	private BitmapTextureAtlas[] segniTA = new BitmapTextureAtlas[12];
+	private Sprite[] segni = new Sprite[numeroTotaleBottoni];
+	private ITextureRegion[] segniTR = new ITextureRegion[numeroTotaleBottoni];
+	private BitmapTextureAtlas[] segniTA = new BitmapTextureAtlas[numeroTotaleBottoni];
 
 	Color colore, oldColor;
 	private Sprite sole;
@@ -103,7 +104,7 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
 	IEntityModifier[] modifierSegni = new IEntityModifier[numeroTotaleBottoni];
 
 	Color[] sequenzaColori = { Color.BLUE, Color.YELLOW, Color.CYAN };
-	IEntityModifier ieMod;
+	IEntityModifier pulsazioneModifier;
 	int rotto = 0;
 
 	int x = 250;
@@ -400,12 +401,12 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
 	 * stay aligned on every loop.
 	 */
 	private void pulsazione() {
-		ieMod = new LoopEntityModifier(new ParallelEntityModifier(
+		pulsazioneModifier = new LoopEntityModifier(new ParallelEntityModifier(
 				new RotationModifier(4, 0, 360),
 				new SequenceEntityModifier(
 						new ScaleModifier(2, 1f, 1.5f),
 						new ScaleModifier(2, 1.5f, 1f))));
-		sole1.registerEntityModifier(ieMod);
+		sole1.registerEntityModifier(pulsazioneModifier);
 	}
 
 	/**
@@ -413,7 +414,7 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
 	 */
 	private void finePulsazione() {
 		sole1.detachSelf();
-		sole1.unregisterEntityModifier(ieMod);
+		sole1.unregisterEntityModifier(pulsazioneModifier);
 	}
 
 	@Override
@@ -427,7 +428,7 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
 				SuoniSingleton.getInstance().playPassi();
 				// This local x hides the field x only inside this block. With a 170-wide region it
 				// gives (480 - 170) / 2 - 5 = 150, door1's start position.
-				float x = ((480f - mDoor1TextureRegion.getWidth()) / 2f) - 5f;
+				float x = ((MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2f) - 5f;
 				door1.registerEntityModifier(new MoveXModifier(2, x, x
 						- mDoor1TextureRegion.getWidth()));
 				scene.registerTouchArea(door2);
