@@ -2,6 +2,7 @@ package com.vallalor.darius.scene;
 
 import android.os.CountDownTimer;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -245,7 +246,7 @@ public class Scene17 implements IOnAreaTouchListener, SaccaListener {
 
 				// Slides the door left by its own width. Example: a 200 px wide region gives (480
 				// - 200) / 2 - 5 = 135, moving to -65.
-				float x = (480 - (mDoor1TextureRegion.getWidth())) / 2 - 5;
+				float x = (MainSplashscreen2.CAMERA_WIDTH - (mDoor1TextureRegion.getWidth())) / 2 - 5;
 				door1.registerEntityModifier(new MoveXModifier(2.0f, x, x - mDoor1TextureRegion.getWidth()));
 				scene.registerTouchArea(door2);
 				scene.unregisterTouchArea(door1);

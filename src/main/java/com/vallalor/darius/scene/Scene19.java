@@ -2,6 +2,7 @@ package com.vallalor.darius.scene;
 
 import android.opengl.GLES20;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -179,7 +180,7 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 			if (pTouchArea == door1 && checkFinish()) {
 				// Start and end of the slide: for a 256-wide region, x = (480 - 256) / 2 - 5 =
 				// 107, and it moves to 107 - 256 - 10 = -159 in 2 s.
-				float x = (480 - mDoor1TextureRegion.getWidth()) / 2.0f - 5;
+				float x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2.0f - 5;
 				door1.registerEntityModifier(new MoveXModifier(2, x, x - mDoor1TextureRegion.getWidth() - 10));
 				SuoniSingleton.getInstance().playAperturaPorta();
 				scene.registerTouchArea(door2);

@@ -8,6 +8,7 @@ import android.hardware.SensorManager;
 import android.os.CountDownTimer;
 import android.os.Handler;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.ParticlesSingleton;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
@@ -371,7 +372,7 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener{
 			} else if (pTouchArea == door1){ // prima porta
 				// Example: for a region 200 wide, the door slides from x 135 to -65 while fading
 				// out over 2 s.
-				final float centerX_img = (480 - mDoor1TextureRegion.getWidth()) / 2 - 5;
+				final float centerX_img = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2 - 5;
 				final float movex = centerX_img - mDoor1TextureRegion.getWidth() ;
 				door1.registerEntityModifier(new ParallelEntityModifier(new FadeOutModifier(2), new MoveXModifier(2, centerX_img, movex)));
 				SuoniSingleton.getInstance().playAperturaPorta();

@@ -1,5 +1,6 @@
 package com.vallalor.darius.scene;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -193,7 +194,7 @@ public class Scene22 implements SaccaListener, IOnAreaTouchListener {
 						// The slide starts from xn, not from door1's current x of 100. For
 						// example, a region 200 wide gives xn = (480-200)/2-5 = 135, and the slide
 						// ends at -65.
-						float xn=(480-mDoor1TextureRegion.getWidth())/2-5;
+						float xn=(MainSplashscreen2.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2-5;
 
 						
 						door1.registerEntityModifier(new ParallelEntityModifier(

@@ -2,6 +2,7 @@ package com.vallalor.darius.scene;
 
 import android.opengl.GLES20;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -141,7 +142,7 @@ public class Scene23 implements SaccaListener,
 							SuoniSingleton.getInstance().playAperturaPorta();
 					        // Slides the door left by its own width, starting from a horizontally
 					        // centred x on a 480-wide screen, less 5.
-					        float x = (480
+					        float x = (MainSplashscreen2.CAMERA_WIDTH
 									- mDoor1TextureRegion.getWidth()) / 2 -5;
 							door1.registerEntityModifier(new MoveXModifier(2,x,x-mDoor1TextureRegion.getWidth()));
 							// Swapping touch areas stops door1 from sliding again and makes door2

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -163,7 +164,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 						SuoniSingleton.getInstance().playAperturaPorta();
 						
 						// Example: a 190 px wide tile moves from x 140 to x -50 over 2 seconds.
-						float coordinataX = ((480f - mDoor1TextureRegion.getWidth()) / 2f) - 5f;
+						float coordinataX = ((MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2f) - 5f;
 						
 						door1.registerEntityModifier(new MoveXModifier(2,coordinataX,coordinataX - mDoor1TextureRegion.getWidth()));
 						
