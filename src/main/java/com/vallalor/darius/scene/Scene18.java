@@ -127,11 +127,11 @@ public class Scene18 implements IOnAreaTouchListener, SaccaListener {
 
 			backgroundTexture.load();
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
-			Sprite ee = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
-			scene.attachChild(ee);
+			Sprite backgroundSprite = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
+			scene.attachChild(backgroundSprite);
 			// Lower z-index is drawn first: door2 1, door1 2, background 3, tnt 5, numbers 6, mask
 			// 10. sortChildren() applies this order.
-			ee.setZIndex(3);
+			backgroundSprite.setZIndex(3);
 
 		} catch (IOException e) {
 			e.printStackTrace();

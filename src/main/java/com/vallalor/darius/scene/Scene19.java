@@ -90,9 +90,9 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 
 			backgroundTexture.load();
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
-			Sprite ee = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
-			scene.attachChild(ee);
-			ee.setZIndex(3);
+			Sprite backgroundSprite = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
+			scene.attachChild(backgroundSprite);
+			backgroundSprite.setZIndex(3);
 
 		} catch (IOException e) {
 			e.printStackTrace();
