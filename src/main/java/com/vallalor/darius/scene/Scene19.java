@@ -71,8 +71,8 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 		sequenza = false;
 	}
 
-	private BitmapTextureAtlas stellaTA;
-	private ITextureRegion stellaTR;
+	private BitmapTextureAtlas petaloTA;
+	private ITextureRegion petaloTR;
 
 	public void load() {
 		init();
@@ -113,9 +113,9 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 
 		// *** Fine Porta 1 ***
 
-		stellaTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 128, 256, TextureOptions.REPEATING_BILINEAR_PREMULTIPLYALPHA);
-		stellaTR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(stellaTA, SceneManager.core, "petalo2.png", 0, 0);
-		stellaTA.load();
+		petaloTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 128, 256, TextureOptions.REPEATING_BILINEAR_PREMULTIPLYALPHA);
+		petaloTR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(petaloTA, SceneManager.core, "petalo2.png", 0, 0);
+		petaloTA.load();
 
 		// Porta 2
 		mDoor2TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 512, TextureOptions.BILINEAR);
@@ -132,7 +132,7 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 
 		for (int i = 0; i < petali.length; i++) {
 
-			petali[i] = new Sprite(190, 150, stellaTR, SceneManager.core.getVertexBufferObjectManager());
+			petali[i] = new Sprite(190, 150, petaloTR, SceneManager.core.getVertexBufferObjectManager());
 			petali[i].setSize(100, 168);
 			// Rotating about the bottom centre of the 100x168 petal at 40° steps spreads the nine
 			// petals over 360°.
@@ -162,7 +162,7 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 	public void unload() {
 		mBackgroundTextureRegion.getTexture().unload();
 		mDoor1TextureAtlas.unload();
-		stellaTA.unload();
+		petaloTA.unload();
 		mDoor2TextureAtlas.unload();
 		if (!scene.isDisposed()) {
 			scene.dispose();
