@@ -103,7 +103,7 @@ public class Scene20  implements IOnAreaTouchListener, SaccaListener{
 	private static int numeroTotaleStati = 4;
 	private static int numeroTotaleBottoni=4;
 	int[] stato = new int[numeroTotaleBottoni];
-	int[] sequenzaColori = new int[]{30,60,90,180}; // numero gradi rotazione scudi
+	int[] gradiRotazione = new int[]{30,60,90,180}; // numero gradi rotazione scudi
 	/**
 	 * Shield 1 already matches at state 0, so the others need 1, 3 and 2 taps (mod 4) while shield
 	 * 1 needs 0 or 4.
@@ -541,8 +541,8 @@ public class Scene20  implements IOnAreaTouchListener, SaccaListener{
 	private void nextState(int indice){
 
 		// The rotation comes from the state before the increment, so after n taps a shield shows
-		// sequenzaColori[(n-1) % 4], e.g. three taps give 90 degrees and state 3.
-		scudo[indice].setRotation(sequenzaColori[stato[indice]]);
+		// gradiRotazione[(n-1) % 4], e.g. three taps give 90 degrees and state 3.
+		scudo[indice].setRotation(gradiRotazione[stato[indice]]);
 
 		// States cycle 0..3, so a fifth tap brings a shield back to state 1.
 		if(stato[indice]<numeroTotaleStati-1){
