@@ -76,9 +76,9 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener{
 	private SensorManager mSensorManager;
 	private ShakeEventListener mSensorListener;
 
-	BitmapTextureAtlas[] dTA = new BitmapTextureAtlas[8];
-	ITextureRegion[] dTR = new ITextureRegion[8];
-	Sprite[] p = new Sprite[8];
+	BitmapTextureAtlas[] pezziTA = new BitmapTextureAtlas[8];
+	ITextureRegion[] pezziTR = new ITextureRegion[8];
+	Sprite[] pezzi = new Sprite[8];
 
 	public CountDownTimer tempo = null;
 	int[] posizioneInizialeRX = {390,265,260,295,400,345,350,350};
@@ -158,13 +158,13 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener{
 		scene.attachChild(drago);
 
 		//Caricamento trappola 4
-		for (int i=0; i<p.length;i++){
-			dTA[i] = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 512, TextureOptions.BILINEAR);
-			dTR[i] = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.dTA[i], SceneManager.core, "p"+i+".png", 0, 0);
-			dTA[i].load();
+		for (int i=0; i<pezzi.length;i++){
+			pezziTA[i] = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 512, TextureOptions.BILINEAR);
+			pezziTR[i] = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.pezziTA[i], SceneManager.core, "p"+i+".png", 0, 0);
+			pezziTA[i].load();
 			// The pieces are drawn from the start but become touchable only after the shake
 			// registers them.
-			p[i] = new Sprite(posizioneInizialeRX[i], posizioneInizialeRY[i], dTR[i], SceneManager.core.getVertexBufferObjectManager()){
+			pezzi[i] = new Sprite(posizioneInizialeRX[i], posizioneInizialeRY[i], pezziTR[i], SceneManager.core.getVertexBufferObjectManager()){
 				boolean mGrabbed = false;
 
 				@Override
@@ -195,9 +195,9 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener{
 				}
 
 			};
-			p[i].setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-			scene.attachChild(p[i]);
-			p[i].setZIndex(7);
+			pezzi[i].setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			scene.attachChild(pezzi[i]);
+			pezzi[i].setZIndex(7);
 		}
 
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
@@ -258,8 +258,8 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener{
 				});
 				// Hides the head after 7000 ms, the same as the sum of the frame durations above.
 				dragoSveglio();
-				for (int j=0; j< p.length;j++){
-					scene.registerTouchArea(p[j]);//ridefinisco le aree toccabili
+				for (int j=0; j< pezzi.length;j++){
+					scene.registerTouchArea(pezzi[j]);//ridefinisco le aree toccabili
 				}
 				scene.sortChildren();
 				// Unregistering here makes the shake fire only once.
@@ -278,8 +278,8 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener{
 		ParticlesSingleton.getInstance().createExplosion(200,350, scene, 10);
 		ParticlesSingleton.getInstance().createExplosion(250,290, scene, 10);
 		ParticlesSingleton.getInstance().createExplosion(180,420, scene, 10);
-		for (int i=0; i< p.length;i++){
-			p[i].setVisible(false);
+		for (int i=0; i< pezzi.length;i++){
+			pezzi[i].setVisible(false);
 		}
 		scene.unregisterTouchArea(drago);
 		scene.sortChildren();
@@ -308,7 +308,7 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener{
 		}));
 	}
 	private void checkfinito () {
-		// 8 equals p.length, so this is true only when every piece has snapped. It needs
+		// 8 equals pezzi.length, so this is true only when every piece has snapped. It needs
 		// particleSystem, which is set when the head reaches frame 2.
 		if (spostamento == 8) {
 			finito = true;
@@ -326,25 +326,25 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener{
 	}
 
 	private void verificaCollisione(Sprite s){
-		// p holds each piece only once, so the index is found whenever a piece calls this. Pieces
+		// pezzi holds each piece only once, so the index is found whenever a piece calls this. Pieces
 		// already placed are unregistered, so only the piece at index spostamento can still pass
 		// the order test.
 		int indice = -1;
-		for (int i=0; i<p.length;i++){
-			if (p[i]== s){
+		for (int i=0; i<pezzi.length;i++){
+			if (pezzi[i]== s){
 				indice = i;
 				break;
 			}
 		}
 		// i pezzi si agganciano solo in ordine
 		if (indice < spostamento+1){
-			boolean trovato = checkOK(p[indice], posizioneFinaleRX[indice], posizioneFinaleRY[indice]);
+			boolean trovato = checkOK(pezzi[indice], posizioneFinaleRX[indice], posizioneFinaleRY[indice]);
 			if (trovato){
 				SuoniSingleton.getInstance().playAggancio();
 				spostamento++;
-				p[indice].setPosition(posizioneFinaleRX[indice], posizioneFinaleRY[indice]);
+				pezzi[indice].setPosition(posizioneFinaleRX[indice], posizioneFinaleRY[indice]);
 				// Once snapped, a piece can no longer be dragged.
-				scene.unregisterTouchArea(p[indice]);
+				scene.unregisterTouchArea(pezzi[indice]);
 			}
 		}
 	}
@@ -420,8 +420,8 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener{
 		mDoor1TextureAtlas.unload();
 		testadragoTA.unload();
 		dragoTA.unload();
-		for (int i=0; i<dTA.length;i++){
-			dTA[i].unload();
+		for (int i=0; i<pezziTA.length;i++){
+			pezziTA[i].unload();
 		}
 		mdoor2TA.unload();
 		spadaTA.unload();
