@@ -50,7 +50,7 @@ public class Scene23 implements SaccaListener,
 	private Scene scene;
 	private ITextureRegion mBackgroundTextureRegion;
 	BitmapTextureAtlas[] pallaTA = new BitmapTextureAtlas[5];
-	Sprite[] p = new Sprite[5];
+	Sprite[] palle = new Sprite[5];
 	ITextureRegion[] pallaTR = new ITextureRegion[5];
 	boolean finito = false;
 	private BitmapTextureAtlas mDoor1TextureAtlas;
@@ -160,16 +160,16 @@ public class Scene23 implements SaccaListener,
 		scene.attachChild(door1);		
 		door1.setZIndex(3);
 		
-		for (int i = 0; i < p.length; i++) {
+		for (int i = 0; i < palle.length; i++) {
 			pallaTA[i] = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR);
 			pallaTR[i] = BitmapTextureAtlasTextureRegionFactory.createFromAsset(pallaTA[i], SceneManager.core, "p"+i+".png", 0, 0);
 			pallaTA[i].load(); 
 			// Ball i starts at position i, so positions 0–4 are filled and 5 is empty.
 			situazioneAttuale[i] = i;
-			p[i] = new Sprite(xPosizioni[i], yPosizioni[i], pallaTR[i], SceneManager.core.getVertexBufferObjectManager());
-			p[i].setZIndex(4);
-			scene.attachChild(p[i]);
-			scene.registerTouchArea(p[i]);
+			palle[i] = new Sprite(xPosizioni[i], yPosizioni[i], pallaTR[i], SceneManager.core.getVertexBufferObjectManager());
+			palle[i].setZIndex(4);
+			scene.attachChild(palle[i]);
+			scene.registerTouchArea(palle[i]);
 		}
 		situazioneAttuale[5] = -1;
 		
@@ -212,10 +212,10 @@ public class Scene23 implements SaccaListener,
 	public boolean onAreaTouched(TouchEvent pSceneTouchEvent,ITouchArea pTouchArea, float pTouchAreaLocalX,	float pTouchAreaLocalY) {
 		int locazione;
 
-		for (int i = 0; i < p.length; i++) {
+		for (int i = 0; i < palle.length; i++) {
 			// Only a finger lift moves a ball. Other events on balls return false.
 			if(pSceneTouchEvent.getAction()==TouchEvent.ACTION_UP
-			&& pTouchArea==p[i]){
+			&& pTouchArea==palle[i]){
 				
 				
 				 // Every ball is always present in situazioneAttuale, so this default is
@@ -335,7 +335,7 @@ public class Scene23 implements SaccaListener,
 		SuoniSingleton.getInstance().playPietre2();
 		// The move starts from the slot coordinates, not the sprite's current spot, so a tap
 		// mid-animation makes the ball jump.
-		p[i].registerEntityModifier(new ParallelEntityModifier(
+		palle[i].registerEntityModifier(new ParallelEntityModifier(
 				new MoveModifier(0.5f,
 			xPosizioni[locazione], xPosizioni[locazioneFutura],
 			yPosizioni[locazione], yPosizioni[locazioneFutura]),
@@ -360,9 +360,9 @@ public class Scene23 implements SaccaListener,
 		
 		if(corretto){
 			SuoniSingleton.getInstance().playCampanelle();
-			for(int i=0; i<p.length;i++){
+			for(int i=0; i<palle.length;i++){
 				final int indice= i;
-				p[i].registerEntityModifier(new SequenceEntityModifier(
+				palle[i].registerEntityModifier(new SequenceEntityModifier(
 						new IEntityModifier.IEntityModifierListener() {
 							
 							@Override
@@ -378,13 +378,13 @@ public class Scene23 implements SaccaListener,
 									IModifier<IEntity> pModifier,
 									IEntity pItem) {
 								// Runs after both the 2 s spin and the 2 s fade, about 4 s in.
-								p[indice].setVisible(false);				
+								palle[indice].setVisible(false);				
 							}
 						},
 						new RotationModifier(2, 0, 360),new AlphaModifier(2, 1, 0)));
 				// Removing the balls as touch areas freezes the solved layout and stops
 				// checkFinito from running again.
-				scene.unregisterTouchArea(p[i]);
+				scene.unregisterTouchArea(palle[i]);
 			}
 			scene.registerTouchArea(door1);
 			finito=true;
