@@ -63,7 +63,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 	
 	int statoAttuale = NIENTE;
 	
-	IEntityModifier[] ie = new IEntityModifier[4];
+	IEntityModifier[] oscillazioni = new IEntityModifier[4];
 	
 	private BitmapTextureAtlas[] skullTA = new BitmapTextureAtlas[4];
 	private ITextureRegion[] skullTR = new ITextureRegion[4];
@@ -389,7 +389,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 						
 						// Bobs the skull between y+5 and y-5, one second per cycle; for skull 0
 						// that is y 17 to 7.
-						ie[i] = new LoopEntityModifier(new SequenceEntityModifier(
+						oscillazioni[i] = new LoopEntityModifier(new SequenceEntityModifier(
 								new MoveYModifier(0.5f,yPosizioni[i]+5, yPosizioni[i]-5),
 								new MoveYModifier(0.5f,yPosizioni[i]-5, yPosizioni[i]+5)
 								));
@@ -397,7 +397,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 						// Incremented before checkFinito, which completes at sequenza == 4.
 						sequenza++;
 						
-						skull[i].registerEntityModifier(ie[i]);
+						skull[i].registerEntityModifier(oscillazioni[i]);
 						
 						checkFinito();
 		
@@ -427,7 +427,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 		int i;
 		
 		for(i = 0; i < skull.length; i++){
-			skull[i].unregisterEntityModifier(ie[i]);
+			skull[i].unregisterEntityModifier(oscillazioni[i]);
 			sequenza = 0;
 		}
 	}
