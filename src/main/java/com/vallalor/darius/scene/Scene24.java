@@ -100,7 +100,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 	 * Called from load so reloading the scene restarts the puzzle; 0 is NIENTE.
 	 */
 	public void init(){
-		statoAttuale = 0;
+		statoAttuale = NIENTE;
 		sequenza = 0;
 		finito = false;
 	}
