@@ -2,6 +2,7 @@ package com.vallalor.darius.scene;
 
 import android.opengl.GLES20;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -70,8 +71,8 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 		sequenza = false;
 	}
 
-	private BitmapTextureAtlas stellaTA;
-	private ITextureRegion stellaTR;
+	private BitmapTextureAtlas petaloTA;
+	private ITextureRegion petaloTR;
 
 	public void load() {
 		init();
@@ -89,9 +90,9 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 
 			backgroundTexture.load();
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
-			Sprite ee = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
-			scene.attachChild(ee);
-			ee.setZIndex(3);
+			Sprite backgroundSprite = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
+			scene.attachChild(backgroundSprite);
+			backgroundSprite.setZIndex(3);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -112,9 +113,9 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 
 		// *** Fine Porta 1 ***
 
-		stellaTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 128, 256, TextureOptions.REPEATING_BILINEAR_PREMULTIPLYALPHA);
-		stellaTR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(stellaTA, SceneManager.core, "petalo2.png", 0, 0);
-		stellaTA.load();
+		petaloTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 128, 256, TextureOptions.REPEATING_BILINEAR_PREMULTIPLYALPHA);
+		petaloTR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(petaloTA, SceneManager.core, "petalo2.png", 0, 0);
+		petaloTA.load();
 
 		// Porta 2
 		mDoor2TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 512, TextureOptions.BILINEAR);
@@ -131,7 +132,7 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 
 		for (int i = 0; i < petali.length; i++) {
 
-			petali[i] = new Sprite(190, 150, stellaTR, SceneManager.core.getVertexBufferObjectManager());
+			petali[i] = new Sprite(190, 150, petaloTR, SceneManager.core.getVertexBufferObjectManager());
 			petali[i].setSize(100, 168);
 			// Rotating about the bottom centre of the 100x168 petal at 40° steps spreads the nine
 			// petals over 360°.
@@ -161,7 +162,7 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 	public void unload() {
 		mBackgroundTextureRegion.getTexture().unload();
 		mDoor1TextureAtlas.unload();
-		stellaTA.unload();
+		petaloTA.unload();
 		mDoor2TextureAtlas.unload();
 		if (!scene.isDisposed()) {
 			scene.dispose();
@@ -179,7 +180,7 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 			if (pTouchArea == door1 && checkFinish()) {
 				// Start and end of the slide: for a 256-wide region, x = (480 - 256) / 2 - 5 =
 				// 107, and it moves to 107 - 256 - 10 = -159 in 2 s.
-				float x = (480 - mDoor1TextureRegion.getWidth()) / 2.0f - 5;
+				float x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2.0f - 5;
 				door1.registerEntityModifier(new MoveXModifier(2, x, x - mDoor1TextureRegion.getWidth() - 10));
 				SuoniSingleton.getInstance().playAperturaPorta();
 				scene.registerTouchArea(door2);

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -62,7 +63,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 	
 	int statoAttuale = NIENTE;
 	
-	IEntityModifier[] ie = new IEntityModifier[4];
+	IEntityModifier[] oscillazioni = new IEntityModifier[4];
 	
 	private BitmapTextureAtlas[] skullTA = new BitmapTextureAtlas[4];
 	private ITextureRegion[] skullTR = new ITextureRegion[4];
@@ -99,7 +100,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 	 * Called from load so reloading the scene restarts the puzzle; 0 is NIENTE.
 	 */
 	public void init(){
-		statoAttuale = 0;
+		statoAttuale = NIENTE;
 		sequenza = 0;
 		finito = false;
 	}
@@ -163,7 +164,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 						SuoniSingleton.getInstance().playAperturaPorta();
 						
 						// Example: a 190 px wide tile moves from x 140 to x -50 over 2 seconds.
-						float coordinataX = ((480f - mDoor1TextureRegion.getWidth()) / 2f) - 5f;
+						float coordinataX = ((MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2f) - 5f;
 						
 						door1.registerEntityModifier(new MoveXModifier(2,coordinataX,coordinataX - mDoor1TextureRegion.getWidth()));
 						
@@ -388,7 +389,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 						
 						// Bobs the skull between y+5 and y-5, one second per cycle; for skull 0
 						// that is y 17 to 7.
-						ie[i] = new LoopEntityModifier(new SequenceEntityModifier(
+						oscillazioni[i] = new LoopEntityModifier(new SequenceEntityModifier(
 								new MoveYModifier(0.5f,yPosizioni[i]+5, yPosizioni[i]-5),
 								new MoveYModifier(0.5f,yPosizioni[i]-5, yPosizioni[i]+5)
 								));
@@ -396,7 +397,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 						// Incremented before checkFinito, which completes at sequenza == 4.
 						sequenza++;
 						
-						skull[i].registerEntityModifier(ie[i]);
+						skull[i].registerEntityModifier(oscillazioni[i]);
 						
 						checkFinito();
 		
@@ -426,7 +427,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 		int i;
 		
 		for(i = 0; i < skull.length; i++){
-			skull[i].unregisterEntityModifier(ie[i]);
+			skull[i].unregisterEntityModifier(oscillazioni[i]);
 			sequenza = 0;
 		}
 	}
