@@ -197,15 +197,15 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
 			if( i==4 ) ostacoli[i].setCurrentTileIndex(1);
 			// Kinematic, so the ball cannot push the obstacles. They move only by the angular
 			// velocity set in setRotazione.
-			final Body treeBody = PhysicsFactory.createBoxBody(mPhysicsWorld, ostacoli[i], BodyType.KinematicBody, wallFixtureDef);
-			ostacoliBody[i]=treeBody;
+			final Body ostacoloBody = PhysicsFactory.createBoxBody(mPhysicsWorld, ostacoli[i], BodyType.KinematicBody, wallFixtureDef);
+			ostacoliBody[i]=ostacoloBody;
 			// Start at 3 so setRotazione leaves the obstacle stopped and stores state 0. During
 			// this loop every state read is 0, so the solution check cannot pass at load.
 			rotazione[i]=3;
-			setRotazione(treeBody,i);
+			setRotazione(ostacoloBody,i);
 			ostacoli[i].setZIndex(5);
 			scene.attachChild(ostacoli[i]);		
-			mPhysicsWorld.registerPhysicsConnector(new PhysicsConnector(ostacoli[i], treeBody, true, true));
+			mPhysicsWorld.registerPhysicsConnector(new PhysicsConnector(ostacoli[i], ostacoloBody, true, true));
 		}
 
 
@@ -384,25 +384,25 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
 	 * backwards, 3 stops. The stored value is advanced after use, so it always names the next
 	 * state, not the applied one. Starting from 3, the first call stops the body and stores 0.
 	 */
-	private void setRotazione(final Body treeBody,int i) {
+	private void setRotazione(final Body ostacoloBody,int i) {
 		
 		
 		switch( rotazione[i]) {
 		case 0:
 			//  vedo di piglio
-			treeBody.setAngularVelocity(velocitaRotazione);
+			ostacoloBody.setAngularVelocity(velocitaRotazione);
 			break;
 		case 1:
 			//  fermo
-			treeBody.setAngularVelocity(0);
+			ostacoloBody.setAngularVelocity(0);
 			break;
 		case 2:
 			//  di sguincio
-			treeBody.setAngularVelocity(-velocitaRotazione);	
+			ostacoloBody.setAngularVelocity(-velocitaRotazione);	
 			break;
 		case 3:
 			//  fermo
-			treeBody.setAngularVelocity(0);
+			ostacoloBody.setAngularVelocity(0);
 			break;
 			default:
 				break;
