@@ -48,7 +48,7 @@ import org.andengine.util.adt.io.in.IInputStreamOpener;
 
 public class Scene25 implements IAccelerationListener, SaccaListener {
 	private static int NUM_SCENA = 25;
-	Body body;
+	Body pallaBody;
 	Contact c1;
 	boolean finito=false;
 	private Scene scene;
@@ -257,7 +257,7 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		body=loader2.getBodies().get(0);
+		pallaBody=loader2.getBodies().get(0);
 		palla.setZIndex(5);
 		// The ball is attached after this sort. The sort after door2 is attached puts it in z
 		// order.

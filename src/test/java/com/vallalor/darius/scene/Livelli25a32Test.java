@@ -32,24 +32,24 @@ public class Livelli25a32Test {
 		// The ball falls on obstacle 1 at the start and sets it spinning: one more touch stops it.
 		// Then over the top to obstacle 0's right end, down the right side to obstacle 3's left end
 		// and obstacle 2's right end; the ball waits between these two while one spins.
-		vai(g, s.body, 78, 195, 3, 6);
+		vai(g, s.pallaBody, 78, 195, 3, 6);
 		for (int k = 0; k < 8 && s.rotazione[1] % 2 == 1; k++) {
-			colpisci(g, s.body, s.ostacoliBody[1], 3);
-			vai(g, s.body, 78, 195, 3, 6);
+			colpisci(g, s.pallaBody, s.ostacoliBody[1], 3);
+			vai(g, s.pallaBody, 78, 195, 3, 6);
 		}
 		int[][] giro = { { 115, 40 }, { 340, 40 }, { 345, 96 } };
-		for (int[] p : giro) vai(g, s.body, p[0], p[1], 3, 6);
+		for (int[] p : giro) vai(g, s.pallaBody, p[0], p[1], 3, 6);
 		for (int k = 0; k < 8 && s.rotazione[0] != 1; k++) {
-			colpisci(g, s.body, s.ostacoliBody[0], 3);
-			vai(g, s.body, 345, 96, 3, 6);
+			colpisci(g, s.pallaBody, s.ostacoliBody[0], 3);
+			vai(g, s.pallaBody, 345, 96, 3, 6);
 		}
 		giro = new int[][] { { 340, 200 }, { 340, 390 }, { 262, 430 } };
-		for (int[] p : giro) vai(g, s.body, p[0], p[1], 3, 6);
+		for (int[] p : giro) vai(g, s.pallaBody, p[0], p[1], 3, 6);
 		for (int k = 0; k < 20 && !s.finito; k++) {
 			int i = s.rotazione[3] != 1 ? 3 : 2;
-			vai(g, s.body, 262 - i, 490, 3, 6);
-			colpisci(g, s.body, s.ostacoliBody[i], 3);
-			vai(g, s.body, 262 - i, 490, 3, 6);
+			vai(g, s.pallaBody, 262 - i, 490, 3, 6);
+			colpisci(g, s.pallaBody, s.ostacoliBody[i], 3);
+			vai(g, s.pallaBody, 262 - i, 490, 3, 6);
 		}
 		g.gioca(0.5);
 		g.giu(235, 358);
