@@ -47,8 +47,8 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener  {
 	private BitmapTextureAtlas mDoor1TextureAtlas;
 	private ITextureRegion mDoor1TextureRegion;
 
-	private BitmapTextureAtlas ostacoliTA;
-	TiledTextureRegion ostacoliTR;
+	private BitmapTextureAtlas paroleTA;
+	TiledTextureRegion paroleTR;
 
 	private Sprite door2;
 	private BitmapTextureAtlas mdoor2TA;
@@ -142,13 +142,13 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener  {
 
 		
 		
-		ostacoliTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 64, TextureOptions.BILINEAR);
-		ostacoliTR = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(this.ostacoliTA, SceneManager.core, "g.png", 0, 0,5,1);
-		ostacoliTA.load();
+		paroleTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 64, TextureOptions.BILINEAR);
+		paroleTR = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(this.paroleTA, SceneManager.core, "g.png", 0, 0,5,1);
+		paroleTA.load();
 		
 		for(int i=0;i<parole.length;i++){
 			situazioneAttuale[i]=i;
-			parole[i]= new AnimatedSprite(xPosizioni[i], yPosizioni[i], ostacoliTR, SceneManager.core.getVertexBufferObjectManager());
+			parole[i]= new AnimatedSprite(xPosizioni[i], yPosizioni[i], paroleTR, SceneManager.core.getVertexBufferObjectManager());
 			// The starting tile frames are 4,2,0,1,3, so the tiles are not in order at the start.
 			if(i==0) parole[i].setCurrentTileIndex(4);
 			if(i==1) parole[i].setCurrentTileIndex(2);
@@ -202,7 +202,7 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener  {
 		if(!scene.isDisposed()) scene.dispose(); 		
 		mBackgroundTextureRegion.getTexture().unload();
 		mDoor1TextureAtlas.unload();
-		ostacoliTA.unload();
+		paroleTA.unload();
 		mdoor2TA.unload();
 	}
 	
