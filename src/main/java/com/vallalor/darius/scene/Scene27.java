@@ -245,7 +245,6 @@ public class Scene27 implements SaccaListener, IOnAreaTouchListener {
 	 * posizione cycles 0→1→2→3→0.
 	 */
 	private void ruota(final int numeroPezzo) {
-		final int indice=numeroPezzo;
 		final int fromAngle=posizione[numeroPezzo]%4;
 		int toAngle=(posizione[numeroPezzo]+1)%4;
 		oggetti[numeroPezzo].setZIndex(2);
@@ -268,7 +267,7 @@ public class Scene27 implements SaccaListener, IOnAreaTouchListener {
 							public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 								// Runs after the 0.5 s grow-and-turn. It shrinks the piece from
 								// 1.2 back to 1 so it ends at its normal size.
-								oggetti[indice].registerEntityModifier(new ScaleModifier(0.2f, 1.2f, 1f));								
+								oggetti[numeroPezzo].registerEntityModifier(new ScaleModifier(0.2f, 1.2f, 1f));								
 							}
 						}, 
 						new ScaleModifier(0.5f, 1f, 1.2f), 

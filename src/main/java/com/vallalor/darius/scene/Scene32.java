@@ -209,7 +209,6 @@ public class Scene32 implements SaccaListener, IOnAreaTouchListener {
 	}
 
 	private void ruota(final int numeroPezzo) {
-		final int indice = numeroPezzo;
 		int rotazioneDa = posizione[numeroPezzo] % 4;
 		int rotazioneA = (posizione[numeroPezzo] + 1) % 4;
 		oggetti[numeroPezzo].setZIndex(2);
@@ -228,7 +227,7 @@ public class Scene32 implements SaccaListener, IOnAreaTouchListener {
 
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-				oggetti[indice].registerEntityModifier(new ScaleModifier(0.2f, 1.2f, 1f));
+				oggetti[numeroPezzo].registerEntityModifier(new ScaleModifier(0.2f, 1.2f, 1f));
 
 			}
 		}, new ScaleModifier(0.5f, 1f, 1.2f), new RotationModifier(0.5f, rotazioneDa * 90, rotazioneA * 90)));
