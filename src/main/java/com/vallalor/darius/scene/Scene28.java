@@ -154,8 +154,8 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 						mPhysicsWorld,nomeFile[i]+".xml",
 						oggetti[i], true, true);
 
-				((Body) loader.getBodies().get(0)).applyAngularImpulse(1.5f, true);
-				((Body) loader.getBodies().get(0)).applyForce(0, forze[i],
+				loader.getBodies().get(0).applyAngularImpulse(1.5f, true);
+				loader.getBodies().get(0).applyForce(0, forze[i],
 						posizioneX[i], posizioneY[i], true);
 			} catch (IOException e) {
 				e.printStackTrace();
