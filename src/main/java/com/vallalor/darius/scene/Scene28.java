@@ -105,7 +105,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 	 */
 	int inserito[] = new int[5];
 	private BitmapTextureAtlas armTA;
-	private ITextureRegion aerTR;
+	private ITextureRegion armTR;
 	/**
 	 * The hole index each object must end up in. For example, objects 3 and 4 both belong in hole
 	 * 2.
@@ -283,7 +283,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 		
 		armTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(),
 				128, 128, TextureOptions.BILINEAR);
-		aerTR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(armTA,
+		armTR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(armTA,
 				SceneManager.core, "armature.png", 0, 0);
 		armTA.load();
 
@@ -300,7 +300,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 			}
 			if (i == 2) {
 				buche[2] = new Sprite(x1 + xBuche[i], y1 + yBuche[i],
-						aerTR, SceneManager.core
+						armTR, SceneManager.core
 								.getVertexBufferObjectManager());
 			}
 			if (i == 3) {
