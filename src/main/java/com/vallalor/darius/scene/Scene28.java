@@ -399,7 +399,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 									@Override
 									public void run() {
 										try{
-										final PhysicsConnector facePhysicsConnector = mPhysicsWorld
+										final PhysicsConnector oggettoPhysicsConnector = mPhysicsWorld
 												.getPhysicsConnectorManager()
 												.findPhysicsConnectorByShape(
 														oggetto);
@@ -407,10 +407,10 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 										// object. Later runs find no connector for it and skip the
 										// whole swallow, so they neither take the object respawned
 										// in its place nor check the puzzle again.
-										if (facePhysicsConnector != null) {
+										if (oggettoPhysicsConnector != null) {
 											inserito[indice] = indice2;
 											mPhysicsWorld
-													.unregisterPhysicsConnector(facePhysicsConnector);
+													.unregisterPhysicsConnector(oggettoPhysicsConnector);
 											int particleX;
 											// Holes 0 and 2 sit at x = 0, so the explosion is
 											// shifted to x = 80. Holes 1 and 3 use their own x.
@@ -423,7 +423,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 													yBuche[indice2],
 													buche[indice2]
 															.getParent(), 99);
-											mPhysicsWorld.destroyBody(facePhysicsConnector
+											mPhysicsWorld.destroyBody(oggettoPhysicsConnector
 													.getBody());
 											scene.detachChild(oggetti[indice]);
 											buche[indice2]
@@ -466,14 +466,14 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 									@Override
 									public void run() {
 										try{
-										final PhysicsConnector facePhysicsConnector = mPhysicsWorld
+										final PhysicsConnector oggettoPhysicsConnector = mPhysicsWorld
 												.getPhysicsConnectorManager()
 												.findPhysicsConnectorByShape(
 														oggetto);
-										if (facePhysicsConnector != null) {
+										if (oggettoPhysicsConnector != null) {
 											inserito[indice] = indice2;
 											mPhysicsWorld
-													.unregisterPhysicsConnector(facePhysicsConnector);
+													.unregisterPhysicsConnector(oggettoPhysicsConnector);
 											int particleX;
 											if(indice2==0 || indice2==2){
 												particleX = xBuche[indice2]+80;
@@ -484,7 +484,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 													yBuche[indice2],
 													buche[indice2]
 															.getParent(), 99);
-											mPhysicsWorld.destroyBody(facePhysicsConnector
+											mPhysicsWorld.destroyBody(oggettoPhysicsConnector
 													.getBody());
 											scene.detachChild(oggetti[indice]);
 											buche[indice2]
