@@ -387,7 +387,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 							.findBodyByShape(oggetti[y])) {
 
 						for (int i = 0; i < buche.length; i++) {
-							final int indice2 = i;
+							final int indiceBuca = i;
 							if (pContact.getFixtureB().getBody() == mPhysicsWorld
 									.getPhysicsConnectorManager()
 									.findBodyByShape(buche[i])) {
@@ -408,25 +408,25 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 										// whole swallow, so they neither take the object respawned
 										// in its place nor check the puzzle again.
 										if (oggettoPhysicsConnector != null) {
-											inserito[indice] = indice2;
+											inserito[indice] = indiceBuca;
 											mPhysicsWorld
 													.unregisterPhysicsConnector(oggettoPhysicsConnector);
 											int particleX;
 											// Holes 0 and 2 sit at x = 0, so the explosion is
 											// shifted to x = 80. Holes 1 and 3 use their own x.
-											if(indice2==0 || indice2==2){
-												particleX = xBuche[indice2]+80;
+											if(indiceBuca==0 || indiceBuca==2){
+												particleX = xBuche[indiceBuca]+80;
 											}
-											else particleX=xBuche[indice2];
+											else particleX=xBuche[indiceBuca];
 											ParticlesSingleton.getInstance()
 											.createExplosion(particleX,
-													yBuche[indice2],
-													buche[indice2]
+													yBuche[indiceBuca],
+													buche[indiceBuca]
 															.getParent(), 99);
 											mPhysicsWorld.destroyBody(oggettoPhysicsConnector
 													.getBody());
 											scene.detachChild(oggetti[indice]);
-											buche[indice2]
+											buche[indiceBuca]
 													.registerEntityModifier(new SequenceEntityModifier(
 															new ScaleModifier(
 																	0.5f,
@@ -456,7 +456,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 							.findBodyByShape(oggetti[y])) {
 
 						for (int i = 0; i < buche.length; i++) {
-							final int indice2 = i;
+							final int indiceBuca = i;
 							if (pContact.getFixtureA().getBody() == mPhysicsWorld
 									.getPhysicsConnectorManager()
 									.findBodyByShape(buche[i])) {
@@ -471,23 +471,23 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 												.findPhysicsConnectorByShape(
 														oggetto);
 										if (oggettoPhysicsConnector != null) {
-											inserito[indice] = indice2;
+											inserito[indice] = indiceBuca;
 											mPhysicsWorld
 													.unregisterPhysicsConnector(oggettoPhysicsConnector);
 											int particleX;
-											if(indice2==0 || indice2==2){
-												particleX = xBuche[indice2]+80;
+											if(indiceBuca==0 || indiceBuca==2){
+												particleX = xBuche[indiceBuca]+80;
 											}
-											else particleX=xBuche[indice2];
+											else particleX=xBuche[indiceBuca];
 											ParticlesSingleton.getInstance()
 											.createExplosion(particleX,
-													yBuche[indice2],
-													buche[indice2]
+													yBuche[indiceBuca],
+													buche[indiceBuca]
 															.getParent(), 99);
 											mPhysicsWorld.destroyBody(oggettoPhysicsConnector
 													.getBody());
 											scene.detachChild(oggetti[indice]);
-											buche[indice2]
+											buche[indiceBuca]
 													.registerEntityModifier(new SequenceEntityModifier(
 															new ScaleModifier(
 																	0.5f,
