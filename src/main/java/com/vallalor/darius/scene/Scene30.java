@@ -137,8 +137,7 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 		mDoor1TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 512, TextureOptions.BILINEAR);
 		door1TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mDoor1TextureAtlas, SceneManager.core,"door1.png", 0, 0);
 		mDoor1TextureAtlas.load();
-		float xPosizione = 70;
-		door1 = new Sprite(xPosizione, 98, door1TR, SceneManager.core.getVertexBufferObjectManager());
+		door1 = new Sprite(70, 98, door1TR, SceneManager.core.getVertexBufferObjectManager());
 		door1.setBlendFunction(770, 771);
 		scene.attachChild(door1);
 		scene.registerTouchArea(door1);
