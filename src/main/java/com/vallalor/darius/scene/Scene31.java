@@ -81,7 +81,7 @@ public class Scene31 implements SaccaListener, IOnAreaTouchListener {
 	int[] posizioneBottoniX = { 251, 72, 350, 170 };
 	int[] posizioneBottoniY = { 193, 202, 295, 303 };
 	int posizioneTestoY = 375;
-	int s = 25; // spostamento testo
+	int spostamentoTesto = 25; // spostamento testo
 
 	// rotazione oggetti
 	int[] numeroRotazioni = { 6, 4, 9, 3 };
@@ -234,7 +234,7 @@ public class Scene31 implements SaccaListener, IOnAreaTouchListener {
 			scene.attachChild(oggettiBotton[i]);
 
 			// bottoni testi
-			bottoni[i] = new Text(posizioneBottoniX[i] + s, posizioneTestoY,
+			bottoni[i] = new Text(posizioneBottoniX[i] + spostamentoTesto, posizioneTestoY,
 					mFont, "" + numeriTasti[i], new TextOptions(
 							HorizontalAlign.CENTER),
 					SceneManager.core.getVertexBufferObjectManager());
