@@ -307,14 +307,14 @@ public class Scene32 implements SaccaListener, IOnAreaTouchListener {
 	 */
 	private int trovaTessera(int numeroPezzo) {
 		int j;
-		int x = -1;
+		int casella = -1;
 		for (j = 0; j < posizione.length; j++) {
 			if (posizione[j] == numeroPezzo) {
-				x = j;
+				casella = j;
 				break;
 			}
 		}
-		return x;
+		return casella;
 	}
 
 	/**
