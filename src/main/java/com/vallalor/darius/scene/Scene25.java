@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Manifold;
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.PhysicsEditorLoader;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
@@ -144,7 +145,7 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
 						// Slides the door left by its own width over 2 seconds, starting from a
 						// horizontally centred position and not from its placed x of 65. With a
 						// width of 200, it moves from 135 to -65.
-						float tempX =(480-mDoor1TextureRegion.getWidth())/2-5;
+						float tempX =(MainSplashscreen2.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2-5;
 						this.registerEntityModifier(new MoveXModifier(2,tempX,tempX-mDoor1TextureRegion.getWidth() ));
 						// The touch moves to door2, so door1 cannot be opened a second time.
 						scene.registerTouchArea(door2);

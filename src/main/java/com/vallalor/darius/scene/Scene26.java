@@ -1,5 +1,6 @@
 package com.vallalor.darius.scene;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -123,7 +124,7 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener  {
 					SuoniSingleton.getInstance().playAperturaPorta();
     				// This moves the door left by its own width over 2 seconds, starting from a
     				// point 5 px left of the centre of a 480 px wide screen.
-    				float x=(480f-mDoor1TextureRegion.getWidth())/2-5f;
+    				float x=(MainSplashscreen2.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2-5f;
     				this.registerEntityModifier(new MoveXModifier(2.0f, x, x-mDoor1TextureRegion.getWidth()));  
     				// door2 becomes tappable only once door1 has moved, and door1 then stops
     				// taking taps.

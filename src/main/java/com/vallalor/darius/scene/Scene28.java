@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Manifold;
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.ParticlesSingleton;
 import com.vallalor.darius.common.PhysicsEditorLoader;
 import com.vallalor.darius.common.SaccaListener;
@@ -217,7 +218,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 						SuoniSingleton.getInstance().playAperturaPorta();
 						// The door slides left by its own width, starting just left of the centre
 						// of the 480-wide screen.
-						float x = (480 - mDoor1TextureRegion
+						float x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion
 								.getWidth()) / 2- 5;
 						this.registerEntityModifier(new MoveXModifier(2, x,
 								x - mDoor1TextureRegion.getWidth()));

@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Manifold;
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.PhysicsEditorLoader;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
@@ -144,7 +145,7 @@ public class Scene29 implements IAccelerationListener, SaccaListener {
 						// Slides the door left by its own width from a fixed start. For example, a
 						// 200-px-wide region gives x = (480 - 200) / 2 - 5 = 135, and the door
 						// moves to -65.
-						float x = (480 - mDoor1TextureRegion
+						float x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion
 								.getWidth()) / 2 - 5;
 						registerEntityModifier(new MoveXModifier(2, x, x
 								- mDoor1TextureRegion.getWidth()));

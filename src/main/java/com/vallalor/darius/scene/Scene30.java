@@ -1,5 +1,6 @@
 package com.vallalor.darius.scene;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.ParticlesSingleton;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
@@ -253,7 +254,7 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 				Utility.setNextLevel(NUM_SCENA);
 				// For a door 200 px wide, x = 135, and the door slides to -65 while fading over 2
 				// s.
-				float x = (480 - door1TR.getWidth())/2 - 5;
+				float x = (MainSplashscreen2.CAMERA_WIDTH - door1TR.getWidth())/2 - 5;
 				door1.registerEntityModifier(new ParallelEntityModifier(new FadeOutModifier(2),
 								 new MoveXModifier(2,x , x-door1TR.getWidth() )));
 				door2.setVisible(true);

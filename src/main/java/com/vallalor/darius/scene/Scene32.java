@@ -2,6 +2,7 @@ package com.vallalor.darius.scene;
 
 import android.opengl.GLES20;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -265,7 +266,7 @@ public class Scene32 implements SaccaListener, IOnAreaTouchListener {
 			SuoniSingleton.getInstance().playAperturaPorta();
 			// Centres door1 in a 480 px wide frame, 5 px to the left, then slides it one width
 			// further left while fading over 2 s. A 200 px region would go from 135 to -65.
-			float xfinale = (480 - this.mDoor1TextureRegion.getWidth()) / 2;
+			float xfinale = (MainSplashscreen2.CAMERA_WIDTH - this.mDoor1TextureRegion.getWidth()) / 2;
 			xfinale -= 5;
 			door1.registerEntityModifier(new ParallelEntityModifier(new MoveXModifier(2f, xfinale, xfinale
 					- this.mDoor1TextureRegion.getWidth()), new AlphaModifier(2f, 1f, 0f)));
