@@ -1,6 +1,7 @@
 package com.vallalor.darius.scene;
 
 import android.hardware.SensorManager;
+import android.opengl.GLES20;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -159,7 +160,7 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
 			}
 		};
 		// Standard alpha blending (GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA).
-		door1.setBlendFunction(770, 771);
+		door1.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(door1);
 		door1.setZIndex(2);
 
@@ -293,7 +294,7 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
 				return false;
 			}
 		};
-		door2.setBlendFunction(770, 771);
+		door2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		door2.setZIndex(1);
 		scene.attachChild(door2);
 

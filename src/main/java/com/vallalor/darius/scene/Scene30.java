@@ -1,5 +1,7 @@
 package com.vallalor.darius.scene;
 
+import android.opengl.GLES20;
+
 import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.ParticlesSingleton;
 import com.vallalor.darius.common.SaccaListener;
@@ -139,7 +141,7 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 		door1TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mDoor1TextureAtlas, SceneManager.core,"door1.png", 0, 0);
 		mDoor1TextureAtlas.load();
 		door1 = new Sprite(70, 98, door1TR, SceneManager.core.getVertexBufferObjectManager());
-		door1.setBlendFunction(770, 771);
+		door1.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(door1);
 		scene.registerTouchArea(door1);
 		door1.setZIndex(5);
@@ -185,7 +187,7 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 			
 			// The index is read back in checkOK to pick the matching entries in each array.
 			keys[i].setUserData((Integer) i);
-			keys[i].setBlendFunction(770, 771);		
+			keys[i].setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);		
 			keys[i].setZIndex(9);
 			// This value is the one that takes effect: keys draw above door1 (5).
 			keys[i].setZIndex(11);
@@ -199,7 +201,7 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 		mdoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mdoor2TA, SceneManager.core, "freccia.png", 0, 0);
 		mdoor2TA.load();
 		door2 = new Sprite(210, 180, mdoor2TR, SceneManager.core.getVertexBufferObjectManager());
-		door2.setBlendFunction(770, 771);
+		door2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 	
 		door2.setZIndex(4);
 		// Hidden and not a touch area until the door opens.
