@@ -1,5 +1,6 @@
 package com.vallalor.darius.scene;
 
+import android.hardware.SensorManager;
 import android.opengl.GLES20;
 
 import com.badlogic.gdx.math.Vector2;
@@ -180,7 +181,7 @@ public class Scene29 implements IAccelerationListener, SaccaListener {
 
 		// Gravity starts straight down; once the accelerometer is enabled, onAccelerationChanged
 		// replaces it with the device tilt.
-		mPhysicsWorld = new PhysicsWorld(new Vector2(0, 9.80665f), false);
+		mPhysicsWorld = new PhysicsWorld(new Vector2(0, SensorManager.GRAVITY_EARTH), false);
 
 		VertexBufferObjectManager vertexBufferObjectManager = SceneManager.core
 				.getVertexBufferObjectManager();
