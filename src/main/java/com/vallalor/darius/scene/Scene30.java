@@ -53,7 +53,7 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 
 	private static int NUM_SCENA = 30;
 	/**
-	 * Sizes keys. situazione, keyTA, keyTR and the coordinate arrays use a literal 4 and must stay
+	 * Sizes keys, situazione, keyTA and keyTR. The coordinate arrays use a literal 4 and must stay
 	 * the same length.
 	 */
 	private static int NUMERO_ELEMENTI = 4;
@@ -70,7 +70,7 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 	Sprite[] keys = new Sprite[NUMERO_ELEMENTI];
 	
 	
-	boolean[] situazione = new boolean[4];
+	boolean[] situazione = new boolean[NUMERO_ELEMENTI];
 	/**
 	 * Target centre for each key, indexed by key number.
 	 */
@@ -90,8 +90,8 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 	// required door rotation per key, in steps of 45 degrees
 	int[] rotazioneCorretta = { 1,7,3,5 };
 	
-	BitmapTextureAtlas[] keyTA = new BitmapTextureAtlas[4];
-	ITextureRegion[] keyTR = new ITextureRegion[4];
+	BitmapTextureAtlas[] keyTA = new BitmapTextureAtlas[NUMERO_ELEMENTI];
+	ITextureRegion[] keyTR = new ITextureRegion[NUMERO_ELEMENTI];
 	private Sprite door1;
 	private BitmapTextureAtlas mdoor2TA;
 	private ITextureRegion mdoor2TR;
