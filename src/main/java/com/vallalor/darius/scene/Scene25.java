@@ -1,6 +1,7 @@
 package com.vallalor.darius.scene;
 
 import android.hardware.SensorManager;
+import android.opengl.GLES20;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -10,6 +11,7 @@ import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Manifold;
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.PhysicsEditorLoader;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
@@ -48,7 +50,7 @@ import org.andengine.util.adt.io.in.IInputStreamOpener;
 
 public class Scene25 implements IAccelerationListener, SaccaListener {
 	private static int NUM_SCENA = 25;
-	Body body;
+	Body pallaBody;
 	Contact c1;
 	boolean finito=false;
 	private Scene scene;
@@ -144,7 +146,7 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
 						// Slides the door left by its own width over 2 seconds, starting from a
 						// horizontally centred position and not from its placed x of 65. With a
 						// width of 200, it moves from 135 to -65.
-						float tempX =(480-mDoor1TextureRegion.getWidth())/2-5;
+						float tempX =(MainSplashscreen2.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2-5;
 						this.registerEntityModifier(new MoveXModifier(2,tempX,tempX-mDoor1TextureRegion.getWidth() ));
 						// The touch moves to door2, so door1 cannot be opened a second time.
 						scene.registerTouchArea(door2);
@@ -158,7 +160,7 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
 			}
 		};
 		// Standard alpha blending (GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA).
-		door1.setBlendFunction(770, 771);
+		door1.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(door1);
 		door1.setZIndex(2);
 
@@ -197,15 +199,15 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
 			if( i==4 ) ostacoli[i].setCurrentTileIndex(1);
 			// Kinematic, so the ball cannot push the obstacles. They move only by the angular
 			// velocity set in setRotazione.
-			final Body treeBody = PhysicsFactory.createBoxBody(mPhysicsWorld, ostacoli[i], BodyType.KinematicBody, wallFixtureDef);
-			ostacoliBody[i]=treeBody;
+			final Body ostacoloBody = PhysicsFactory.createBoxBody(mPhysicsWorld, ostacoli[i], BodyType.KinematicBody, wallFixtureDef);
+			ostacoliBody[i]=ostacoloBody;
 			// Start at 3 so setRotazione leaves the obstacle stopped and stores state 0. During
 			// this loop every state read is 0, so the solution check cannot pass at load.
 			rotazione[i]=3;
-			setRotazione(treeBody,i);
+			setRotazione(ostacoloBody,i);
 			ostacoli[i].setZIndex(5);
 			scene.attachChild(ostacoli[i]);		
-			mPhysicsWorld.registerPhysicsConnector(new PhysicsConnector(ostacoli[i], treeBody, true, true));
+			mPhysicsWorld.registerPhysicsConnector(new PhysicsConnector(ostacoli[i], ostacoloBody, true, true));
 		}
 
 
@@ -257,7 +259,7 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		body=loader2.getBodies().get(0);
+		pallaBody=loader2.getBodies().get(0);
 		palla.setZIndex(5);
 		// The ball is attached after this sort. The sort after door2 is attached puts it in z
 		// order.
@@ -292,7 +294,7 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
 				return false;
 			}
 		};
-		door2.setBlendFunction(770, 771);
+		door2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		door2.setZIndex(1);
 		scene.attachChild(door2);
 
@@ -384,25 +386,25 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
 	 * backwards, 3 stops. The stored value is advanced after use, so it always names the next
 	 * state, not the applied one. Starting from 3, the first call stops the body and stores 0.
 	 */
-	private void setRotazione(final Body treeBody,int i) {
+	private void setRotazione(final Body ostacoloBody,int i) {
 		
 		
 		switch( rotazione[i]) {
 		case 0:
 			//  vedo di piglio
-			treeBody.setAngularVelocity(velocitaRotazione);
+			ostacoloBody.setAngularVelocity(velocitaRotazione);
 			break;
 		case 1:
 			//  fermo
-			treeBody.setAngularVelocity(0);
+			ostacoloBody.setAngularVelocity(0);
 			break;
 		case 2:
 			//  di sguincio
-			treeBody.setAngularVelocity(-velocitaRotazione);	
+			ostacoloBody.setAngularVelocity(-velocitaRotazione);	
 			break;
 		case 3:
 			//  fermo
-			treeBody.setAngularVelocity(0);
+			ostacoloBody.setAngularVelocity(0);
 			break;
 			default:
 				break;

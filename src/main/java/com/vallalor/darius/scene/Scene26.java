@@ -1,5 +1,6 @@
 package com.vallalor.darius.scene;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -47,8 +48,8 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener  {
 	private BitmapTextureAtlas mDoor1TextureAtlas;
 	private ITextureRegion mDoor1TextureRegion;
 
-	private BitmapTextureAtlas ostacoliTA;
-	TiledTextureRegion ostacoliTR;
+	private BitmapTextureAtlas paroleTA;
+	TiledTextureRegion paroleTR;
 
 	private Sprite door2;
 	private BitmapTextureAtlas mdoor2TA;
@@ -123,7 +124,7 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener  {
 					SuoniSingleton.getInstance().playAperturaPorta();
     				// This moves the door left by its own width over 2 seconds, starting from a
     				// point 5 px left of the centre of a 480 px wide screen.
-    				float x=(480f-mDoor1TextureRegion.getWidth())/2-5f;
+    				float x=(MainSplashscreen2.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2-5f;
     				this.registerEntityModifier(new MoveXModifier(2.0f, x, x-mDoor1TextureRegion.getWidth()));  
     				// door2 becomes tappable only once door1 has moved, and door1 then stops
     				// taking taps.
@@ -142,13 +143,13 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener  {
 
 		
 		
-		ostacoliTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 64, TextureOptions.BILINEAR);
-		ostacoliTR = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(this.ostacoliTA, SceneManager.core, "g.png", 0, 0,5,1);
-		ostacoliTA.load();
+		paroleTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 64, TextureOptions.BILINEAR);
+		paroleTR = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(this.paroleTA, SceneManager.core, "g.png", 0, 0,5,1);
+		paroleTA.load();
 		
 		for(int i=0;i<parole.length;i++){
 			situazioneAttuale[i]=i;
-			parole[i]= new AnimatedSprite(xPosizioni[i], yPosizioni[i], ostacoliTR, SceneManager.core.getVertexBufferObjectManager());
+			parole[i]= new AnimatedSprite(xPosizioni[i], yPosizioni[i], paroleTR, SceneManager.core.getVertexBufferObjectManager());
 			// The starting tile frames are 4,2,0,1,3, so the tiles are not in order at the start.
 			if(i==0) parole[i].setCurrentTileIndex(4);
 			if(i==1) parole[i].setCurrentTileIndex(2);
@@ -202,7 +203,7 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener  {
 		if(!scene.isDisposed()) scene.dispose(); 		
 		mBackgroundTextureRegion.getTexture().unload();
 		mDoor1TextureAtlas.unload();
-		ostacoliTA.unload();
+		paroleTA.unload();
 		mdoor2TA.unload();
 	}
 	

@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Manifold;
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.ParticlesSingleton;
 import com.vallalor.darius.common.PhysicsEditorLoader;
 import com.vallalor.darius.common.SaccaListener;
@@ -105,7 +106,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 	 */
 	int inserito[] = new int[5];
 	private BitmapTextureAtlas armTA;
-	private ITextureRegion aerTR;
+	private ITextureRegion armTR;
 	/**
 	 * The hole index each object must end up in. For example, objects 3 and 4 both belong in hole
 	 * 2.
@@ -154,8 +155,8 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 						mPhysicsWorld,nomeFile[i]+".xml",
 						oggetti[i], true, true);
 
-				((Body) loader.getBodies().get(0)).applyAngularImpulse(1.5f, true);
-				((Body) loader.getBodies().get(0)).applyForce(0, forze[i],
+				loader.getBodies().get(0).applyAngularImpulse(1.5f, true);
+				loader.getBodies().get(0).applyForce(0, forze[i],
 						posizioneX[i], posizioneY[i], true);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -217,7 +218,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 						SuoniSingleton.getInstance().playAperturaPorta();
 						// The door slides left by its own width, starting just left of the centre
 						// of the 480-wide screen.
-						float x = (480 - mDoor1TextureRegion
+						float x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion
 								.getWidth()) / 2- 5;
 						this.registerEntityModifier(new MoveXModifier(2, x,
 								x - mDoor1TextureRegion.getWidth()));
@@ -283,7 +284,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 		
 		armTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(),
 				128, 128, TextureOptions.BILINEAR);
-		aerTR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(armTA,
+		armTR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(armTA,
 				SceneManager.core, "armature.png", 0, 0);
 		armTA.load();
 
@@ -300,7 +301,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 			}
 			if (i == 2) {
 				buche[2] = new Sprite(x1 + xBuche[i], y1 + yBuche[i],
-						aerTR, SceneManager.core
+						armTR, SceneManager.core
 								.getVertexBufferObjectManager());
 			}
 			if (i == 3) {
@@ -387,7 +388,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 							.findBodyByShape(oggetti[y])) {
 
 						for (int i = 0; i < buche.length; i++) {
-							final int indice2 = i;
+							final int indiceBuca = i;
 							if (pContact.getFixtureB().getBody() == mPhysicsWorld
 									.getPhysicsConnectorManager()
 									.findBodyByShape(buche[i])) {
@@ -399,7 +400,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 									@Override
 									public void run() {
 										try{
-										final PhysicsConnector facePhysicsConnector = mPhysicsWorld
+										final PhysicsConnector oggettoPhysicsConnector = mPhysicsWorld
 												.getPhysicsConnectorManager()
 												.findPhysicsConnectorByShape(
 														oggetto);
@@ -407,26 +408,26 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 										// object. Later runs find no connector for it and skip the
 										// whole swallow, so they neither take the object respawned
 										// in its place nor check the puzzle again.
-										if (facePhysicsConnector != null) {
-											inserito[indice] = indice2;
+										if (oggettoPhysicsConnector != null) {
+											inserito[indice] = indiceBuca;
 											mPhysicsWorld
-													.unregisterPhysicsConnector(facePhysicsConnector);
+													.unregisterPhysicsConnector(oggettoPhysicsConnector);
 											int particleX;
 											// Holes 0 and 2 sit at x = 0, so the explosion is
 											// shifted to x = 80. Holes 1 and 3 use their own x.
-											if(indice2==0 || indice2==2){
-												particleX = xBuche[indice2]+80;
+											if(indiceBuca==0 || indiceBuca==2){
+												particleX = xBuche[indiceBuca]+80;
 											}
-											else particleX=xBuche[indice2];
+											else particleX=xBuche[indiceBuca];
 											ParticlesSingleton.getInstance()
 											.createExplosion(particleX,
-													yBuche[indice2],
-													buche[indice2]
+													yBuche[indiceBuca],
+													buche[indiceBuca]
 															.getParent(), 99);
-											mPhysicsWorld.destroyBody(facePhysicsConnector
+											mPhysicsWorld.destroyBody(oggettoPhysicsConnector
 													.getBody());
 											scene.detachChild(oggetti[indice]);
-											buche[indice2]
+											buche[indiceBuca]
 													.registerEntityModifier(new SequenceEntityModifier(
 															new ScaleModifier(
 																	0.5f,
@@ -456,7 +457,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 							.findBodyByShape(oggetti[y])) {
 
 						for (int i = 0; i < buche.length; i++) {
-							final int indice2 = i;
+							final int indiceBuca = i;
 							if (pContact.getFixtureA().getBody() == mPhysicsWorld
 									.getPhysicsConnectorManager()
 									.findBodyByShape(buche[i])) {
@@ -466,28 +467,28 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 									@Override
 									public void run() {
 										try{
-										final PhysicsConnector facePhysicsConnector = mPhysicsWorld
+										final PhysicsConnector oggettoPhysicsConnector = mPhysicsWorld
 												.getPhysicsConnectorManager()
 												.findPhysicsConnectorByShape(
 														oggetto);
-										if (facePhysicsConnector != null) {
-											inserito[indice] = indice2;
+										if (oggettoPhysicsConnector != null) {
+											inserito[indice] = indiceBuca;
 											mPhysicsWorld
-													.unregisterPhysicsConnector(facePhysicsConnector);
+													.unregisterPhysicsConnector(oggettoPhysicsConnector);
 											int particleX;
-											if(indice2==0 || indice2==2){
-												particleX = xBuche[indice2]+80;
+											if(indiceBuca==0 || indiceBuca==2){
+												particleX = xBuche[indiceBuca]+80;
 											}
-											else particleX=xBuche[indice2];
+											else particleX=xBuche[indiceBuca];
 											ParticlesSingleton.getInstance()
 											.createExplosion(particleX,
-													yBuche[indice2],
-													buche[indice2]
+													yBuche[indiceBuca],
+													buche[indiceBuca]
 															.getParent(), 99);
-											mPhysicsWorld.destroyBody(facePhysicsConnector
+											mPhysicsWorld.destroyBody(oggettoPhysicsConnector
 													.getBody());
 											scene.detachChild(oggetti[indice]);
-											buche[indice2]
+											buche[indiceBuca]
 													.registerEntityModifier(new SequenceEntityModifier(
 															new ScaleModifier(
 																	0.5f,

@@ -1,5 +1,6 @@
 package com.vallalor.darius.scene;
 
+import android.hardware.SensorManager;
 import android.opengl.GLES20;
 
 import com.badlogic.gdx.math.Vector2;
@@ -10,6 +11,7 @@ import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Manifold;
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.PhysicsEditorLoader;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
@@ -144,7 +146,7 @@ public class Scene29 implements IAccelerationListener, SaccaListener {
 						// Slides the door left by its own width from a fixed start. For example, a
 						// 200-px-wide region gives x = (480 - 200) / 2 - 5 = 135, and the door
 						// moves to -65.
-						float x = (480 - mDoor1TextureRegion
+						float x = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion
 								.getWidth()) / 2 - 5;
 						registerEntityModifier(new MoveXModifier(2, x, x
 								- mDoor1TextureRegion.getWidth()));
@@ -179,7 +181,7 @@ public class Scene29 implements IAccelerationListener, SaccaListener {
 
 		// Gravity starts straight down; once the accelerometer is enabled, onAccelerationChanged
 		// replaces it with the device tilt.
-		mPhysicsWorld = new PhysicsWorld(new Vector2(0, 9.80665f), false);
+		mPhysicsWorld = new PhysicsWorld(new Vector2(0, SensorManager.GRAVITY_EARTH), false);
 
 		VertexBufferObjectManager vertexBufferObjectManager = SceneManager.core
 				.getVertexBufferObjectManager();

@@ -1,5 +1,8 @@
 package com.vallalor.darius.scene;
 
+import android.opengl.GLES20;
+
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.ParticlesSingleton;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
@@ -50,7 +53,7 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 
 	private static int NUM_SCENA = 30;
 	/**
-	 * Sizes keys. situazione, keyTA, keyTR and the coordinate arrays use a literal 4 and must stay
+	 * Sizes keys, situazione, keyTA and keyTR. The coordinate arrays use a literal 4 and must stay
 	 * the same length.
 	 */
 	private static int NUMERO_ELEMENTI = 4;
@@ -67,7 +70,7 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 	Sprite[] keys = new Sprite[NUMERO_ELEMENTI];
 	
 	
-	boolean[] situazione = new boolean[4];
+	boolean[] situazione = new boolean[NUMERO_ELEMENTI];
 	/**
 	 * Target centre for each key, indexed by key number.
 	 */
@@ -87,8 +90,8 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 	// required door rotation per key, in steps of 45 degrees
 	int[] rotazioneCorretta = { 1,7,3,5 };
 	
-	BitmapTextureAtlas[] keyTA = new BitmapTextureAtlas[4];
-	ITextureRegion[] keyTR = new ITextureRegion[4];
+	BitmapTextureAtlas[] keyTA = new BitmapTextureAtlas[NUMERO_ELEMENTI];
+	ITextureRegion[] keyTR = new ITextureRegion[NUMERO_ELEMENTI];
 	private Sprite door1;
 	private BitmapTextureAtlas mdoor2TA;
 	private ITextureRegion mdoor2TR;
@@ -137,9 +140,8 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 		mDoor1TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 512, TextureOptions.BILINEAR);
 		door1TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mDoor1TextureAtlas, SceneManager.core,"door1.png", 0, 0);
 		mDoor1TextureAtlas.load();
-		float xPosizione = 70;
-		door1 = new Sprite(xPosizione, 98, door1TR, SceneManager.core.getVertexBufferObjectManager());
-		door1.setBlendFunction(770, 771);
+		door1 = new Sprite(70, 98, door1TR, SceneManager.core.getVertexBufferObjectManager());
+		door1.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(door1);
 		scene.registerTouchArea(door1);
 		door1.setZIndex(5);
@@ -185,7 +187,7 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 			
 			// The index is read back in checkOK to pick the matching entries in each array.
 			keys[i].setUserData((Integer) i);
-			keys[i].setBlendFunction(770, 771);		
+			keys[i].setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);		
 			keys[i].setZIndex(9);
 			// This value is the one that takes effect: keys draw above door1 (5).
 			keys[i].setZIndex(11);
@@ -199,7 +201,7 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 		mdoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mdoor2TA, SceneManager.core, "freccia.png", 0, 0);
 		mdoor2TA.load();
 		door2 = new Sprite(210, 180, mdoor2TR, SceneManager.core.getVertexBufferObjectManager());
-		door2.setBlendFunction(770, 771);
+		door2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 	
 		door2.setZIndex(4);
 		// Hidden and not a touch area until the door opens.
@@ -254,7 +256,7 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 				Utility.setNextLevel(NUM_SCENA);
 				// For a door 200 px wide, x = 135, and the door slides to -65 while fading over 2
 				// s.
-				float x = (480 - door1TR.getWidth())/2 - 5;
+				float x = (MainSplashscreen2.CAMERA_WIDTH - door1TR.getWidth())/2 - 5;
 				door1.registerEntityModifier(new ParallelEntityModifier(new FadeOutModifier(2),
 								 new MoveXModifier(2,x , x-door1TR.getWidth() )));
 				door2.setVisible(true);

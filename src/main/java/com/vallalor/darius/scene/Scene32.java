@@ -2,6 +2,7 @@ package com.vallalor.darius.scene;
 
 import android.opengl.GLES20;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -209,7 +210,6 @@ public class Scene32 implements SaccaListener, IOnAreaTouchListener {
 	}
 
 	private void ruota(final int numeroPezzo) {
-		final int indice = numeroPezzo;
 		int rotazioneDa = posizione[numeroPezzo] % 4;
 		int rotazioneA = (posizione[numeroPezzo] + 1) % 4;
 		oggetti[numeroPezzo].setZIndex(2);
@@ -228,7 +228,7 @@ public class Scene32 implements SaccaListener, IOnAreaTouchListener {
 
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-				oggetti[indice].registerEntityModifier(new ScaleModifier(0.2f, 1.2f, 1f));
+				oggetti[numeroPezzo].registerEntityModifier(new ScaleModifier(0.2f, 1.2f, 1f));
 
 			}
 		}, new ScaleModifier(0.5f, 1f, 1.2f), new RotationModifier(0.5f, rotazioneDa * 90, rotazioneA * 90)));
@@ -266,7 +266,7 @@ public class Scene32 implements SaccaListener, IOnAreaTouchListener {
 			SuoniSingleton.getInstance().playAperturaPorta();
 			// Centres door1 in a 480 px wide frame, 5 px to the left, then slides it one width
 			// further left while fading over 2 s. A 200 px region would go from 135 to -65.
-			float xfinale = (480 - this.mDoor1TextureRegion.getWidth()) / 2;
+			float xfinale = (MainSplashscreen2.CAMERA_WIDTH - this.mDoor1TextureRegion.getWidth()) / 2;
 			xfinale -= 5;
 			door1.registerEntityModifier(new ParallelEntityModifier(new MoveXModifier(2f, xfinale, xfinale
 					- this.mDoor1TextureRegion.getWidth()), new AlphaModifier(2f, 1f, 0f)));
@@ -308,14 +308,14 @@ public class Scene32 implements SaccaListener, IOnAreaTouchListener {
 	 */
 	private int trovaTessera(int numeroPezzo) {
 		int j;
-		int x = -1;
+		int casella = -1;
 		for (j = 0; j < posizione.length; j++) {
 			if (posizione[j] == numeroPezzo) {
-				x = j;
+				casella = j;
 				break;
 			}
 		}
-		return x;
+		return casella;
 	}
 
 	/**
