@@ -1,5 +1,6 @@
 package com.vallalor.darius.scene;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -550,7 +551,7 @@ public class Scene34 implements SaccaListener, IOnAreaTouchListener {
 
 			// This is the start x for the slide. door1 then moves left by its own width while
 			// fading out over 2 seconds.
-			final float x = ((480f - mDoor1TextureRegion.getWidth()) / 2) - 5;
+			final float x = ((MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2) - 5;
 			
 			door1.registerEntityModifier(new ParallelEntityModifier(
 					new FadeOutModifier(2),

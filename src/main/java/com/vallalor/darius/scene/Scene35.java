@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.quavetia.camille.irelia.MainSplashscreen2;
 import com.vallalor.darius.common.SaccaListener;
 import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.SceneManager;
@@ -273,7 +274,7 @@ public class Scene35 implements SaccaListener, IOnAreaTouchListener  {
 				// Centers the door on a 480-wide screen, shifted 5 to the left. A 320-wide region
 				// gives (480-320)/2-5 = 75, the x door1 is created at. The door then slides left
 				// by its own width while fading over 2 seconds.
-				final float finalX = (480 - mDoor1TextureRegion.getWidth())/2-5;
+				final float finalX = (MainSplashscreen2.CAMERA_WIDTH - mDoor1TextureRegion.getWidth())/2-5;
 				door1.registerEntityModifier(new ParallelEntityModifier(
 						new FadeOutModifier(2), 
 						new MoveXModifier(2, finalX, finalX-mDoor1TextureRegion.getWidth())));
