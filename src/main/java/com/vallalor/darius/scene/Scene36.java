@@ -131,9 +131,9 @@ public class Scene36 implements SaccaListener, IOnAreaTouchListener  {
 	    	background.load();
 	    	mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(background);
 	    	
-    		Sprite bgBottone = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
-    		scene.attachChild(bgBottone);
-    		bgBottone.setZIndex(1);
+    		Sprite backgroundSprite = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
+    		scene.attachChild(backgroundSprite);
+    		backgroundSprite.setZIndex(1);
 	    }catch(IOException e){
 	       e.printStackTrace();
 	    }
