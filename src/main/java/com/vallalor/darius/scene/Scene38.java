@@ -230,7 +230,7 @@ public class Scene38 implements SaccaListener, IOnAreaTouchListener {
 	/**
 	 * Advances piece i one step, wrapping 7 back to 0 through the modulo 8.
 	 */
-	private void ruouta(int i) {
+	private void ruota(int i) {
 		
 		
 		SuoniSingleton.getInstance().playRuota2();
@@ -281,7 +281,7 @@ public class Scene38 implements SaccaListener, IOnAreaTouchListener {
 			// Every piece tap re-checks the solution, since only taps change the state.
 			for (int i = 0; i<elementi.length; i++) {
 				if(pTouchArea == elementi[i])	{
-					ruouta(i);
+					ruota(i);
 					checkFinito();
 					return true;
 				}
