@@ -272,7 +272,7 @@ private void init()
 		int somma1=0;int somma2=0;
 	     for(int i=0;i<elementi.length;i++)
 	      {
-	       switch(checkElenentoInserito(i))
+	       switch(checkElementoInserito(i))
 	    	  {
 	    	  case -1 : return;
 	    	  case 0 : somma1 += valoreElementi[i];break;
@@ -301,7 +301,7 @@ private void init()
 	     }       	       	            	
 	}
 	
-	private int checkElenentoInserito(int elemento)
+	private int checkElementoInserito(int elemento)
 	 {
 	  int risultato = -1;
 	  float x = elementi[elemento].getX();
