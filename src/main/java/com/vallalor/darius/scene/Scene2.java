@@ -38,12 +38,12 @@ public class Scene2 implements IOnAreaTouchListener, IOnSceneTouchListener,
 	
 	// SPRITE
 	private Sprite door2, leo, anello;
-	private Sprite doorSinistra,doorDestra;
+	private Sprite doors,doorr;
 	
 	// TEXTURE REGION
 	private ITextureRegion mBackgroundTextureRegion,mDoor1TextureRegion,mDoor2TextureRegion,mLeoTextureRegion, mAnelloTextureRegion;
-	private ITextureRegion doorDestraTR;
-	private BitmapTextureAtlas mDoor1TextureAtlas,doorDestraTA, mDoor2TextureAtlas, mLeoTextureAtlas,mAnelloTextureAtlas;
+	private ITextureRegion doorrTR;
+	private BitmapTextureAtlas mDoor1TextureAtlas,doorrTA, mDoor2TextureAtlas, mLeoTextureAtlas,mAnelloTextureAtlas;
 	
 	// SCENE
 	private Scene scene;
@@ -106,32 +106,32 @@ public class Scene2 implements IOnAreaTouchListener, IOnSceneTouchListener,
 		mDoor1TextureAtlas.load();
 		
 		
-		doorDestraTA = new BitmapTextureAtlas(
+		doorrTA = new BitmapTextureAtlas(
 				SceneManager.core.getTextureManager(), 128, 512,
 				TextureOptions.BILINEAR);
-		doorDestraTR = BitmapTextureAtlasTextureRegionFactory
-				.createFromAsset(doorDestraTA, SceneManager.core,
+		doorrTR = BitmapTextureAtlasTextureRegionFactory
+				.createFromAsset(doorrTA, SceneManager.core,
 						"doorr.png", 0, 0);
 		
-		doorDestraTA.load();
+		doorrTA.load();
 		
-		doorSinistra = new Sprite(150, 215,mDoor1TextureRegion,
+		doors = new Sprite(150, 215,mDoor1TextureRegion,
 				SceneManager.core.getVertexBufferObjectManager());
 		 
 		// Standard alpha blending, so the transparent parts of the door images show what is behind
 		// them.
-		doorSinistra.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-		scene.attachChild(doorSinistra);
-		scene.registerTouchArea(doorSinistra);
-		doorSinistra.setZIndex(2);
+		doors.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+		scene.attachChild(doors);
+		scene.registerTouchArea(doors);
+		doors.setZIndex(2);
 		
-		doorDestra = new Sprite(250, 215,doorDestraTR,
+		doorr = new Sprite(250, 215,doorrTR,
 				SceneManager.core.getVertexBufferObjectManager());
 		 
-		doorDestra.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-		scene.attachChild(doorDestra);
-		scene.registerTouchArea(doorDestra);
-		doorDestra.setZIndex(2);
+		doorr.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+		scene.attachChild(doorr);
+		scene.registerTouchArea(doorr);
+		doorr.setZIndex(2);
 		
 		// ANELLO
 		mAnelloTextureAtlas = new BitmapTextureAtlas(
@@ -185,8 +185,8 @@ public class Scene2 implements IOnAreaTouchListener, IOnSceneTouchListener,
 		scene.setTouchAreaBindingOnActionDownEnabled(true);
 		
 		//Calcolo la posizione del leone
-		float posizioneLeoX = (MainSplashscreen2.CAMERA_WIDTH - doorSinistra.getWidth() - 120);
-		float posizioneLeoY = (MainSplashscreen2.CAMERA_HEIGHT - doorSinistra.getHeight() - 100);
+		float posizioneLeoX = (MainSplashscreen2.CAMERA_WIDTH - doors.getWidth() - 120);
+		float posizioneLeoY = (MainSplashscreen2.CAMERA_HEIGHT - doors.getHeight() - 100);
 		
 		
 		// LEONE
@@ -257,12 +257,12 @@ public class Scene2 implements IOnAreaTouchListener, IOnSceneTouchListener,
 	@Override
 	public void unload() {
 		SceneManager.core.getEngine().unregisterUpdateHandler(collisioneHandler);
-		scene.unregisterTouchArea(doorSinistra);
-		scene.unregisterTouchArea(doorDestra);
+		scene.unregisterTouchArea(doors);
+		scene.unregisterTouchArea(doorr);
 		scene.unregisterTouchArea(door2);
 		mBackgroundTextureRegion.getTexture().unload();
 		mDoor1TextureAtlas.unload();
-		doorDestraTA.unload();
+		doorrTA.unload();
 		mAnelloTextureAtlas.unload();
 		mLeoTextureAtlas.unload();
 		mDoor2TextureAtlas.unload();
@@ -280,12 +280,12 @@ public class Scene2 implements IOnAreaTouchListener, IOnSceneTouchListener,
 		case TouchEvent.ACTION_DOWN:
 			// Both panels slide apart by the width of mDoor1TextureRegion over 2 seconds. A tap
 			// before the collision does nothing.
-			if((pTouchArea==doorSinistra || pTouchArea==doorDestra) && anelloToccato){
+			if((pTouchArea==doors || pTouchArea==doorr) && anelloToccato){
 				
-				doorSinistra.registerEntityModifier(new MoveXModifier(2, 150,
+				doors.registerEntityModifier(new MoveXModifier(2, 150,
 						150 - mDoor1TextureRegion.getWidth()));
 				
-				doorDestra.registerEntityModifier(new MoveXModifier(2, 250,
+				doorr.registerEntityModifier(new MoveXModifier(2, 250,
 						250 + mDoor1TextureRegion.getWidth()));
 				
 				leo.setVisible(false);
@@ -295,8 +295,8 @@ public class Scene2 implements IOnAreaTouchListener, IOnSceneTouchListener,
 				// tappable.
 				scene.registerTouchArea(door2);
 				
-				scene.unregisterTouchArea(doorSinistra);
-				scene.unregisterTouchArea(doorDestra);
+				scene.unregisterTouchArea(doors);
+				scene.unregisterTouchArea(doorr);
 				
 				SuoniSingleton.getInstance().playAperturaPorta();
 				return true;
@@ -326,7 +326,7 @@ public class Scene2 implements IOnAreaTouchListener, IOnSceneTouchListener,
 			// Unlocks the doors and stops further dragging.
 			anelloToccato=true;
 			float posizioneLeoX = 250f;
-			float posizioneLeoY = (MainSplashscreen2.CAMERA_HEIGHT - doorSinistra.getHeight()- POS_ELEMENTO_RISPETTO_AL_BORDO_INFERIORE);
+			float posizioneLeoY = (MainSplashscreen2.CAMERA_HEIGHT - doors.getHeight()- POS_ELEMENTO_RISPETTO_AL_BORDO_INFERIORE);
 		    anello.setPosition(posizioneLeoX, posizioneLeoY);
 		    SuoniSingleton.getInstance().playClickMetallico2();
 		    SceneManager.core.getEngine().unregisterUpdateHandler(collisioneHandler);
