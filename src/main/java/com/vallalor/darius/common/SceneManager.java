@@ -95,6 +95,19 @@ public class SceneManager {
 		}));
 	}
 
+	/**
+	 * Empties the scene on the update thread, outside the engine's walk over its children, which
+	 * the reload button's modifier runs inside. The scene is the one passed now, not whatever a
+	 * reload puts in its place before the runnable runs.
+	 */
+	public static void detachChildren(final Scene scene) {
+		core.runOnUpdateThread(new Runnable() {
+			public void run() {
+				scene.detachChildren();
+			}
+		});
+	}
+
 	public static void loadTexture(Texture texture) {
 		core.getEngine().getTextureManager().loadTexture(texture);
 	}

@@ -387,14 +387,8 @@ public class Scene20  implements IOnAreaTouchListener, SaccaListener{
     	scudoTA.unload();
     	luceTA.unload();
     	door2TA.unload();
-    	// The particle systems give their atlases back as they are detached, on the update thread
-    	// and outside the engine's walk over the children; the reload has a new scene by then.
-    	final Scene lasciata = scene;
-    	SceneManager.core.runOnUpdateThread(new Runnable() {
-    		public void run() {
-    			lasciata.detachChildren();
-    		}
-    	});
+    	// The particle systems give their atlases back as they are detached.
+    	SceneManager.detachChildren(scene);
     	// The isDisposed check keeps a second unload, for example through nextLevel, from
     	// disposing twice.
     	if(!scene.isDisposed()) scene.dispose(); // butto via la scena

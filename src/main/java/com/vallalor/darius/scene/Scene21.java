@@ -425,14 +425,8 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener{
 		}
 		mdoor2TA.unload();
 		spadaTA.unload();
-		// The particle systems give their atlases back as they are detached, on the update thread
-		// and outside the engine's walk over the children; the reload has a new scene by then.
-		final Scene lasciata = scene;
-		SceneManager.core.runOnUpdateThread(new Runnable() {
-			public void run() {
-				lasciata.detachChildren();
-			}
-		});
+		// The particle systems give their atlases back as they are detached.
+		SceneManager.detachChildren(scene);
 		// The check stops a second dispose() when unload() is reached again.
 		if (!scene.isDisposed())
 			scene.dispose();

@@ -219,14 +219,8 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 	}
 
 	public void unload() {
-		// The particle systems give their atlases back as they are detached, on the update thread
-		// and outside the engine's walk over the children; the reload has a new scene by then.
-		final Scene lasciata = scene;
-		SceneManager.core.runOnUpdateThread(new Runnable() {
-			public void run() {
-				lasciata.detachChildren();
-			}
-		});
+		// The particle systems give their atlases back as they are detached.
+		SceneManager.detachChildren(scene);
 		if (!scene.isDisposed())
 			scene.dispose();
 		mBackgroundTextureRegion.getTexture().unload();
