@@ -89,8 +89,7 @@ public class SaccaTest {
 		g.tocca(porta);
 		g.gioca(2.1);
 		assertTrue(porta.getX() < x - 100);
-		g.tocca(432, 657);
-		g.gioca(1.5);
+		g.ricarica();
 		Scene nuova = SceneManager.prossima.run();
 		assertNotSame(vecchia, nuova);
 		assertSame(nuova, g.gioco.getEngine().getScene());

@@ -90,6 +90,12 @@ public class Giocatore {
 		gioca(0.1);
 	}
 
+	/** Taps the bar's reload button and waits for the reloaded scene to be showing. */
+	public void ricarica() {
+		tocca(432, 657);
+		gioca(1.6);
+	}
+
 	/** A tap on the centre of a sprite. */
 	public void tocca(IShape s) {
 		float[] c = centro(s);

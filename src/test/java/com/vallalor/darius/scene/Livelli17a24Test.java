@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.hardware.Sensor;
 
-import com.vallalor.darius.common.SaccaSingleton;
 import com.vallalor.darius.common.ParticlesSingleton;
 import com.vallalor.darius.common.SceneManager;
 
@@ -36,7 +35,7 @@ public class Livelli17a24Test {
 	public void livello17RicaricatoIlSuggerimentoNonCorreDoppio() {
 		Giocatore g = Giocatore.entraNelLivello(17);
 		Scene17 s = (Scene17) SceneManager.prossima;
-		ricarica(g);
+		g.ricarica();
 		int prima = s.contatore;
 		g.gioca(5);
 		assertTrue("passi del suggerimento in 5 s: " + (s.contatore - prima), s.contatore - prima <= 6);
@@ -162,12 +161,6 @@ public class Livelli17a24Test {
 		g.gioca(2.1);
 		g.tocca(255, 380);
 		g.passato(24);
-	}
-
-	/** Taps the bag's reload button and lets the reloaded scene slide in. */
-	static void ricarica(Giocatore g) {
-		g.tocca((IShape) Giocatore.campo(SaccaSingleton.getInstance(), "reload"));
-		g.gioca(1.5);
 	}
 
 	/** The particle systems on the level's scene. */

@@ -28,12 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Livelli1a7Test {
 
-	/** Taps the reload button and waits for the reloaded scene to be showing. */
-	private static void ricarica(Giocatore g) {
-		g.tocca(432, 657);
-		g.gioca(1.6);
-	}
-
 	/** Tilts the device so that the engine's acceleration listener reads (ax, ay). */
 	private static void inclina(Giocatore g, float ax, float ay) {
 		g.sensore(Sensor.TYPE_ACCELEROMETER, -ax, ay, 9.8f);
@@ -114,7 +108,7 @@ public class Livelli1a7Test {
 	@Test
 	public void livello2RicaricatoSuonaUnaVolta() {
 		Giocatore g = Giocatore.entraNelLivello(2);
-		ricarica(g);
+		g.ricarica();
 		Sound click = (Sound) Giocatore.campo(SuoniSingleton.getInstance(), "clickMetallico2");
 		int prima = click.getPlayCount();
 		float[] a = Giocatore.centro((IShape) campo("anello"));
@@ -180,7 +174,7 @@ public class Livelli1a7Test {
 		g.gioca(1);
 		float prima = p1.getX() - x0;
 		inclina(g, 0, 0);
-		ricarica(g);
+		g.ricarica();
 		p1 = (Sprite) campo("palla1");
 		inclina(g, 1.5f, 0);
 		g.gioca(0.5);
@@ -200,7 +194,7 @@ public class Livelli1a7Test {
 		inclina(g, 0, 0);
 		assertTrue(p1.collidesWith(p2));
 		g.gioca(3);
-		ricarica(g);
+		g.ricarica();
 		g.gioca(8);
 		// The countdown of the first load must not unlock the doors of the reloaded scene.
 		g.tocca(238, 339);

@@ -435,8 +435,8 @@ public class Livelli25a32Test {
 	public void livello31RicaricatoDuranteIlContoNonScoppia() {
 		Giocatore g = Giocatore.entraNelLivello(31);
 		codice31(g);
-		g.tocca(432, 657);
-		g.gioca(6);
+		g.ricarica();
+		g.gioca(4.4);
 		// The reloaded level keeps its objects: the bomb of before does not go off in it.
 		assertEquals(1f, (Float) Giocatore.campo(((Scene31) SceneManager.prossima).oggetti[0], "mAlpha"), 0.01f);
 	}

@@ -50,8 +50,7 @@ public class Livelli8a12Test {
 		Giocatore g = Giocatore.entraNelLivello(8);
 		Scene vecchia = SceneManager.prossima.run();
 		int caricati = g.caricati();
-		g.tocca(432, 657);
-		g.gioca(1.5);
+		g.ricarica();
 		assertNotSame(vecchia, SceneManager.prossima.run());
 		assertSame(SceneManager.prossima.run(), g.gioco.getEngine().getScene());
 		assertEquals(caricati, g.caricati());
@@ -136,8 +135,7 @@ public class Livelli8a12Test {
 	public void livello12SiFinisceAncheDopoUnaRicaricaColLaRagnatelaTagliata() {
 		Giocatore g = Giocatore.entraNelLivello(12);
 		tagliaLaRagnatela(g);
-		g.tocca(432, 657);
-		g.gioca(1.6);
+		g.ricarica();
 		tagliaLaRagnatela(g);
 		g.tocca(250, 300);
 		g.tocca(250, 300);
