@@ -7,6 +7,7 @@ import org.andengine.entity.IEntityFactory;
 import org.andengine.entity.particle.ParticleSystem;
 import org.andengine.entity.particle.SpriteParticleSystem;
 import org.andengine.entity.particle.emitter.CircleOutlineParticleEmitter;
+import org.andengine.entity.particle.emitter.IParticleEmitter;
 import org.andengine.entity.particle.emitter.PointParticleEmitter;
 import org.andengine.entity.particle.emitter.RectangleParticleEmitter;
 import org.andengine.entity.particle.initializer.AccelerationParticleInitializer;
@@ -43,6 +44,21 @@ public class ParticlesSingleton {
 	
 	protected ParticlesSingleton() {}
 
+	/** A sprite particle system that gives its atlas back once it is detached. */
+	private static class SistemaConAtlante extends SpriteParticleSystem {
+		private final BitmapTextureAtlas atlante;
+
+		SistemaConAtlante(IParticleEmitter pEmitter, float pRateMinimum, float pRateMaximum, int pParticlesMaximum, ITextureRegion pTextureRegion, BitmapTextureAtlas pAtlante) {
+			super(pEmitter, pRateMinimum, pRateMaximum, pParticlesMaximum, pTextureRegion, SceneManager.core.getVertexBufferObjectManager());
+			atlante = pAtlante;
+		}
+
+		@Override
+		public void onDetached() {
+			atlante.unload();
+		}
+	}
+
 	/**
 	 * Lazily creates the single shared instance on first use. It holds no fields, so every caller
 	 * gets identical behaviour.
@@ -72,12 +88,7 @@ public class ParticlesSingleton {
         
         // Spawns 8 to 12 particles per second, capped at 70 alive. With a 2 s lifetime, about 24
         // are alive at 12/s, so the cap is never reached.
-        final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 8, 12, 70, mParticle2TextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
-        	@Override
-        	public void onDetached() {
-        		mParticle2TextureAtlas.unload();
-        	}
-        };
+        final SpriteParticleSystem particleSystem = new SistemaConAtlante(particleEmitter, 8, 12, 70, mParticle2TextureRegion, mParticle2TextureAtlas);
         //Fuoco
         particleSystem.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
         particleSystem.addParticleInitializer(new ColorParticleInitializer<Sprite>(0, 0.31f, 0));
@@ -110,12 +121,7 @@ public class ParticlesSingleton {
         
         // Spawns 1 to 10 particles per second, capped at 15. At 10/s with a 2 s lifetime, about 20
         // would be alive, so the cap of 15 limits it.
-        final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 1, 10, 15, mParticle2TextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
-        	@Override
-        	public void onDetached() {
-        		mParticle2TextureAtlas.unload();
-        	}
-        };
+        final SpriteParticleSystem particleSystem = new SistemaConAtlante(particleEmitter, 1, 10, 15, mParticle2TextureRegion, mParticle2TextureAtlas);
         //Fuoco
         particleSystem.addParticleInitializer(new ColorParticleInitializer<Sprite>(0, 0.31f, 0));
         particleSystem.addParticleModifier(new ColorParticleModifier<Sprite>(0, 0.5f, 1f, 0.98f, 1, 0.5f, 0.8f, 0.2f));
@@ -147,12 +153,7 @@ public class ParticlesSingleton {
         
         // Spawns 20 to 40 per second, capped at 100. At 40/s with a 4 s lifetime, 160 would be
         // alive, so the cap holds it to 100.
-        final SpriteParticleSystem fontanella = new SpriteParticleSystem(particleEmitter, 20, 40, 100, fontanellaTR, SceneManager.core.getVertexBufferObjectManager()) {
-        	@Override
-        	public void onDetached() {
-        		fontanellaTA.unload();
-        	}
-        };
+        final SpriteParticleSystem fontanella = new SistemaConAtlante(particleEmitter, 20, 40, 100, fontanellaTR, fontanellaTA);
         fontanella.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE)); // Fondamentale per infondere luce
         fontanella.addParticleInitializer(new VelocityParticleInitializer<Sprite>(-5, 5, 0, 50));
         fontanella.addParticleInitializer(new ColorParticleInitializer<Sprite>(0, 0.6f, 0.8f));
@@ -183,12 +184,7 @@ public class ParticlesSingleton {
 	    
 	    PointParticleEmitter particleEmitter = new PointParticleEmitter(x, y);
         
-        final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 8, 120, 140, mParticleTextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
-        	@Override
-        	public void onDetached() {
-        		mParticleTextureAtlas.unload();
-        	}
-        };
+        final SpriteParticleSystem particleSystem = new SistemaConAtlante(particleEmitter, 8, 120, 140, mParticleTextureRegion, mParticleTextureAtlas);
         //Fuoco
         particleSystem.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
         particleSystem.addParticleInitializer(new ColorParticleInitializer<Sprite>(0, 0.31f, 0));
@@ -222,13 +218,8 @@ public class ParticlesSingleton {
 
 	    // Spawns 10 to 30 per second, capped at 30. At 30/s with a 1.5 s lifetime, 45 would be
 	    // alive, so the cap limits it.
-	    final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 10, 30, 30,
-	        mParticleTextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
-	    	@Override
-	    	public void onDetached() {
-	    		mParticleTextureAtlas.unload();
-	    	}
-	    };
+	    final SpriteParticleSystem particleSystem = new SistemaConAtlante(particleEmitter, 10, 30, 30,
+	        mParticleTextureRegion, mParticleTextureAtlas);
 	    particleSystem.addParticleInitializer(new VelocityParticleInitializer<Sprite>(-50,50,-50,50));
 	    particleSystem.addParticleModifier(new ScaleParticleModifier<Sprite>(0,5,1,0.1f));
 	    // Alpha falls from 0.5 toward 0 over 2 s, but particles expire at 1.5 s with alpha 0.5 ×
@@ -353,13 +344,8 @@ public class ParticlesSingleton {
 	    final SpriteParticleSystem particleSystem1;
 	    // Spawns 8 to 40 per second, capped at 50. At 40/s with a 4 s lifetime, 160 would be
 	    // alive, so the cap holds it to 50.
-	    particleSystem1 = new SpriteParticleSystem(particleEmitter, 8, 40, 50,
-	     mPart1TextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
-	    	@Override
-	    	public void onDetached() {
-	    		mPart1TextureAtlas.unload();
-	    	}
-	    };
+	    particleSystem1 = new SistemaConAtlante(particleEmitter, 8, 40, 50,
+	     mPart1TextureRegion, mPart1TextureAtlas);
 	    particleSystem1.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
 	    particleSystem1.addParticleInitializer(new ColorParticleInitializer<Sprite>(1,1,1));
 	    particleSystem1.addParticleInitializer(new VelocityParticleInitializer<Sprite>(0, 20, 60, -100));
@@ -394,13 +380,8 @@ public class ParticlesSingleton {
 		PointParticleEmitter particleEmitter = new PointParticleEmitter(posX, posY);
 
 	    final SpriteParticleSystem particleSystem1;
-	    particleSystem1 = new SpriteParticleSystem(particleEmitter, min, max, pmax,
-	        mPart1TextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
-	    	@Override
-	    	public void onDetached() {
-	    		mPart1TextureAtlas.unload();
-	    	}
-	    };
+	    particleSystem1 = new SistemaConAtlante(particleEmitter, min, max, pmax,
+	        mPart1TextureRegion, mPart1TextureAtlas);
 
 	    particleSystem1.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
 	    particleSystem1.addParticleInitializer(new ColorParticleInitializer<Sprite>(1,1,1));
@@ -438,12 +419,7 @@ public class ParticlesSingleton {
 		
 		// Particles spawn on the outline of a circle of pRadius. At up to 50 per second for the 2
 		// s before removal, at most 100 exist, under the cap of 160.
-		final SpriteParticleSystem particleSystem = new SpriteParticleSystem(new CircleOutlineParticleEmitter(pCenterX,pCenterY,pRadius), 1,50,160, mPart1TextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
-			@Override
-			public void onDetached() {
-				mPart1TextureAtlas.unload();
-			}
-		};
+		final SpriteParticleSystem particleSystem = new SistemaConAtlante(new CircleOutlineParticleEmitter(pCenterX,pCenterY,pRadius), 1,50,160, mPart1TextureRegion, mPart1TextureAtlas);
 	    
 	    particleSystem.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
 	    particleSystem.addParticleInitializer(new ColorParticleInitializer<Sprite>(0.8039216f,0.84313726f,0.88235295f));
@@ -543,12 +519,7 @@ public class ParticlesSingleton {
             }
         }));
 	    
-	    final SpriteParticleSystem particleSystem3 = new SpriteParticleSystem(new PointParticleEmitter(430,30), 8,12,200, mPart1TextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
-	    	@Override
-	    	public void onDetached() {
-	    		mPart1TextureAtlas.unload();
-	    	}
-	    };
+	    final SpriteParticleSystem particleSystem3 = new SistemaConAtlante(new PointParticleEmitter(430,30), 8,12,200, mPart1TextureRegion, mPart1TextureAtlas);
 
 	    particleSystem3.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
 	    particleSystem3.addParticleInitializer(new VelocityParticleInitializer<Sprite>(-35,-45,0, 10));
